@@ -1,0 +1,36 @@
+package com.raltetec.globalcard.apigw.entity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public class DialectInfoConvert {
+    public Object convertToDatabaseValue(Object entityProperty) {
+        return convertToDatabaseValue((List<DialectInfo>) entityProperty);
+    }
+
+    public String convertToDatabaseValue(List<DialectInfo> entityProperty) {
+        if (entityProperty == null || entityProperty.size() == 0) {
+            return null;
+        } else {
+            Gson gson = new Gson();
+            String json = gson.toJson(entityProperty);
+            return json;
+        }
+    }
+
+    public Object convertToEntityProperty(Object databaseValue) {
+        return convertToEntityProperty((String) databaseValue);
+    }
+
+    public List<DialectInfo> convertToEntityProperty(String databaseValue) {
+        if (databaseValue == null) {
+            return null;
+        } else {
+            Gson gson = new Gson();
+            return gson.fromJson(databaseValue, new TypeToken<List<DialectInfo>>() {
+            }.getType());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltetec.globalcard.apigw.requestentity;
+
+/**
+ * Has no fields, so an instance carries no data.
+ */
+public class ForgotPwdInput {
+}

@@ -1,0 +1,139 @@
+package com.raltetec.globalcard.moudle.setting.activity.meal.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.entity.DialectInfo;
+import com.raltetec.globalcard.apigw.entity.LangInfo;
+import com.raltetec.globalcard.apigw.entity.UserDateBundle;
+import com.raltetec.globalcard.util.LocaleUtils;
+import com.raltetec.globalcard.util.StringUtils;
+import com.raltetec.globalcard.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for used bundles. Each row shows the name and description for the current locale,
+ * the used count and a buy button.
+ */
+public class UsedBundleAdapter extends BaseAdapter {
+    private List<UserDateBundle> bundles;
+    private Context context;
+    private BundleBuyListener listener;
+
+    public UsedBundleAdapter(Context context,BundleBuyListener listener){
+        this.context = context;
+        this.listener = listener;
+        bundles = new ArrayList<>();
+    }
+
+    /**
+     * Stores the given list itself rather than a copy, and appendBundles later adds to it. The
+     * list must not be null.
+     */
+    public void setBundles(List<UserDateBundle> bundles){
+        this.bundles = bundles;
+        System.out.println("size=" + bundles.size());
+        notifyDataSetChanged();
+    }
+
+    public void appendBundles(List<UserDateBundle> bundles){
+        if(this.bundles != null){
+            this.bundles.addAll(bundles);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return bundles == null ? 0 : bundles.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return bundles.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+    public class ViewHolder{
+        TextView nameText;
+        TextView introText;
+        TextView countText;
+        Button buyButton;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder = null;
+        if(view == null){
+            holder = new ViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_used,null);
+            holder.nameText = (TextView) view.findViewById(R.id.adpter_used_name);
+            holder.introText = (TextView) view.findViewById(R.id.adpter_used_intro);
+            holder.countText = (TextView) view.findViewById(R.id.adpter_used_count);
+            holder.buyButton = (Button) view.findViewById(R.id.adpter_used_buyBtn);
+            view.setTag(holder);
+        }else {
+            holder = (ViewHolder)view.getTag();
+        }
+
+        final UserDateBundle bundle = bundles.get(i);
+        List<DialectInfo> names = bundle.name;
+        List<DialectInfo> intros= bundle.bundleDesc;
+        LangInfo l = new LangInfo(LocaleUtils.getLocaleCountry(context));
+        DialectInfo localLangInfo = new DialectInfo(l);
+        // The used count is totalAmount minus remainAmount: 5 in total with 2 remaining shows
+        // 'x3'.
+        int c = bundle.totalAmount - bundle.remainAmount;
+        String count = "" + c;
+        holder.countText.setText("x" + count);
+
+        // Looks up the current locale country through DialectInfo equality. A description with the
+        // <link> marker goes through Utils.bindAreaLink.
+        int intorI = intros.indexOf(localLangInfo);
+        if(intorI > -1) {
+            DialectInfo intor = intros.get(intorI);
+            if(StringUtils.isNotEmpty(intor.value) && (intor.value.indexOf("<link>") >= 0)) {
+                Utils.bindAreaLink(context,intor.value,holder.introText,true);
+            }else {
+                holder.introText.setText(intor.value);
+            }
+        }else {
+            // With no locale match the first entry is used, so bundleDesc and name must both be
+            // non-empty.
+            DialectInfo intor = intros.get(0);
+            holder.introText.setText(intor.value);
+        }
+
+        int langI = names.indexOf(localLangInfo);
+
+        if(langI > -1){
+            DialectInfo name = names.get(langI);
+            holder.nameText.setText(name.value);
+        }else {
+            DialectInfo name = names.get(0);
+            holder.nameText.setText(name.value);
+        }
+
+        // The buy click is wired only when a name for the current locale was found.
+        if(bundle != null && langI > -1){
+            holder.buyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onBuyClick(bundle);
+                }
+            });
+        }
+        return view;
+    }
+}

@@ -1,0 +1,128 @@
+package com.raltetec.globalcard.moudle.setting.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fragments are found again by the tag "android:switcher:<container id>:<item id>"; container 5 at
+ * position 2 gives "android:switcher:5:2". FragmentMarker fragments wait in items until
+ * restoreFragment adds them.
+ */
+public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction currentTransaction = null;
+
+    public CachingFragmentPagerAdapter(FragmentManager fm) {
+        fragmentManager = fm;
+    }
+
+    /** Fragments of this type are only cached when created, not added to the container. */
+    public interface FragmentMarker {
+    }
+
+    /**
+     * Item id equals position, so overriding this changes every tag and earlier fragments are no
+     * longer found.
+     */
+    public long getItemId(int root) {
+        return root;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int root) {
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.a();
+        }
+        long itemId = getItemId(root);
+        String tag = makeFragmentTag(container.getId(), itemId);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            currentTransaction.e(fragment);
+        } else {
+            fragment = (Fragment) createItem(container, root);
+            // Marker fragments stay only in items and do not go into the transaction here.
+            if (fragment instanceof FragmentMarker) {
+                items.put(root, fragment);
+            } else {
+                currentTransaction.a(container.getId(), fragment, tag);
+            }
+        }
+        if (fragment != getCurrentItem()) {
+            fragment.c(false);
+            fragment.d(false);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container) {
+    }
+
+    @Override
+    public void a(ViewGroup container, int root, Object object) {
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.a();
+        }
+        long itemId = getItemId(root);
+        String tag = makeFragmentTag(container.getId(), itemId);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        // With no fragment under the tag, the object goes to d on the transaction; with one found,
+        // only the cache entry at root is dropped.
+        if (fragment == null) {
+            currentTransaction.d((Fragment) object);
+        } else {
+            items.remove(root);
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).l() == view;
+    }
+
+    private static String makeFragmentTag(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
+    @Override
+    public void b(ViewGroup container) {
+        if (currentTransaction != null) {
+            currentTransaction.c();
+            // Cleared so that the next instantiate, destroy or restore call starts a new
+            // transaction.
+            currentTransaction = null;
+            fragmentManager.b();
+        }
+    }
+
+    /** Adds a cached fragment to the container if it is not attached yet. */
+    public Fragment restoreFragment(ViewGroup viewGroup, int position) {
+        Fragment fragment = (Fragment) items.get(position);
+        // Nothing cached at this position gives null.
+        if (fragment == null) {
+            return null;
+        }
+        long itemId = getItemId(position);
+        String tag = makeFragmentTag(viewGroup.getId(), itemId);
+        if (null == fragmentManager.findFragmentByTag(tag)) {
+            if (currentTransaction == null) {
+                currentTransaction = fragmentManager.a();
+            }
+            currentTransaction.a(viewGroup.getId(), fragment, tag);
+            // Once added, the fragment leaves the cache, so restoring the same position again
+            // returns null.
+            items.remove(position);
+
+        }
+        return fragment;
+    }
+
+    @Override
+    public Object restoreItem(ViewGroup container, int position) {
+        return restoreFragment(container, position);
+    }
+}
