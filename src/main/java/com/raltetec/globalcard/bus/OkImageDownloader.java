@@ -51,17 +51,17 @@ public class OkImageDownloader extends BaseImageDownloader {
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The 15000 and 20000 values are milliseconds.
-        builder.a(15000, TimeUnit.MILLISECONDS)
-            .b(20000, TimeUnit.MILLISECONDS)
-            .c(20000, TimeUnit.MILLISECONDS)
-            .b(true)
-            .a(true);
+        builder.connectTimeout(15000, TimeUnit.MILLISECONDS)
+            .readTimeout(20000, TimeUnit.MILLISECONDS)
+            .writeTimeout(20000, TimeUnit.MILLISECONDS)
+            .followSslRedirects(true)
+            .followRedirects(true);
         if (trustManager != null) {
             // OkHttp's two-argument overload takes the socket factory together with its trust
             // manager; ApiGateway is built from that same manager.
             builder.sslSocketFactory(new ApiGateway(trustManager), trustManager);
         }
-        return builder.a();
+        return builder.build();
     }
 
     // Trust manager backed by the platform's default trust store
@@ -85,8 +85,8 @@ public class OkImageDownloader extends BaseImageDownloader {
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         // Every image request goes through the client built in the constructor.
-        Request request = new Request.Builder().a(imageUri).b();
-        return client.newCall(request).b().g().c();
+        Request request = new Request.Builder().url(imageUri).build();
+        return client.newCall(request).execute().body().byteStream();
     }
 
 }

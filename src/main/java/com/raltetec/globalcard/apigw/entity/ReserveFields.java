@@ -1,0 +1,4 @@
+package com.raltetec.globalcard.apigw.entity;
+
+public class ReserveFields {
+}
