@@ -23,7 +23,7 @@ import com.raltetec.globalcard.util.UserSessionManager;
 import java.io.IOException;
 import java.util.UUID;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Runs on the IntentService worker thread, one intent at a time. It makes sure an openId exists,
@@ -80,7 +80,7 @@ public class InitService extends IntentService {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String requestId) {
+            public void onFailure(Call call, Exception e, String requestId) {
 
             }
         });

@@ -150,15 +150,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private ViewPager.e createPageListener() {
-        return new ViewPager.e() {
+    private ViewPager.OnPageChangeListener createPageListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // 最后一页显示开始按钮和设置
                 if (position == 3) {
                     // Reads startButton and languageLayout, so both must be assigned before a page
@@ -177,7 +177,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
