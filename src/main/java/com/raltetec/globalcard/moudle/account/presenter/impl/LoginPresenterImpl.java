@@ -195,10 +195,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                if(e.toString().contains("427504")){
-                    errorCode = "427504";
-                }
-                message.obj=errorCode==null?"":errorCode;
+                message.obj=e.toString().contains("427504")?"427504":(errorCode==null?"":errorCode);
                 postMessage(message);
             }
         });
