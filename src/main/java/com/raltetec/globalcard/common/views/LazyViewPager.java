@@ -50,19 +50,19 @@ public class LazyViewPager extends ViewPager {
             if (getCurrentItem() == index) {//滑向下一页
                 index = position + 1;
                 if (offset >= initLazyItemOffset) {
-                    if (lazyAdapter.isLazyItem(index)) {
+                    if (lazyAdapter.hasItem(index)) {
                         // The add is wrapped in startUpdate and finishUpdate, as PagerAdapter
                         // requires.
                         lazyAdapter.startUpdate(this);
-                        lazyAdapter.addLazyItem(this, index);
+                        lazyAdapter.restoreItem(this, index);
                         lazyAdapter.finishUpdate(this);
                     }
                 }
             } else if (getCurrentItem() > index) {//滑向上一页
                 if (1 - offset >= initLazyItemOffset) {
-                    if (lazyAdapter.isLazyItem(index)) {
+                    if (lazyAdapter.hasItem(index)) {
                         lazyAdapter.startUpdate(this);
-                        lazyAdapter.addLazyItem(this, index);
+                        lazyAdapter.restoreItem(this, index);
                         lazyAdapter.finishUpdate(this);
                     }
                 }

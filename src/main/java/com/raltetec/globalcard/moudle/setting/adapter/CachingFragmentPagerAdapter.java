@@ -34,46 +34,46 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int root) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         long itemId = getItemId(root);
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            currentTransaction.e(fragment);
+            currentTransaction.attach(fragment);
         } else {
             fragment = (Fragment) createItem(container, root);
             // Marker fragments stay only in items and do not go into the transaction here.
             if (fragment instanceof FragmentMarker) {
                 items.put(root, fragment);
             } else {
-                currentTransaction.a(container.getId(), fragment, tag);
+                currentTransaction.add(container.getId(), fragment, tag);
             }
         }
         if (fragment != getCurrentItem()) {
-            fragment.c(false);
-            fragment.d(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
 
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public void a(ViewGroup container, int root, Object object) {
+    public void destroyItem(ViewGroup container, int root, Object object) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         long itemId = getItemId(root);
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        // With no fragment under the tag, the object goes to d on the transaction; with one found,
+        // With no fragment under the tag, the object is detached in the transaction; with one found,
         // only the cache entry at root is dropped.
         if (fragment == null) {
-            currentTransaction.d((Fragment) object);
+            currentTransaction.detach((Fragment) object);
         } else {
             items.remove(root);
         }
@@ -81,7 +81,7 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).l() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     private static String makeFragmentTag(int viewId, long id) {
@@ -89,13 +89,13 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            currentTransaction.c();
+            currentTransaction.commitAllowingStateLoss();
             // Cleared so that the next instantiate, destroy or restore call starts a new
             // transaction.
             currentTransaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -110,9 +110,9 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
         String tag = makeFragmentTag(viewGroup.getId(), itemId);
         if (null == fragmentManager.findFragmentByTag(tag)) {
             if (currentTransaction == null) {
-                currentTransaction = fragmentManager.a();
+                currentTransaction = fragmentManager.beginTransaction();
             }
-            currentTransaction.a(viewGroup.getId(), fragment, tag);
+            currentTransaction.add(viewGroup.getId(), fragment, tag);
             // Once added, the fragment leaves the cache, so restoring the same position again
             // returns null.
             items.remove(position);

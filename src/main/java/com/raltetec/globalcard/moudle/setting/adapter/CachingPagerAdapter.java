@@ -9,7 +9,7 @@ public abstract class CachingPagerAdapter <T> extends PagerAdapter {
     private T currentItem;
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // currentItem takes whatever restoreItem returns, which may be null when nothing is cached
         // for position.
         this.currentItem = this.restoreItem(container, position);

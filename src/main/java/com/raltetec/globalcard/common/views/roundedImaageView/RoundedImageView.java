@@ -1,0 +1,38 @@
+package com.raltetec.globalcard.common.views.roundedImaageView;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.raltetec.globalcard.R;
+
+/**
+ * 圆角 ImageView: 按 R.dimen.rounded_image_radius 裁剪四角。
+ */
+public class RoundedImageView extends ImageView {
+    private final Path clip = new Path();
+    private final RectF bounds = new RectF();
+
+    public RoundedImageView(Context context) {
+        super(context);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = getResources().getDimension(R.dimen.rounded_image_radius);
+        bounds.set(0, 0, getWidth(), getHeight());
+        clip.reset();
+        clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
