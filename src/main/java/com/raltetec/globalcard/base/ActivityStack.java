@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.raltetec.globalcard.moudle.main.MainTabActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -33,6 +35,20 @@ public class ActivityStack extends Application {
     //添加Activity到容器中
     public void addActivity(Activity activity) {
         activities.add(activity);
+    }
+
+    // Drops every entry of the activity, since an activity may have been added more than once
+    public void removeActivity(Activity activity) {
+        activities.removeAll(Collections.singleton(activity));
+    }
+
+    // Finishes the listed activities of exactly that class
+    public void finishActivity(Class<?> cls) {
+        for (Activity item : new ArrayList<>(activities)) {
+            if (item.getClass() == cls) {
+                item.finish();
+            }
+        }
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,7 +27,7 @@ import java.util.Set;
 /**
  * Activity基类，主要进行打入Handler(onMessage方法)消息，获取到具体的Logic
  */
-public abstract class BaseActivity extends android.support.v7.app.b {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Created lazily by getUiHandler and cleared in detachHandler. The one instance is registered
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends android.support.v7.app.b {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         View frameView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (frameView != null) {
-            ag.a(frameView, true);
+            ViewCompat.setFitsSystemWindows(frameView, true);
         }
 
     }
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends android.support.v7.app.b {
             // when no logic was fetched, it is removed from logicManager.
             if (logics.size() > 0 && isMultiLogicMode()) {
                 for (Subscriber l : logics) {
-                    l.removeHandler(mHandler);
+                    l.unregister(mHandler);
                 }
             } else if (logicManager != null) {
                 logicManager.removeHandler(mHandler);
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends android.support.v7.app.b {
         // unregister it.
         if (isMultiLogicMode()) {
             if (!logics.contains(logic)) {
-                logic.addHandler(getUiHandler());
+                logic.register(getUiHandler());
                 logics.add(logic);
             }
         }

@@ -2,10 +2,19 @@ package com.raltetec.globalcard.moudle;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raltetec.globalcard.base.BaseApplication;
 import com.raltetec.globalcard.base2.BaseModule;
+import com.raltetec.globalcard.bus.OkImageDownloader;
+import com.raltetec.globalcard.db.DaoMaster;
+import com.raltetec.globalcard.db.DaoSession;
+import com.raltetec.globalcard.util.MccLocation;
+import com.raltetec.globalcard.util.UserSessionManager;
 
 public class MyApplication extends BaseApplication {
+
+    private DaoSession daoSession;
 
     public static Context getContext() {
         return instance;
@@ -17,6 +26,23 @@ public class MyApplication extends BaseApplication {
 
     public static Context b() {
         return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The session store comes first: every screen and service reads it through getInstance.
+        UserSessionManager.init(this);
+        MccLocation.setAppContext(this);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new OkImageDownloader(this))
+                .build());
+        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "globalcard.db").getWritableDb()).newSession();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
     }
 
     @Override

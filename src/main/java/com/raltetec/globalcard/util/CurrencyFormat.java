@@ -17,7 +17,7 @@ public class CurrencyFormat {
         else return yuan + "";
     }
 
-    public static String fenStringToYuan(String str) {
+    public static String fenToYuan(String str) {
         // Null or empty input gives "0", and unparsable input is logged, then treated as 0.
         if (TextUtils.isEmpty(str)) return "0";
         float fen = 0f;
@@ -30,6 +30,14 @@ public class CurrencyFormat {
         int res = (int)yuan;
         if (res == yuan) return res + "";
         else return yuan + "";
+    }
+
+    public static String formatPrice(String fen) {
+        return fenToYuan(fen);
+    }
+
+    public static String formatAmount(float fen) {
+        return fenToYuan(fen);
     }
 
 }

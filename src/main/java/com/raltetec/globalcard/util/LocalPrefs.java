@@ -33,11 +33,11 @@ public final class LocalPrefs {
         /**
          * Returns an empty string when the key is missing.
          */
-        public static String getString3(Context context, String key) {
-            return getString2(context, key, "");
+        public static String getString(Context context, String key) {
+            return getStringOrDefault(context, key, "");
         }
 
-        public static String getString2(Context context, String key, String defValue) {
+        public static String getStringOrDefault(Context context, String key, String defValue) {
             if (context == null || key == null) {
                 return defValue;
             }

@@ -28,14 +28,14 @@ public class MccLocation {
                 Resources res = appContext.getResources();
                 String[] mccCodeAll = res.getStringArray(R.array.mcc_code);
                 String[] mccTypeAll = res.getStringArray(R.array.mcc_name);
-                int index=0;
+                int index=-1;
                 for(int i=0 ; i<mccCodeAll.length;i++){
                     if(mccCode.equals(mccCodeAll[i])){
                         index=i;
                         break;
                     }
                 }
-                if(index<mccTypeAll.length){
+                if(index > -1 && index<mccTypeAll.length){
                     typeName = mccTypeAll[index];
                 }
             }

@@ -12,7 +12,7 @@ public class PermissionUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
         boolean granted = true;
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }

@@ -3,13 +3,11 @@ package com.raltetec.globalcard.apigw.entity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 import java.util.List;
 
-public class DialectInfoConvert {
-    public Object convertToDatabaseValue(Object entityProperty) {
-        return convertToDatabaseValue((List<DialectInfo>) entityProperty);
-    }
-
+public class DialectInfoConvert implements PropertyConverter<List<DialectInfo>, String> {
     public String convertToDatabaseValue(List<DialectInfo> entityProperty) {
         if (entityProperty == null || entityProperty.size() == 0) {
             return null;
@@ -18,10 +16,6 @@ public class DialectInfoConvert {
             String json = gson.toJson(entityProperty);
             return json;
         }
-    }
-
-    public Object convertToEntityProperty(Object databaseValue) {
-        return convertToEntityProperty((String) databaseValue);
     }
 
     public List<DialectInfo> convertToEntityProperty(String databaseValue) {

@@ -23,7 +23,7 @@ import com.raltetec.globalcard.common.views.IconCenterEditText;
 import com.raltetec.globalcard.common.views.SideBar;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.moudle.setting.adapter.CountryCodeAdapter;
-import com.raltetec.globalcard.moudle.setting.presenter.CountryCodePresenter;
+import com.raltetec.globalcard.moudle.setting.logic.CountryCodePresenter;
 import com.raltetec.globalcard.util.KeyboardUtil;
 import com.raltetec.globalcard.util.LocaleUtils;
 

@@ -22,8 +22,8 @@ import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.bus.MessageBus;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.moudle.account.presenter.LoginPresenter;
-import com.raltetec.globalcard.moudle.setting.model.ConfigModel;
-import com.raltetec.globalcard.util.ActivityStack;
+import com.raltetec.globalcard.moudle.setting.logic.ConfigModel;
+import com.raltetec.globalcard.base.ActivityStack;
 import com.raltetec.globalcard.util.LocaleUtils;
 import com.raltetec.globalcard.util.UserSessionManager;
 

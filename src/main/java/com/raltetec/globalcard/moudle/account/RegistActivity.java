@@ -23,7 +23,7 @@ import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.moudle.account.presenter.AccountActions;
 import com.raltetec.globalcard.moudle.main.DescriptionActivity;
-import com.raltetec.globalcard.util.ActivityStack;
+import com.raltetec.globalcard.base.ActivityStack;
 import com.raltetec.globalcard.util.LocaleUtils;
 import com.raltetec.globalcard.util.StringUtils;
 

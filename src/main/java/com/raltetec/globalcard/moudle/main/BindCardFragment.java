@@ -34,7 +34,7 @@ import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.common.views.dialog.MessageDialog;
 import com.raltetec.globalcard.moudle.main.model.MainView;
 import com.raltetec.globalcard.moudle.setting.activity.CardManagementActivity;
-import com.raltetec.globalcard.moudle.setting.model.ConfigModel;
+import com.raltetec.globalcard.moudle.setting.logic.ConfigModel;
 import com.raltetec.globalcard.util.KeyboardUtil;
 import com.raltetec.globalcard.util.LocalPrefs;
 import com.raltetec.globalcard.util.PermissionUtils;

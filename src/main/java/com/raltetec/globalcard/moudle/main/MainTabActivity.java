@@ -27,7 +27,7 @@ import com.raltetec.globalcard.common.views.dialog.ConfirmDialog2;
 import com.raltetec.globalcard.moudle.main.model.MainView;
 import com.raltetec.globalcard.moudle.main.model.Refresher;
 import com.raltetec.globalcard.moudle.main.model.TabLoader;
-import com.raltetec.globalcard.moudle.startup.model.AccessTokenService;
+import com.raltetec.globalcard.moudle.startup.logic.AccessTokenService;
 import com.raltetec.globalcard.util.Logger;
 import com.raltetec.globalcard.util.StringUtils;
 import com.raltetec.globalcard.util.UserSessionManager;

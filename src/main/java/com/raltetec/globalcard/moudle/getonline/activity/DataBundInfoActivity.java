@@ -151,10 +151,9 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
         if(itemBasicInfo!=null && dataBundle!=null){
 
             tvCardName.setText(itemBasicInfo.itemName);
-            LangInfo langInfo = new LangInfo(LocaleUtils.getSystemLanguage(this));
+            LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(this));
             DialectInfo dialectInfo = new DialectInfo(langInfo);
-            // The name lookup here uses the system language, while setupTransparentStatusBar uses
-            // LocaleUtils.getLanguage. With no match the first name is used.
+            // The name is looked up by the locale country. With no match the first name is used.
             int position = dataBundle.name.indexOf(dialectInfo);
             if(position<0){
                 position = 0;
@@ -210,11 +209,11 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                 Double d = Double.valueOf(dataBundle.ext.get("discount"));
                 DecimalFormat df = new DecimalFormat("#.0");
                 String strD = "";
-                // The discount badge has two styles, chosen by LocaleUtils.getCountryCode. When it
+                // The discount badge has two styles, chosen by LocaleUtils.getLocaleCurrencyNumeric. When it
                 // returns 840, the badge shows 100 minus the discount as a percentage. Otherwise
                 // it shows the discount divided by ten. With discount "85", the first gives 100.0
                 // - 85 = "15.0", shown as "15%", and the second gives "8.5".
-                if (840 == LocaleUtils.getCountryCode(context)) {
+                if (840 == LocaleUtils.getLocaleCurrencyNumeric(context)) {
                     strD = "" + (100.0 - d);
                     // Every ".0" is stripped so whole numbers lose their decimal: "15.0" becomes
                     // "15", while "12.5" stays as it is.
@@ -266,7 +265,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
             if (dataBundle.name != null && dataBundle.name.size() > 0) {
                 //取得语言
-                LangInfo langInfo = new LangInfo(LocaleUtils.getLanguage(this));
+                LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(this));
                 DialectInfo dialectInfo = new DialectInfo(langInfo);
                 // indexOf relies on DialectInfo matching a name entry for the current language.
                 // With no match the first name is used.
@@ -337,18 +336,18 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                 tvDataPrice.setText(LocaleUtils.getCurrencySymbol(context) + CurrencyFormat.formatAmount(price));
             }
             if (dataBundle.desc != null && dataBundle.desc.size() > 0) {
-                LangInfo langInfo = new LangInfo(LocaleUtils.getLanguage(this));
+                LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(this));
                 DialectInfo dialectInfo = new DialectInfo(langInfo);
                 // Unlike the name, the description has no fallback. With no entry for the current
                 // language, tvBundleDesc keeps its layout text.
                 int position = dataBundle.desc.indexOf(dialectInfo);
 
                 if (position >= 0) {
-                    // Text carrying a "<link>" marker goes through Utils.setLinkText; any other
+                    // Text carrying a "<link>" marker goes through Utils.bindAreaLink; any other
                     // text is set as plain text.
                     if (dataBundle.desc.get(position) != null && dataBundle.desc.get(position).value != null && dataBundle.desc.get(position).value.indexOf("<link>") >= 0) {
 
-                        Utils.setLinkText(this, dataBundle.desc.get(position).value, tvBundleDesc, true);
+                        Utils.bindAreaLink(this, dataBundle.desc.get(position).value, tvBundleDesc, true);
                     } else {
                         tvBundleDesc.setText(dataBundle.desc.get(position).value);
                     }
@@ -426,7 +425,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
      * shown and the caller must stop. Confirm opens LoginActivity and closes this screen.
      */
     private boolean checkLoginRequired() {
-        if (1 != UserSessionManager.getInstance().getAccountInfo().userStatus) {
+        if (1 != UserSessionManager.getInstance().getUserInfo().userStatus) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this);
             dialog.setMessage(context.getString(R.string.need_to_login_or_register));
 
@@ -733,8 +732,8 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                         if (checkLoginRequired()){
                             return;
                         }
-                        if(1 == UserSessionManager.getInstance().getAccountInfo().userStatus) {
-                            if ("+86".equals(UserSessionManager.getInstance().getAccountInfo().phoneCode)) {
+                        if(1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
+                            if ("+86".equals(UserSessionManager.getInstance().getUserInfo().phoneCode)) {
                                 final ConfirmDialog2 dialog = new ConfirmDialog2(this);
                                 dialog.setMessage(context.getString(R.string.temporarily_not_available));
                                 dialog.setListener(new ConfirmDialog2.DialogListener() {
@@ -779,7 +778,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         GetSubscribedDataBundleInput getSubscribedDataBundleInput = new GetSubscribedDataBundleInput();
-                        getSubscribedDataBundleInput.accessToken = UserSessionManager.getInstance().getAccessToken();
+                        getSubscribedDataBundleInput.accessToken = UserSessionManager.getInstance().getLoginToken();
                         getSubscribedDataBundleInput.hImsi = UserSessionManager.getInstance().getHimsi();
                         getSubscribedDataBundleInput.mcc = mcc;
                         dataBundleViewModel.loadSubscribed(true, getSubscribedDataBundleInput);

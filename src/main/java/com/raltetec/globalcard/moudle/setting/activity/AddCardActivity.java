@@ -34,7 +34,7 @@ import com.raltetec.globalcard.common.views.dialog.MessageDialog;
 import com.raltetec.globalcard.moudle.account.presenter.LoginPresenter;
 import com.raltetec.globalcard.moudle.main.DescriptionActivity;
 import com.raltetec.globalcard.moudle.main.model.MainView;
-import com.raltetec.globalcard.moudle.setting.model.ConfigModel;
+import com.raltetec.globalcard.moudle.setting.logic.ConfigModel;
 import com.raltetec.globalcard.util.CacheUtil;
 import com.raltetec.globalcard.util.KeyboardUtil;
 import com.raltetec.globalcard.util.LocalPrefs;
@@ -368,7 +368,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         bindRequest.associatedCardList = associatedCardList;
         // The 536870918 handler shows the switch-card tips only for operation 1.
         bindRequest.operation = 1;
-        KeyboardUtil.hide(this);
+        KeyboardUtil.hideKeyboard(this);
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(this);
         }
@@ -422,7 +422,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         request.accountName = phone;
         request.iccid = iccid;
         request.accessCode = accessCode;
-        KeyboardUtil.hide(this);
+        KeyboardUtil.hideKeyboard(this);
         if (loadingDialog == null){
             loadingDialog = new LoadingDialog(this);
         }

@@ -22,7 +22,7 @@ import com.raltetec.globalcard.bus.MessageBus;
 import com.raltetec.globalcard.moudle.account.presenter.LoginPresenter;
 import com.raltetec.globalcard.moudle.main.model.MainView;
 import com.raltetec.globalcard.moudle.setting.adapter.CardManageAdapter;
-import com.raltetec.globalcard.moudle.setting.model.ConfigModel;
+import com.raltetec.globalcard.moudle.setting.logic.ConfigModel;
 import com.raltetec.globalcard.common.views.dialog.ConfirmDialog2;
 import com.raltetec.globalcard.common.views.dialog.ConfirmDialog3;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;

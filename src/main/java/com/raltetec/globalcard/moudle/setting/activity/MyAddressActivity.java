@@ -17,8 +17,8 @@ import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.moudle.main.model.MainView;
 import com.raltetec.globalcard.moudle.setting.adapter.AddressAdapter;
-import com.raltetec.globalcard.util.NetworkUtil;
-import com.raltetec.globalcard.util.StringUtil;
+import com.raltetec.globalcard.util.NetworkUtils;
+import com.raltetec.globalcard.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                         for(int i =0;i<list.size();i++){
                             // Entries with an empty phone country code or an empty country are
                             // always dropped, whatever the country.
-                            if((!StringUtil.isEmpty(list.get(i).consigneeTelephoneCountry)&&!StringUtil.isEmpty(list.get(i).country))){
+                            if((!StringUtils.isEmpty(list.get(i).consigneeTelephoneCountry)&&!StringUtils.isEmpty(list.get(i).country))){
                                 if(isHongKong(list.get(i).country)||isMainlandChina(list.get(i).country)){
                                     continue;
                                 }else{
@@ -220,7 +220,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         // handler and setupTransparentStatusBar use them.
         initAddressList();
         bindViews();
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
         }else{
             showLoadingDialog();
