@@ -4,10 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * In-memory values handed from one screen to another, e.g. the scan result under "result".
+ * In-memory values handed between screens, e.g. the scanner's result under "result".
  */
 public class CacheUtil {
-
     private static final Map<String, Object> cache = new HashMap<>();
 
     public static synchronized void put(String key, Object value) {
