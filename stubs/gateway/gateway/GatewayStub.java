@@ -1,14 +1,11 @@
 /*
- * Stand-in for the REST gateway that apigw/api/ApiClient.java calls: a small HTTP server on
- * loopback (the JDK's com.sun.net.httpserver and Gson). State is in memory; seed data is in
- * seed.json beside this file (classpath resource /gateway/seed.json). Every reply is computed
- * from the request and the state: HTTP 200 with a JSON object whose "code" is "0" on success or
- * an error code, plus "description".
- * Not rebuilt: an SMS service (verification codes are printed, and lastCode returns them) and a
- * billing service (submitAndPayOrder leaves an order unpaid unless its amount is 0; a test's own
- * completeOrder call pays one).
- * Run on its own: java -cp <gson jar>:<compiled classes>:stubs/gateway gateway.GatewayStub [port]
- * It prints its URL (default port 8123; 0 picks a free one).
+ * Stand-in for the REST gateway that apigw/api/ApiClient.java calls: an HTTP server on loopback
+ * (JDK com.sun.net.httpserver, Gson) with in-memory state and seed data in seed.json beside this
+ * file (classpath resource /gateway/seed.json). Every reply is computed from the request and the
+ * state: HTTP 200, a JSON object with "code" ("0" = success) and "description".
+ * Not rebuilt: SMS (verification codes are printed; lastCode returns them) and billing
+ * (submitAndPayOrder leaves an order unpaid unless its amount is 0; a test's completeOrder pays it).
+ * Run: java -cp <gson jar>:<classes>:stubs/gateway gateway.GatewayStub [port]  (prints its URL)
  */
 package gateway;
 
@@ -31,36 +28,23 @@ import java.util.stream.Collectors;
 
 public final class GatewayStub {
 
-    // Error codes. The app's callers check the 427xxx, 431xxx, 432001 and 410000 codes. 499999 is
+    // Error codes. The app's callers check the 427xxx, 431xxx, 432001 and 410000 ones. 499999 is
     // this stand-in's answer to a malformed request or an unknown id.
-    public static final String BAD_REQUEST = "499999";
-    public static final String BAD_TOKEN = "427001";
-    public static final String NO_ACCOUNT = "427502";
-    public static final String ACCOUNT_EXISTS = "427503";
-    public static final String WRONG_PASSWORD = "427504";
-    public static final String WRONG_CODE = "427508";
-    public static final String WEAK_PASSWORD = "427701";
-    public static final String OVER_LIMIT = "427705";
-    public static final String PROMOTION_USED = "427706";
-    public static final String BAD_CARD_LINK = "427803";
-    public static final String TOO_MANY_CARDS = "427804";
-    public static final String NO_CARD = "431004";
-    public static final String WRONG_ACCESS_CODE = "431005";
-    public static final String CARD_DISABLED = "431006";
-    public static final String BAD_ICCID = "431007";
-    public static final String ALREADY_ACTIVE = "432001";
-    public static final String NOTHING_TO_ACTIVATE = "432002";
-    public static final String NOT_COVERED = "432003";
-    public static final String MODE_LOCKED = "410000";
+    public static final String BAD_REQUEST = "499999", BAD_TOKEN = "427001";
+    public static final String NO_ACCOUNT = "427502", ACCOUNT_EXISTS = "427503", WRONG_PASSWORD = "427504",
+            WRONG_CODE = "427508", WEAK_PASSWORD = "427701";
+    public static final String OVER_LIMIT = "427705", PROMOTION_USED = "427706";
+    public static final String BAD_CARD_LINK = "427803", TOO_MANY_CARDS = "427804", NO_CARD = "431004",
+            WRONG_ACCESS_CODE = "431005", CARD_DISABLED = "431006", BAD_ICCID = "431007";
+    public static final String ALREADY_ACTIVE = "432001", NOTHING_TO_ACTIVATE = "432002", NOT_COVERED = "432003",
+            MODE_LOCKED = "410000";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    /** The dialects the app picks from (langInfo country, language, currency), in seed order. */
+    /** The dialects (langInfo country, language, currency), in the order of the seed's texts. */
     private static final String[][] LANGS = {{"CN", "zh", "156"}, {"HK", "zh", "344"}, {"US", "en", "840"}};
     private static final List<String> CURRENCIES = Arrays.asList("156", "344", "840");
     private static final List<String> PAYMENT_TYPES = Arrays.asList("ALIPAY-MOBILE", "WEIXIN-APP", "UNIONPAY-APP", "PayDollar");
     private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     // The seed's shape: Gson fills these classes, and those that change also hold the state.
     private static final class Seed {
@@ -157,7 +141,7 @@ public final class GatewayStub {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private HttpServer server;
 
-    // ---- public API -------------------------------------------------------------------------
+    // ---- public API
 
     /** Starts a gateway with fresh seed state on 127.0.0.1; port 0 picks a free port. */
     public static GatewayStub start(int port) throws IOException {
@@ -182,7 +166,7 @@ public final class GatewayStub {
         return lastCodes.get(accountName);
     }
 
-    /** For tests only: pays an unpaid order and delivers it, as billing would. False if there is none. */
+    /** For tests only: pays an unpaid order and delivers it, as billing would. True once the order is paid. */
     public synchronized boolean completeOrder(String orderId) {
         Order order = orders.get(orderId);
         if (order != null && order.status <= 2) {
@@ -194,15 +178,15 @@ public final class GatewayStub {
     public static void main(String[] args) throws IOException {
         GatewayStub gateway = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println(gateway.url());
-        System.out.println("Stand-in gateway running; run the app with -Dapigw.url=" + gateway.url() + ". Ctrl-C stops it.");
+        System.out.println("(stand-in gateway: start the app with -Dapigw.url=" + gateway.url() + "; Ctrl-C stops it)");
     }
 
-    // ---- seed -------------------------------------------------------------------------------
+    // ---- seed
 
     private GatewayStub() throws IOException {
         InputStream stream = GatewayStub.class.getResourceAsStream("/gateway/seed.json");
         if (stream == null) {
-            stream = new FileInputStream(System.getProperty("gateway.seed", "stubs/gateway/gateway/seed.json"));
+            throw new FileNotFoundException("/gateway/seed.json is not on the class path");
         }
         try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
             seed = GSON.fromJson(reader, Seed.class);
@@ -276,7 +260,7 @@ public final class GatewayStub {
         n.children.forEach(child -> index(child, n.id, n.type));
     }
 
-    // ---- HTTP -------------------------------------------------------------------------------
+    // ---- HTTP
 
     private void on(String name, Handler handler) {
         handlers.put(name.toLowerCase(Locale.ROOT), handler);
@@ -290,10 +274,9 @@ public final class GatewayStub {
             for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
                 request.write(buffer, 0, n);
             }
-            boolean image = path.startsWith("/img/");
-            byte[] body = image ? PNG : GSON.toJson(answer(path, new String(request.toByteArray(), StandardCharsets.UTF_8)))
+            byte[] body = GSON.toJson(answer(path, new String(request.toByteArray(), StandardCharsets.UTF_8)))
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
         } finally {
@@ -314,23 +297,19 @@ public final class GatewayStub {
             reply.put("code", "0");
             reply.put("description", "success");
             reply.putAll(out);
-        } catch (Fail f) {
-            reply.put("code", f.code);
-            reply.put("description", f.getMessage());
-        } catch (RuntimeException e) { // malformed JSON, or a field of the wrong shape
-            System.err.println("[gateway] " + path + ": " + e);
-            reply.put("code", BAD_REQUEST);
-            reply.put("description", "malformed request: " + e);
+        } catch (RuntimeException e) { // a Fail, or malformed JSON / a field of the wrong shape
+            reply.put("code", e instanceof Fail ? ((Fail) e).code : BAD_REQUEST);
+            reply.put("description", e instanceof Fail ? e.getMessage() : "malformed request: " + e);
         }
         return reply;
     }
 
-    // ---- accounts ---------------------------------------------------------------------------
+    // ---- accounts
 
     /** 103 = guest, keyed by the device's openId and created on first sight; 104 = registered phone. */
     private Account account(String name, int type) {
         require(!empty(name) && (type == 103 || type == 104), BAD_REQUEST,
-                "an accountName and an accountType of 103 (guest) or 104 (phone) are required");
+                "accountName and accountType 103 (guest) or 104 (phone) are required");
         Account a = accounts.get(type + ":" + name);
         require(a != null || type == 103, NO_ACCOUNT, "no account " + name);
         return a != null ? a : newAccount(103, name);
@@ -353,7 +332,7 @@ public final class GatewayStub {
     private Map<String, Object> getVerificationCode(JsonObject in) {
         String name = need(in, "accountName");
         String service = "103".equals(str(in, "serviceType")) ? "103" : "104";
-        require(name.matches("\\d{6,20}"), BAD_REQUEST, "accountName is the country code and phone number, digits only");
+        require(name.matches("\\d{6,20}"), BAD_REQUEST, "accountName is country code + phone number, digits only");
         if (service.equals("103")) {
             account(name, 104);
         }
@@ -444,7 +423,7 @@ public final class GatewayStub {
         return map();
     }
 
-    // ---- cards ------------------------------------------------------------------------------
+    // ---- cards
 
     /** Checks an ICCID and its access code; manageRelationship answers 427803 where bindAccount has 431xxx. */
     private Card card(String iccid, String accessCode, boolean relationship) {
@@ -506,7 +485,7 @@ public final class GatewayStub {
     private Map<String, Object> manageRelationship(JsonObject in) {
         Account a = account(in);
         int operation = num(in, "operation", 0);
-        require(operation >= 0 && operation <= 3, BAD_REQUEST, "operation is 0 (list), 1 (add), 2 (delete) or 3 (remark)");
+        require(operation >= 0 && operation <= 3, BAD_REQUEST, "operation is 0 to 3");
         List<JsonObject> list = new ArrayList<>();
         array(in, "associatedCardList").forEach(e -> list.add(e.getAsJsonObject()));
         if (operation == 1) {
@@ -542,7 +521,6 @@ public final class GatewayStub {
         Country country = countries.get(net[0]);
         return map("imsi", c.himsi, "msisdn", c.msisdn, "onHlr", c.location == null ? "0" : "1",
                 "mobileCountryCode", net[0], "mnc", net[1], "location", country == null ? null : country.names[2],
-                "vlrNo", country == null ? null : country.cc + net[1] + "9000001",
                 "locationTime", ts(c.locationTime), "ageofLocation", String.valueOf((now() - c.locationTime) / MINUTE));
     }
 
@@ -563,7 +541,7 @@ public final class GatewayStub {
         return map();
     }
 
-    // ---- catalogue --------------------------------------------------------------------------
+    // ---- catalogue
 
     /**
      * By objectId: its children. By name: the categories whose name or a localized name equals it,
@@ -600,7 +578,7 @@ public final class GatewayStub {
             p[i] = String.format(Locale.ROOT, "%.2f", price(b, CURRENCIES.get(i), false) / 100.0);
         }
         return map("objectId", n.id, "name", n.name, "parentId", n.parentId, "type", n.type, "isleaf", n.leaf,
-                "desc", n.desc, "filepath", url() + "/img/" + n.id + ".png", "nameInfo", dialects(n.names),
+                "desc", n.desc, "nameInfo", dialects(n.names),
                 "descInfo", b == null ? null : dialects(new String[] {"仅需" + p[0] + "元/" + b.days + "天",
                     "僅需" + p[1] + "港元/" + b.days + "天", "From $" + p[2] + " for " + b.days + " days"}),
                 "categoryInfoList", (wholeTree ? n.children : Collections.<Node>emptyList()).stream()
@@ -613,7 +591,7 @@ public final class GatewayStub {
                 : new String[] {a[0] + " " + b.days + "天畅游", a[1] + " " + b.days + "天暢遊", a[2] + " " + b.days + "-day pass"};
     }
 
-    /** A bundle covering several countries lists them, by region, as <link>AreaInfo JSON</link>. */
+    /** A bundle covering several countries lists them as <link>AreaInfo JSON</link>, which the app opens. */
     private String[] bundleDescs(Bundle b) {
         String[] a = nodes.get(b.cat).names;
         String[] d = {b.days + "天内高速数据不限量，适用于" + a[0] + "。", b.days + "天內高速數據不限量，適用於" + a[1] + "。",
@@ -621,11 +599,10 @@ public final class GatewayStub {
         String[] titles = {"覆盖国家和地区", "覆蓋國家和地區", "Coverage"};
         for (int i = 0; mccs(b).size() > 1 && i < 3; i++) {
             int lang = i;
-            List<Object> articles = regions.values().stream().map(r -> map("subtitle", r.names[lang], "node", mccs(b).stream()
-                    .map(countries::get).filter(c -> c.region.equals(r.id)).map(c -> map("content", c.names[lang]))
-                    .collect(Collectors.toList()))).filter(article -> !((List<?>) article.get("node")).isEmpty())
+            List<Object> places = mccs(b).stream().map(mcc -> map("content", countries.get(mcc).names[lang]))
                     .collect(Collectors.toList());
-            d[i] += " <link>" + GSON.toJson(map("title", titles[i], "article", articles)) + "</link>";
+            d[i] += " <link>" + GSON.toJson(map("title", titles[i],
+                    "article", Collections.singletonList(map("subtitle", a[i], "node", places)))) + "</link>";
         }
         return d;
     }
@@ -714,20 +691,17 @@ public final class GatewayStub {
     /** The list CountryCodeActivity loads (portal /aep/carriy/query); language zh_CN, zh_HK or en_US. */
     private Map<String, Object> queryCountryCodes(JsonObject in) {
         int lang = lang(str(in, "language"));
-        String cc = str(in, "cc") == null ? "" : str(in, "cc").replace("+", "");
-        String name = str(in, "name") == null ? "" : str(in, "name");
         List<Map<String, Object>> all = new ArrayList<>();
         for (Country c : countries.values()) {
             String pinyin = lang < 2 ? c.pinyin : c.names[2];
-            if ((cc.isEmpty() || cc.equals(c.cc)) && c.names[lang].contains(name)) {
-                all.add(map("cc", "+" + c.cc, "hot", c.hot ? "1" : "0", "id", c.mcc, "name", c.names[lang], "pinyin", pinyin,
-                        "initial", pinyin.substring(0, 1).toUpperCase(Locale.ROOT), "languge", str(in, "language")));
-            }
+            all.add(map("cc", "+" + c.cc, "hot", c.hot ? "1" : "0", "id", c.mcc, "name", c.names[lang], "pinyin", pinyin,
+                    "initial", pinyin.substring(0, 1).toUpperCase(Locale.ROOT), "languge", str(in, "language")));
         }
-        return map("hotCarriys", all.stream().filter(e -> "1".equals(e.get("hot"))).collect(Collectors.toList()), "carriers", all);
+        List<Object> hot = all.stream().filter(e -> "1".equals(e.get("hot"))).collect(Collectors.toList());
+        return map("hotCarriys", hot, "carriers", all);
     }
 
-    // ---- orders -----------------------------------------------------------------------------
+    // ---- orders
 
     /** Priced from the catalogue: (bundle price + card price when includeCard is 1) x quantity. */
     private Map<String, Object> createOrder(JsonObject in) {
@@ -780,22 +754,20 @@ public final class GatewayStub {
         }
         Map<String, Object> channel = map("channelType", channelType, "currency", currency, "payAmount", o.total,
                 "payID", o.paymentId, "extentionInfo", map("subPayType", o.paymentType));
-        return map("orderID", o.id, "orderUserID", o.userId, "createUserID", o.userId, "payUserID", o.userId,
-                "channelType", o.channelType, "portalType", "APP", "status", o.status, "currency", currency,
-                "totalAmount", o.total, "createTime", ts(o.created), "expireTime", ts(o.created + 30 * MINUTE),
+        return map("orderID", o.id, "orderUserID", o.userId, "channelType", o.channelType,
+                "status", o.status, "currency", currency, "totalAmount", o.total, "createTime", ts(o.created),
                 "finishTime", o.finished > 0 ? ts(o.finished) : null, "address", o.address,
                 "extInfo", map("channelType", o.channelType, "bindiccid", o.iccid), "orderItems", items,
                 "payType", map("payType", o.payType, "channelType", channelType, "currency", currency, "payAmount", o.total,
-                        "orderID", o.id, "payID", o.paymentId, "payChannels", Collections.singletonList(channel)),
+                        "payChannels", Collections.singletonList(channel)),
                 "logistic", o.finished > 0 && o.includeCard == 1
                         ? map("logisticsCompany", "Stand-in Post", "logisticsOrderID", "LG" + o.id.substring(2)) : null);
     }
 
     private static Map<String, Object> item(Order o, int number, String name, int objectType, int unitPrice) {
-        return map("orderItemID", o.id + "-" + number, "orderID", o.id, "orderUserID", o.userId,
-                "productOffering", map("productName", name, "content", map("objectType", objectType)),
-                "quantity", o.quantity, "unitPrice", unitPrice, "amount", unitPrice * o.quantity,
-                "currency", Integer.parseInt(o.currency), "status", o.status, "createTime", ts(o.created));
+        return map("orderItemID", o.id + "-" + number, "quantity", o.quantity, "unitPrice", unitPrice,
+                "amount", unitPrice * o.quantity,
+                "productOffering", map("productName", name, "content", map("objectType", objectType)));
     }
 
     private String subject(Order o) {
@@ -829,12 +801,10 @@ public final class GatewayStub {
         o.paymentId = "PAY" + o.id.substring(2);
         String amount = String.format(Locale.ROOT, "%.2f", o.total / 100.0);
         String appId = empty(str(in, "weiXinAppId")) ? "standin-app" : str(in, "weiXinAppId");
-        String[] pairs = type.equals("ALIPAY-MOBILE") ? new String[] {"_input_charset", "utf-8", "body", subject(o),
-            "notify_url", url() + "/notify", "out_trade_no", o.paymentId, "partner", "STANDIN-PARTNER", "payment_type", "1",
-            "seller_id", "standin-seller", "service", "mobile.securitypay.pay", "subject", subject(o), "total_fee", amount,
-            "sign", hex(32), "sign_type", "RSA"}
-            : type.equals("WEIXIN-APP") ? new String[] {"appid", appId, "noncestr", hex(16), "pkg", "Sign=WXPay",
-                "partnerid", "standin-merchant", "prepayid", "wx" + o.paymentId, "sign", hex(32), "timestamp", "" + now() / 1000}
+        String[] pairs = type.equals("ALIPAY-MOBILE") ? new String[] {"out_trade_no", o.paymentId, "subject", subject(o),
+            "total_fee", amount, "partner", "standin", "seller_id", "standin", "sign", hex(32), "sign_type", "RSA"}
+            : type.equals("WEIXIN-APP") ? new String[] {"appid", appId, "partnerid", "standin", "prepayid", "wx" + o.paymentId,
+                "pkg", "Sign=WXPay", "noncestr", hex(16), "timestamp", "" + now() / 1000, "sign", hex(32)}
             : type.equals("UNIONPAY-APP") ? new String[] {"tn", "" + now() + random.nextInt(10000000)}
             : new String[] {"amount", amount};
         Map<String, String> ext = new LinkedHashMap<>();
@@ -868,7 +838,7 @@ public final class GatewayStub {
                 .collect(Collectors.toList()));
     }
 
-    // ---- bundles on a card ------------------------------------------------------------------
+    // ---- bundles on a card
 
     private Active activate(Card c, Bundle b, String mcc, long start) {
         Active a = new Active();
@@ -904,12 +874,10 @@ public final class GatewayStub {
                 .filter(a -> (status == 0 || status == (a.end > now() ? 2 : 3)) && covers(a.bundle, str(in, "mcc")))
                 .filter(a -> empty(id) || id.equals(a.bundle)).sorted(Comparator.comparing(a -> -a.start))
                 .map(a -> map("hImsi", c.himsi, "dataBundleId", a.bundle, "transactionId", a.tx, "status", a.end > now() ? 2 : 3,
-                        "sourceType", 1, "activeChannel", "APP", "bundleStartTime", ts(a.start), "bundleEndTime", ts(a.end),
-                        "firstUpdateLocation", a.mcc, "lastUpdateLocation", a.mcc, "dataBundlePeriodType", 1,
-                        "dataBundlePeriod", bundles.get(a.bundle).days, "name", dialects(bundleNames(bundles.get(a.bundle))),
-                        "desc", dialects(bundleDescs(bundles.get(a.bundle))),
-                        "vImsiList", Collections.singletonList(map("vImsi", a.mcc + c.himsi.substring(3), "hImsi", c.himsi,
-                                "dataBundleId", a.bundle, "capabilities", pool(bundles.get(a.bundle))))))
+                        "bundleStartTime", ts(a.start), "bundleEndTime", ts(a.end), "lastUpdateLocation", a.mcc,
+                        "dataBundlePeriodType", 1, "dataBundlePeriod", bundles.get(a.bundle).days,
+                        "name", dialects(bundleNames(bundles.get(a.bundle))),
+                        "desc", dialects(bundleDescs(bundles.get(a.bundle)))))
                 .collect(Collectors.toList());
         return map("totalCount", found.size(), "activeDataBundleList", page(found, in));
     }
@@ -932,7 +900,7 @@ public final class GatewayStub {
         return map("transactionId", a.tx);
     }
 
-    // ---- helpers ----------------------------------------------------------------------------
+    // ---- helpers
 
     private static void require(boolean ok, String code, String description) {
         if (!ok) {
