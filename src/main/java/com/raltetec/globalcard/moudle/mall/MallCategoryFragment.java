@@ -52,9 +52,9 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
             name = !TextUtils.isEmpty(name) ? name.trim() : name;
             String code = MccLocation.getMccCode(name);
             if (!StringUtils.isEmpty(code)) {
-                startActivity(DataBundActivity.createIntent(d(), code));
+                startActivity(DataBundActivity.createIntent(getActivity(), code));
             } else {
-                Intent intent = new Intent(d(), DataBundActivity.class);
+                Intent intent = new Intent(getActivity(), DataBundActivity.class);
                 intent.putExtra("objectId", category.objectId);
                 startActivity(intent);
             }
@@ -120,7 +120,7 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setOnRefreshListener(this);
 
         categoryGrid = (GridView) view.findViewById(R.id.mall_hot_search_gridview);
-        categoryAdapter = new SboCategoryAdapter(d());
+        categoryAdapter = new SboCategoryAdapter(getActivity());
         categoryGrid.setAdapter(categoryAdapter);
 
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,7 +203,7 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
             }
 
             case 1879048194:
-                Toast.makeText(d(), "获取分类信息失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "获取分类信息失败", Toast.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
                 emptyRefreshLayout.setRefreshing(false);
                 // Resets pageCount so the next round counts from zero.
@@ -245,23 +245,23 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
 
 
     @Override
-    public void a(boolean state) {
-        super.a(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getArguments();
     }
 
     @Override
-    public void d(boolean state) {
+    public void setUserVisibleHint(boolean state) {
         // categoryAdapter is set in initViews, so a request goes out only once the views exist.
         if (state && categoryAdapter != null) {
             requestCategories();
         }
-        super.d(state);
+        super.setUserVisibleHint(state);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
         if (loadedCategories != null) {
             loadedCategories.clear();
         }
-        if (!NetworkUtils.isNetworkAvailable(d())) {
-            Toast.makeText(c(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getContext(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
             emptyRefreshLayout.setRefreshing(false);
             return;
@@ -282,12 +282,12 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -57,9 +57,9 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
             if (category.isleaf == 0) {
                 String code = MccLocation.getMccCode(category.name);
                 if (StringUtils.isNotEmpty(code)) {
-                    startActivity(DataBundActivity.createIntent(d(), code));
+                    startActivity(DataBundActivity.createIntent(getActivity(), code));
                 } else {
-                    Intent intent = new Intent(d(), DataBundActivity.class);
+                    Intent intent = new Intent(getActivity(), DataBundActivity.class);
                     intent.putExtra("objectId", category.objectId);
                     startActivity(intent);
                 }
@@ -91,7 +91,7 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         hotSearchGrid = (GridView) view.findViewById(R.id.mall_hot_search_gridview);
-        categoryAdapter = new SboCategoryAdapter(d());
+        categoryAdapter = new SboCategoryAdapter(getActivity());
         hotSearchGrid.setAdapter(categoryAdapter);
 
         hotSearchGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,8 +203,8 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void a(boolean state) {
-        super.a(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         // When state is false this redraws from the current adapter data. No request is sent.
         if (!state && categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
@@ -212,8 +212,8 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             argument = bundle.getString("arg");
@@ -224,8 +224,8 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // When offline, the spinners are stopped here because no reply will come to stop them.
-        if (!NetworkUtils.isNetworkAvailable(d())) {
-            Toast.makeText(c(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            Toast.makeText(getContext(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
             emptyRefreshLayout.setRefreshing(false);
             return;
@@ -234,18 +234,18 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDetach() {
+        super.onDetach();
         // Reset Fragment's private field "s" by reflection
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("s");

@@ -235,7 +235,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                 if (dataBundle.originalPriceInfo != null && dataBundle.originalPriceInfo.size() > 0) {
 
                     PriceInfo originalPriceInfo = dataBundle.originalPriceInfo.get(0);
-                    String currency = "" + LocaleUtils.getCurrencyCode(context);
+                    String currency = "" + LocaleUtils.getCurrencyNumeric(context);
                     // This picks the entry whose currencyCode equals the device currency code.
                     // With no match the loop ends on the last entry, not the first, so the last
                     // listed price is shown.
@@ -311,7 +311,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
             if (dataBundle.priceInfo != null && dataBundle.priceInfo.size() > 0) {
                 PriceInfo priceInfo = dataBundle.priceInfo.get(0);
-                String currency = "" + LocaleUtils.getCurrencyCode(context);
+                String currency = "" + LocaleUtils.getCurrencyNumeric(context);
                 // This uses the same currency match as the original price, so with no match the
                 // last entry is used. If its price does not parse, price keeps its earlier value,
                 // which is 0 on first load.
@@ -451,14 +451,14 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * An unchecked card drops the card item and sends hasCard 0. The amount is passed in two
-     * argument positions of newPayIntent.
+     * argument positions of createIntent.
      */
     private void goToPay() {
         int hasCard = cbChooseCard.isChecked() ? 1 : 0;
         if (!cbChooseCard.isChecked()) {
             itemBasicInfo = null;
         }
-        startActivity(CardPayActivity.newPayIntent(this, 0, dataBundle, amount, itemBasicInfo, hasCard, amount));
+        startActivity(CardPayActivity.createIntent(this, 0, dataBundle, amount, itemBasicInfo, hasCard, amount));
     }
 
     /**

@@ -56,7 +56,7 @@ public class MealAdapter extends BaseAdapter {
                 DataBundle dataBundle=list.get(i);
                 dataList.add(dataBundle);
             }
-            sortByPriority(list);
+            sortByPriority(dataList);
             notifyDataSetChanged();
         }
 

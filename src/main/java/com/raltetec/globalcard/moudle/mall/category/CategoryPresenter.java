@@ -105,7 +105,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                     sb.append("DELETE FROM ").append("SBO_CATEGORY_INFO").append(" WHERE ").append(SboCategoryInfoDao.Properties.Type.columnName).append("!=").append("?");
                     getDaoSession().getSboCategoryInfoDao().getDatabase().execSQL(sb.toString(), new String[]{"-1"});
                     if (list.size() > 0) {
-                        getDaoSession().getSboCategoryInfoDao().a(list);
+                        getDaoSession().getSboCategoryInfoDao().insertOrReplaceInTx(list);
                     }
                     // Subscribers receive the top-level list as returned by the server, not the
                     // flattened list that was cached.
@@ -118,7 +118,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
             }
 
             @Override
-            public void onFailure(okhttp3.e call, Exception e, String responseId) {
+            public void onFailure(okhttp3.Call call, Exception e, String responseId) {
                 broadcast(285212674);
             }
         });
@@ -156,7 +156,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
             }
 
             @Override
-            public void onFailure(okhttp3.e call, Exception e, String responseId) {
+            public void onFailure(okhttp3.Call call, Exception e, String responseId) {
                 broadcast(268435497);
             }
         });
@@ -184,7 +184,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
             }
 
             @Override
-            public void onFailure(okhttp3.e call, Exception e, String responseId) {
+            public void onFailure(okhttp3.Call call, Exception e, String responseId) {
                 Message msg = new Message();
                 msg.what = 268435481;
                 msg.obj = e;
@@ -217,13 +217,13 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                     sb.append("DELETE FROM ").append("SBO_CATEGORY_INFO").append(" WHERE ").append(SboCategoryInfoDao.Properties.Type.columnName).append("=").append("?");
                     getDaoSession().getSboCategoryInfoDao().getDatabase().execSQL(sb.toString(), new String[]{"-1"});
                     if (list != null && list.size() > 0) {
-                        getDaoSession().getSboCategoryInfoDao().a(list);
+                        getDaoSession().getSboCategoryInfoDao().insertOrReplaceInTx(list);
                     }
                 }
             }
 
             @Override
-            public void onFailure(okhttp3.e call, Exception e, String responseId) {
+            public void onFailure(okhttp3.Call call, Exception e, String responseId) {
 
             }
         });
@@ -283,7 +283,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                 }
 
                 @Override
-                public void onFailure(okhttp3.e call, Exception e, String responseId) {
+                public void onFailure(okhttp3.Call call, Exception e, String responseId) {
                     Message msg = new Message();
                     msg.what = 268435481;
                     msg.obj = e;
@@ -301,7 +301,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
     @Override
     public List<SboCategoryInfo> getCategories() {
         // Only top-level rows, those with parentId "0", are returned.
-        List<SboCategoryInfo> list = getDaoSession().getSboCategoryInfoDao().queryBuilder().where(SboCategoryInfoDao.Properties.ParentId.eq("0")).b();
+        List<SboCategoryInfo> list = getDaoSession().getSboCategoryInfoDao().queryBuilder().where(SboCategoryInfoDao.Properties.ParentId.eq("0")).list();
         // An empty cache starts a refresh, but the empty list is returned at once. The refreshed
         // data arrives later by message.
         if (list.size() == 0) {

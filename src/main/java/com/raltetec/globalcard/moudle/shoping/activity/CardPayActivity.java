@@ -705,7 +705,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
                 Toast.makeText(this, R.string.pay_result_error,
                         Toast.LENGTH_SHORT).show();
             } else if (result.equals("success")) {
-                String orderID = getIntent().getStringExtra("orderId");
+                String orderID = data.getStringExtra("orderId");
                 // notify that the payment succeeded
                 MessageBus.getInstance().broadcast(536870917);
                 successDialog = new SuccessDialog(CardPayActivity.this);

@@ -195,7 +195,7 @@ public class ProductCardActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_go_pay:
                 // Passes the current amount and itemInfo. itemInfo is null until a query succeeds.
-                startActivity(CardPayActivity.start(ProductCardActivity.this, 1, null, 0, itemInfo, 1, amount));
+                startActivity(CardPayActivity.createIntent(ProductCardActivity.this, 1, null, 0, itemInfo, 1, amount));
                 break;
         }
     }
