@@ -105,7 +105,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                     sb.append("DELETE FROM ").append("SBO_CATEGORY_INFO").append(" WHERE ").append(SboCategoryInfoDao.Properties.Type.columnName).append("!=").append("?");
                     getDaoSession().getSboCategoryInfoDao().getDatabase().execSQL(sb.toString(), new String[]{"-1"});
                     if (list.size() > 0) {
-                        getDaoSession().getSboCategoryInfoDao().insertOrReplaceInTx(list);
+                        getDaoSession().getSboCategoryInfoDao().insertInTx(list);
                     }
                     // Subscribers receive the top-level list as returned by the server, not the
                     // flattened list that was cached.
@@ -217,7 +217,7 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                     sb.append("DELETE FROM ").append("SBO_CATEGORY_INFO").append(" WHERE ").append(SboCategoryInfoDao.Properties.Type.columnName).append("=").append("?");
                     getDaoSession().getSboCategoryInfoDao().getDatabase().execSQL(sb.toString(), new String[]{"-1"});
                     if (list != null && list.size() > 0) {
-                        getDaoSession().getSboCategoryInfoDao().insertOrReplaceInTx(list);
+                        getDaoSession().getSboCategoryInfoDao().insertInTx(list);
                     }
                 }
             }
