@@ -63,7 +63,7 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
     private LoadingDialog loadingDialog;
 
 
-    private ConfirmDialog2 cardDialog;
+    private ConfirmDialog2 cardDialog, maxCountDialog;
     private MessageDialog resultDialog;
     private MainView bindPresenter;
     private ConfigModel relationPresenter;
@@ -570,25 +570,23 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showMaxCountDialog() {
-        // Built only while cardDialog is still null; the same field also holds the scan dialog
-        // from showScanDialog.
-        if (cardDialog == null) {
-            cardDialog = new ConfirmDialog2(getContext());
-            cardDialog.getView().findViewById(R.id.rl_title).setVisibility(View.GONE);
-            cardDialog.setContent(getString(R.string.more_than_maxnum_tips));
-            cardDialog.setConfirmText(getString(R.string.del_card));
-            cardDialog.setDialogListener(new ConfirmDialog2.DialogListener() {
+        if (maxCountDialog == null) {
+            maxCountDialog = new ConfirmDialog2(getContext());
+            maxCountDialog.getView().findViewById(R.id.rl_title).setVisibility(View.GONE);
+            maxCountDialog.setContent(getString(R.string.more_than_maxnum_tips));
+            maxCountDialog.setConfirmText(getString(R.string.del_card));
+            maxCountDialog.setDialogListener(new ConfirmDialog2.DialogListener() {
                 @Override
                 public void onCancel() {
-                    if (cardDialog != null && cardDialog.isShowing()) {
-                        cardDialog.dismiss();
+                    if (maxCountDialog != null && maxCountDialog.isShowing()) {
+                        maxCountDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onConfirm() {
-                    if (cardDialog != null && cardDialog.isShowing()) {
-                        cardDialog.dismiss();
+                    if (maxCountDialog != null && maxCountDialog.isShowing()) {
+                        maxCountDialog.dismiss();
                     }
                     // Leads to card management, where a card can be deleted to get under the
                     // limit.
@@ -596,8 +594,8 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
                 }
             });
         }
-        if (!cardDialog.isShowing() && !isActivityFinishing()) {
-            cardDialog.show();
+        if (!maxCountDialog.isShowing() && !isActivityFinishing()) {
+            maxCountDialog.show();
         }
     }
 

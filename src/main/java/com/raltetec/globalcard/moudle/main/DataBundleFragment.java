@@ -229,8 +229,8 @@ public class DataBundleFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onCreateView, so the adapter already holds the earlier list when the
-        // arguments are read.
+        // Runs after onCreateView, so the adapter exists and is handed the list the arguments
+        // bring.
         loadArguments();
     }
 
@@ -247,6 +247,7 @@ public class DataBundleFragment extends BaseFragment {
             if (resp != null) {
                 this.dataBundles = resp.dataBundles;
                 filterActiveBundles();
+                adapter.setBundles(this.dataBundles);
             }
         }
     }

@@ -517,11 +517,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
     }

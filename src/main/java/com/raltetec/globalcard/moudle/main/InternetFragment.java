@@ -159,7 +159,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
         }
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog2(getActivity());
-            confirmDialog.setMessage(getResources().getString(R.string.tips_title));
+            confirmDialog.setTitle(getResources().getString(R.string.tips_title));
             confirmDialog.setMessage(getString(R.string.dialog_content_active_data_bundle));
             confirmDialog.setDialogListener(new ConfirmDialog2.DialogListener() {
 
@@ -270,8 +270,8 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitleBarVisible(true);
         Bundle args = getArguments();
         if (args != null) {
@@ -285,20 +285,20 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Assumes a non-null savedInstanceState.
         savedInstanceState.putParcelable("BUNDLE", activeDataBundle);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         showCardNo(UserSessionManager.getInstance().getUserInfo());
     }
 
@@ -379,7 +379,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Shows the bundle first, then offers the dialog at most once per fragment, shared with the
-     * offer made in d.
+     * offer made in onCreate.
      */
     public void setDataBundle(DataBundle dataBundle2) {
         dataBundle = dataBundle2;

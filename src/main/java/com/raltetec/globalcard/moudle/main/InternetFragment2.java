@@ -103,13 +103,13 @@ public class InternetFragment2 extends BaseFragment {
             String mcc = MccLocation.getMccCode(TextUtils.isEmpty(name) ? name : name.trim());
 
             if (!StringUtils.isEmpty(mcc)) {
-                Intent intent = DataBundActivity.createIntent(d(), mcc);
-                a(intent);
+                Intent intent = DataBundActivity.createIntent(getActivity(), mcc);
+                startActivity(intent);
 
             }else{
-                Intent intent=new Intent(d(),DataBundActivity.class);
+                Intent intent=new Intent(getActivity(),DataBundActivity.class);
                 intent.putExtra("objectId",categoryInfo.objectId);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -117,7 +117,7 @@ public class InternetFragment2 extends BaseFragment {
     private void initGrid(View view) {
         hotGrid = (MyGridView) view.findViewById(R.id.hot_gridview);
 
-        categoryAdapter = new FCategoryInfoAdapter(d());
+        categoryAdapter = new FCategoryInfoAdapter(getActivity());
         categoryAdapter.setCategories(categoryList);
 
         hotGrid.setAdapter(categoryAdapter);
@@ -149,15 +149,15 @@ public class InternetFragment2 extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_null, container, false);
         context = rootView.getContext();
 
-        setViewText(R.id.tv_title, this.a(R.string.internet_title));
+        setViewText(R.id.tv_title, getString(R.string.internet_title));
 
-        j(false);
+        setBackButtonVisible(false);
 
         hasMccLayout = rootView.findViewById(R.id.has_mcc_layout);
         noneMccLayout = rootView.findViewById(R.id.none_mcc_layout);
@@ -181,7 +181,7 @@ public class InternetFragment2 extends BaseFragment {
         }
 
         if (TextUtils.isEmpty(location)
-                || location.equals(a(R.string.unknow_location))) {
+                || location.equals(getString(R.string.unknow_location))) {
             hasLocation = false;
 
             hasMccLayout.setVisibility(View.GONE);
@@ -206,12 +206,12 @@ public class InternetFragment2 extends BaseFragment {
         String accountName = UserSessionManager.getInstance().getAccountName(userInfoResp);
         //赋值
         if (StringUtils.isNotEmpty(accountName)){
-            cardNoTv.setText(d().getResources().getString(R.string.internet_card_number)+ accountName);
+            cardNoTv.setText(getActivity().getResources().getString(R.string.internet_card_number)+ accountName);
         }
 
         // Only the country "US" uses the English countdown view; every other locale uses
         // forbidTimeTv.
-        String language = LocaleUtils.getLocaleCountry(d());
+        String language = LocaleUtils.getLocaleCountry(getActivity());
         if (language.equalsIgnoreCase("US")) {
             forbidTimeTv.setVisibility(View.GONE);
             forbidTimeEnTv.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class InternetFragment2 extends BaseFragment {
             forbidTimeEnTv.setVisibility(View.GONE);
         }
 
-        // The grid starts with the empty categoryList; a(View, Bundle) fills it from the provider.
+        // The grid starts with the empty categoryList; onViewCreated fills it from the provider.
         initGrid(rootView);
 
         getMccButton.setOnClickListener(new View.OnClickListener() {
@@ -287,8 +287,8 @@ public class InternetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Replaces the initial empty list; notifyDataSetChanged redraws the grid with it.
         categoryList = categoryProvider.getCategories();
@@ -299,9 +299,9 @@ public class InternetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
 
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
 
         // The card number is refreshed on every change, whether hidden or shown.
         UserInfoResp userInfoResp = UserSessionManager.getInstance().getUserInfo();
@@ -309,7 +309,7 @@ public class InternetFragment2 extends BaseFragment {
         //赋值
 
         if (StringUtils.isNotEmpty(accountName)){
-            cardNoTv.setText(d().getResources().getString(R.string.internet_card_number) + accountName);
+            cardNoTv.setText(getActivity().getResources().getString(R.string.internet_card_number) + accountName);
         }
 
 
@@ -326,13 +326,13 @@ public class InternetFragment2 extends BaseFragment {
     }
 
     public void showLoading() {
-        // The dialog is created lazily, and only when d() is non-null. It is not shown again while
-        // already showing or while j() returns true.
-        if (loadingDialog == null && d() != null) {
-            loadingDialog = new LoadingDialog(d());
+        // The dialog is created lazily, and only when getActivity() is non-null. It is not shown again while
+        // already showing or while isRemoving() returns true.
+        if (loadingDialog == null && getActivity() != null) {
+            loadingDialog = new LoadingDialog(getActivity());
         }
 
-        if (loadingDialog != null && !loadingDialog.isShowing() && !j()) {
+        if (loadingDialog != null && !loadingDialog.isShowing() && !isRemoving()) {
 
             loadingDialog.show();
         }
@@ -347,26 +347,26 @@ public class InternetFragment2 extends BaseFragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         UserInfoResp userInfoResp = UserSessionManager.getInstance().getUserInfo();
         String accountName = UserSessionManager.getInstance().getAccountName(userInfoResp);
         //赋值
         if (StringUtils.isNotEmpty(accountName)){
-            cardNoTv.setText(d().getResources().getString(R.string.internet_card_number)+ accountName);
+            cardNoTv.setText(getActivity().getResources().getString(R.string.internet_card_number)+ accountName);
         }
 
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Cancelling first stops further ticks and onFinish from touching the views after this
-        // point. Loading is hidden before super.r() runs.
+        // point. Loading is hidden before super.onDestroy() runs.
         if(countDownTimer!=null){
             countDownTimer.cancel();
         }
         hideLoading();
-        super.r();
+        super.onDestroy();
     }
 }

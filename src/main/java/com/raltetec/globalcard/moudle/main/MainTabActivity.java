@@ -119,7 +119,7 @@ public class MainTabActivity extends BaseActivity{
             }
         });
         // Home (index 0) is the first content, matching the starting value of currentTab.
-        e().a().a(R.id.munu_fl_container, fragmentCache.get(tabTags[0]), tabTags[0]).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.munu_fl_container, fragmentCache.get(tabTags[0]), tabTags[0]).commit();
 
         // mainViewModel and statusViewModel are assigned in initLogics and must be set by this
         // point.
@@ -229,7 +229,7 @@ public class MainTabActivity extends BaseActivity{
     protected void onMessage(Message message) {
         switch (message.what){
             // Each state fragment is created once and reused. Its data goes either into a Bundle
-            // or through a setter, depending on h().
+            // or through a setter, depending on isAdded().
             case 805306369://已激活套餐状态
                 {
                     Logger.i("MainTabActivity","显示已激活套餐信息");
@@ -237,11 +237,11 @@ public class MainTabActivity extends BaseActivity{
                     if (activeBundleFragment == null) {
                         activeBundleFragment = new InternetFragment();
                     }
-                    if (!activeBundleFragment.h()) {
+                    if (!activeBundleFragment.isAdded()) {
                         //保存状态，用于还原
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("ARGS", resp);
-                        activeBundleFragment.b(bundle);
+                        activeBundleFragment.setArguments(bundle);
                     } else {
                         activeBundleFragment.setActiveBundleList(resp);
                     }
@@ -264,10 +264,10 @@ public class MainTabActivity extends BaseActivity{
                     if (activeBundleFragment == null) {
                         activeBundleFragment = new InternetFragment();
                     }
-                    if (!activeBundleFragment.h()) {
+                    if (!activeBundleFragment.isAdded()) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("DATABUNDLE", dataBundle);
-                        activeBundleFragment.b(bundle);
+                        activeBundleFragment.setArguments(bundle);
                     } else {
                         activeBundleFragment.setDataBundle(dataBundle);
                     }
@@ -285,11 +285,11 @@ public class MainTabActivity extends BaseActivity{
                     if (dataBundleFragment == null) {
                         dataBundleFragment = new DataBundleFragment();
                     }
-                    if (!dataBundleFragment.h()) {
+                    if (!dataBundleFragment.isAdded()) {
                         //保存状态，用于还原
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("args", resp);
-                        dataBundleFragment.b(bundle);
+                        dataBundleFragment.setArguments(bundle);
                     } else {
                         dataBundleFragment.updateBundles(resp);
                     }
@@ -445,28 +445,28 @@ public class MainTabActivity extends BaseActivity{
         if(from == to){
             return;
         }
-        android.support.v4.app.v transaction=e().a();
+        android.support.v4.app.FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
         if(from==null&&to==null){
             return;
         }
         //隐藏当前页面
         if(from!=null){
-            transaction.b(from);
+            transaction.hide(from);
         }
         if(to!=null){
-            if(!to.h()){
-                transaction.a(R.id.munu_fl_container,to,tag);
+            if(!to.isAdded()){
+                transaction.add(R.id.munu_fl_container,to,tag);
             }else{
-                transaction.c(to);
+                transaction.show(to);
             }
         }
         // A lookup by tag can return a different tab-1 fragment than the target, and that case
         // gets extra handling in the same transaction.
-        Fragment cache = e().a(tag);
-        if(cache!=null&&cache!=to&&!cache.j()){
-            transaction.a(cache);
+        Fragment cache = getSupportFragmentManager().findFragmentByTag(tag);
+        if(cache!=null&&cache!=to&&!cache.isRemoving()){
+            transaction.remove(cache);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         //恢复显示网络对话框
         if(to instanceof InternetFragment) {
             ((InternetFragment) to).reshowDialog();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -53,7 +53,8 @@ public class MallFragment extends BaseFragment{
     private int tabWidth;
     private MallPagerAdapter pagerAdapter;
     /**
-     * Static, so the list is shared by every instance. The pager reads pages from it by position.
+     * Static, so the list is shared by every instance; initFragments refills it. The pager reads
+     * pages from it by position.
      */
     static List<Fragment> fragments = new ArrayList<Fragment>();
     private LayoutInflater layoutInflater;
@@ -118,12 +119,13 @@ public class MallFragment extends BaseFragment{
         initFragments();
 
         // 初始化viewPager
-        pagerAdapter = new MallPagerAdapter(g());
+        pagerAdapter = new MallPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
     // 初始化fragments
     private void initFragments() {
+        fragments.clear();
                 MallHotSearchFragment hotFragment =new MallHotSearchFragment();
                 Bundle arguments=new Bundle();
                 arguments.putString("arg",tabTitles[0]);
@@ -195,10 +197,10 @@ public class MallFragment extends BaseFragment{
     // 绑定事件和监听器
     private void setupListeners() {
         // viewPager滚动时，选择到对应的标签
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Clicks the tab for the given page index, which also fires the checked-change
                 // listener.
                 if (navRadioGroup != null && navRadioGroup.getChildCount() > arg0) {
@@ -209,10 +211,10 @@ public class MallFragment extends BaseFragment{
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
-            public void b(int arg0) {}
+            public void onPageScrollStateChanged(int arg0) {}
         });
         // 选择列表的按钮时，viewPager对应到相应的界面
         navRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -276,13 +278,13 @@ public class MallFragment extends BaseFragment{
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStart() {
+        super.onStart();
         // Same one-shot check as onHiddenChanged, so the redirect also happens on this path.
         String goToPageHome = UserSessionManager.getInstance().getString("IS_GO_TO_HOME");
         if ("IS_GO_TO_HOME".equals(goToPageHome)) {
@@ -290,33 +292,33 @@ public class MallFragment extends BaseFragment{
             UserSessionManager.getInstance().putString("IS_GO_TO_HOME", "");
         }
     }
-    public class MallPagerAdapter extends u {
-        private r fm;
+    public class MallPagerAdapter extends FragmentPagerAdapter {
+        private FragmentManager fm;
 
-        public MallPagerAdapter(r fm) {
+        public MallPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fm = fm;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
-            fm.a().c(fragment).b();
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fm.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            fm.a().b(fragments.get(position)).b();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            fm.beginTransaction().hide(fragments.get(position)).commit();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
     }

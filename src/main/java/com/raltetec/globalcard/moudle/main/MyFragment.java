@@ -110,11 +110,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my, container, false);
         initViews(rootView);
-        setViewText(R.id.tv_title, a(R.string.my_title));
-        j(false);
+        setViewText(R.id.tv_title, getString(R.string.my_title));
+        setBackButtonVisible(false);
 
         llAddress = (LinearLayout) rootView.findViewById(R.id.my_ll_address);
         llAddress.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         rlBindCard = (RelativeLayout) v.findViewById(R.id.ll_bind_card);
         rlUnbindCard = (RelativeLayout) v.findViewById(R.id.ll_unbind_card);
         tvLogin = (TextView) v.findViewById(R.id.login_tv);
-        tvLogin.setText(a(R.string.login) + " >");
+        tvLogin.setText(getString(R.string.login) + " >");
 
         v.findViewById(R.id.rl_ubind_card).setOnClickListener(MyFragment.this);
 
@@ -174,7 +174,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (StringUtils.isEmpty(UserSessionManager.getInstance().getHimsi())) {
-                    ToastUtils.showToast(d(), R.string.need_to_bind_card, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getActivity(), R.string.need_to_bind_card, Toast.LENGTH_SHORT);
                     toggleAutoSurf.setChecked(!toggleAutoSurf.isChecked());
                 }
             }
@@ -262,29 +262,29 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 if (e != null && e instanceof ServerException) {
                     // This server code gets its own message whatever the switch state is.
                     if ("410000".equals(((ServerException) e).code)) {
-                        ToastUtils.showToast(c(), R.string.vip_switch_not_error, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getContext(), R.string.vip_switch_not_error, Toast.LENGTH_SHORT);
                         // Every branch of this case ends in break, so it never falls through into
                         // the next case.
                         break;
                     } else if (isChecked) {
-                        ToastUtils.showToast(c(), R.string.switch_open_error, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getContext(), R.string.switch_open_error, Toast.LENGTH_SHORT);
                         break;
                     } else {
-                        ToastUtils.showToast(c(), R.string.switch_close_error, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getContext(), R.string.switch_close_error, Toast.LENGTH_SHORT);
                         break;
                     }
                 } else if (isChecked) {
-                    ToastUtils.showToast(c(), R.string.switch_open_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getContext(), R.string.switch_open_error, Toast.LENGTH_SHORT);
                     break;
                 } else {
-                    ToastUtils.showToast(c(), R.string.switch_close_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getContext(), R.string.switch_close_error, Toast.LENGTH_SHORT);
                     break;
 
                 }
 
             case 268435489:
                 // unbinding failed
-                Toast.makeText(d(), e().getString(R.string.unbind_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unbind_fail), Toast.LENGTH_SHORT).show();
                 break;
             case 268435457:
                 // user info received
@@ -305,7 +305,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 if (!TextUtils.isEmpty(UserSessionManager.getInstance().getFullPhone()) && UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
                     tvLogin.setText("+" + UserSessionManager.getInstance().getFullPhone() + ">");
                 } else {
-                    tvLogin.setText(a(R.string.login) + ">");
+                    tvLogin.setText(getString(R.string.login) + ">");
                 }
                 refreshCardInfo();
                 break;
@@ -335,8 +335,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!"".equals(UserSessionManager.getInstance().getHimsi()) && UserSessionManager.getInstance().getHimsi() != null) {
             rlMyMeal.setVisibility(View.VISIBLE);
             ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.VISIBLE);
@@ -418,12 +418,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 // rather than clearing it.
                                 if (!TextUtils.isEmpty(accountInfo.accountName)) {
                                     String mNumber = accountInfo.accountName;
-                                    tvAccountName.setText(a(R.string.my_fragment_card_numbe_label) + mNumber);
+                                    tvAccountName.setText(getString(R.string.my_fragment_card_numbe_label) + mNumber);
                                 }
 
                                 if (accountInfo.ext != null && !accountInfo.ext.isEmpty()) {
                                     String mCode = (String) accountInfo.ext.get("verifyCode");
-                                    tvCardVerifyCode.setText(a(R.string.my_fragment_vlid_vode_label) + mCode);
+                                    tvCardVerifyCode.setText(getString(R.string.my_fragment_vlid_vode_label) + mCode);
                                 }
                             }
                         }
@@ -448,13 +448,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The dialog is created at most once, and only when d() returns non-null. It is not shown
-     * again while already showing, or while j() returns true.
+     * The dialog is created at most once, and only when getActivity() returns non-null. It is not shown
+     * again while already showing, or while isRemoving() returns true.
      */
     public void showLoading() {
-        if (loadingDialog == null && d() != null)
-            loadingDialog = new LoadingDialog(d());
-        if (loadingDialog != null && !loadingDialog.isShowing() && !j())
+        if (loadingDialog == null && getActivity() != null)
+            loadingDialog = new LoadingDialog(getActivity());
+        if (loadingDialog != null && !loadingDialog.isShowing() && !isRemoving())
             loadingDialog.show();
     }
 
@@ -465,12 +465,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void n() {
+    public void onResume() {
         if (!"".equals(UserSessionManager.getInstance().getHimsi()) && UserSessionManager.getInstance().getHimsi() != null) {
             rlMyMeal.setVisibility(View.VISIBLE);
             ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.GONE);
         }
 
-        // Same rules as in a(boolean). Here the card info is always refreshed, before super.n()
+        // Same rules as in onHiddenChanged. Here the card info is always refreshed, before super.onResume()
         // runs.
         if (1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
             ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.VISIBLE);
@@ -516,18 +516,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
 
         refreshCardInfo();
-        super.n();
+        super.onResume();
     }
 
     @Override
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.rl_my_orders:
-                a(new Intent(d(), MyOrdersActivity.class));
+                startActivity(new Intent(getActivity(), MyOrdersActivity.class));
                 break;
             //购买业务卡
             case R.id.rl_buy_card:
-                a(new Intent(d(), ProductCardActivity.class));
+                startActivity(new Intent(getActivity(), ProductCardActivity.class));
                 break;
             //解绑并更换业务卡
             case R.id.tv_ubind_card:
@@ -535,38 +535,38 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 presenter.loadCategories();
                 break;
             case R.id.settingitem_ll_meal:
-                a(new Intent(d(), MyMealActivity.class));
+                startActivity(new Intent(getActivity(), MyMealActivity.class));
                 break;
             case R.id.person_item_ll_setting:
-                a(new Intent(d(), SettingActivity.class));
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
             case R.id.my_ll_address:
-                a(new Intent(d(), MyAddressActivity.class));
+                startActivity(new Intent(getActivity(), MyAddressActivity.class));
                 break;
             case R.id.setting_item_ll_customer_service:
-                a(new Intent(d(), CustomerServerActivity.class));
+                startActivity(new Intent(getActivity(), CustomerServerActivity.class));
                 break;
             case R.id.rl_my_operators:
-                a(new Intent(d(), OperatorsActivity.class));
+                startActivity(new Intent(getActivity(), OperatorsActivity.class));
                 break;
             case R.id.rl_my_abount:
-                a(new Intent(d(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.rl_my_product_intro:
-                a(new Intent(d(), ProductIntroduceActivity.class));
+                startActivity(new Intent(getActivity(), ProductIntroduceActivity.class));
                 break;
             case R.id.rl_card_management:
-                a(new Intent(d(), CardManagementActivity.class));
+                startActivity(new Intent(getActivity(), CardManagementActivity.class));
                 break;
             case R.id.rl_my_privacy:
-                a(new Intent(d(), PrivacyActivity.class));
+                startActivity(new Intent(getActivity(), PrivacyActivity.class));
                 break;
             case R.id.ll_settting_login:
                 // Without a bound himsi, this checks child index 1 of the navigation bar's radio
                 // group instead of sending a request. Otherwise it shows the loading dialog first;
                 // the unbind row path below sends the same request without it.
                 if (StringUtils.isEmpty(UserSessionManager.getInstance().getHimsi())) {
-                    ((RadioButton) (((RadioGroup) d().findViewById(R.id.menu_rg_navigate_bar)).getChildAt(1))).setChecked(true);
+                    ((RadioButton) (((RadioGroup) getActivity().findViewById(R.id.menu_rg_navigate_bar)).getChildAt(1))).setChecked(true);
                 } else {
                     showLoading();
                     presenter.loadCategories();
@@ -575,9 +575,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.login_tv:
                 // Status 1 opens the account details; any other status opens login.
                 if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
-                    a(AccountInfoActivity.newIntent(d()));
+                    startActivity(AccountInfoActivity.newIntent(getActivity()));
                 } else {
-                    a(new Intent(d(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
         }

@@ -248,7 +248,7 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
         super.t();
         // Reset Fragment's private field "s" by reflection
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("s");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {

@@ -30,7 +30,7 @@ import com.raltetec.globalcard.util.UserSessionManager;
 
 import java.util.ArrayList;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Each public method sends one request through ApiClient and reports the outcome through
@@ -75,7 +75,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
             }
         });
     }
@@ -109,7 +109,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 Message msg = new Message();
                 msg.what = 268435489;
                 postMessage(msg);
@@ -160,7 +160,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 Message msg = new Message();
                 msg.what = -2147483645;
                 msg.arg1 = type;
@@ -215,7 +215,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                 }
 
                 @Override
-                public void onFailure(e call, Exception e, String traceId) {
+                public void onFailure(Call call, Exception e, String traceId) {
                     Message msg = new Message();
                     msg.what = 268435469;
                     postMessage(msg);
@@ -252,7 +252,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
 
                 // 修改用户信息失败
                 broadcast(-2147483646);
@@ -271,7 +271,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 Message msg = new Message();
                 msg.what = 268435473;
                 // Only a ServerException supplies a code. For any other failure, obj stays null.
@@ -317,7 +317,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 broadcast(-1879048190);
             }
         });
@@ -340,7 +340,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 Message msg = new Message();
                 msg.what = -1610612734;
                 // As in bindAccount, obj carries the server code only for a ServerException.
@@ -368,7 +368,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 postEvent(-1610612732, e);
             }
         });
@@ -388,7 +388,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                 }
 
                 @Override
-                public void onFailure(e call, Exception e, String traceId) {
+                public void onFailure(Call call, Exception e, String traceId) {
                     Message msg = new Message();
                     msg.what = 268435495;
                     postMessage(msg);
@@ -415,7 +415,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                 }
 
                 @Override
-                public void onFailure(e call, Exception e, String traceId) {
+                public void onFailure(Call call, Exception e, String traceId) {
                     broadcast(-2147483644);
                 }
             });
@@ -461,7 +461,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 broadcast(1610612738);
             }
         });

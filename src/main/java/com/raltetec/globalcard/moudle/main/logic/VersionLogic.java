@@ -10,7 +10,7 @@ import com.raltetec.globalcard.apigw.response.VersionCheckResp;
 import com.raltetec.globalcard.base2.ObserverBase;
 import com.raltetec.globalcard.moudle.main.model.Refresher;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Checks the app version and notifies listeners only on an accepted response.
@@ -34,7 +34,7 @@ public class VersionLogic extends ObserverBase implements Refresher {
             }
 
             @Override
-            public void onFailure(e call, Exception e, String traceId) {
+            public void onFailure(Call call, Exception e, String traceId) {
                 Log.d("VersionLogic", "VersionCheckResp Exception:" + e);
             }
         });
