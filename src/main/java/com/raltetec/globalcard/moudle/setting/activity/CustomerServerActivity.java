@@ -3,7 +3,7 @@ package com.raltetec.globalcard.moudle.setting.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ public class CustomerServerActivity extends BaseActivity implements View.OnClick
     private TextView addressText;
     private TextView emailText;
 
-    public static Intent newIntent(n context) {
+    public static Intent newIntent(FragmentActivity context) {
         return new Intent(context, CustomerServerActivity.class);
     }
 

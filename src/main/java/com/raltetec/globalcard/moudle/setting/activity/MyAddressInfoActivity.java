@@ -462,6 +462,7 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
         addressSelectLayout = (RelativeLayout) findViewById(R.id.rl_address_select);
         countryText = (TextView) findViewById(R.id.et_country);
         countryText.setOnClickListener(this);
+        areaText = (TextView) findViewById(R.id.tv_area);
         provinceEdit = (EditText) findViewById(R.id.et_of_province);
         cityEdit = (EditText) findViewById(R.id.et_of_city);
         countryArrow = (ImageView) findViewById(R.id.image_country);
@@ -654,7 +655,7 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
                     loadingDialog.show();
                     // The result arrives in onMessage as either the success code or the failure
                     // code.
-                    addressPresenter.bindAccount(userInfo);
+                    addressPresenter.showUserInfo(userInfo);
                 }
                 break;
             case R.id.image_country:

@@ -69,7 +69,7 @@ public class ProductIntroduceActivity extends BaseActivity implements View.OnCli
                 videoTextView.setVisibility(View.VISIBLE);
                 videoPlayer.setVisibility(View.VISIBLE);
 
-                videoPlayer.w();
+                JZVideoPlayer.goOnPlayOnResume();
 
                 videoPlayer.replayTextView.setText(getString(R.string.replay));
 
@@ -95,7 +95,7 @@ public class ProductIntroduceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        videoPlayer.w();
+        JZVideoPlayer.goOnPlayOnResume();
     }
 
     @Override

@@ -67,8 +67,8 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
      * true). Any other pair sends nothing. Without a network only a toast is shown.
      */
     private void loadBundles(boolean isRefreshing, boolean isLoadingMore){
-        if(!NetworkUtils.isNetworkAvailable(d())){
-            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
+            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
         }else {
             if (isRefreshing && !isLoadingMore) {
                 // A refresh needs a login token, a getHimsi() value and a HIMSI location. Without
@@ -138,7 +138,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void showProgress() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(d());
+            loadingDialog = new LoadingDialog(getActivity());
         }
 
         if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -208,7 +208,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
 
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_no_data);
         // A location click opens the progress dialog, and the two negative message codes close it.
-        adapter = new ActiveBundleAdapter(d(), new ActiveBundleAdapter.ActiveBundleListener() {
+        adapter = new ActiveBundleAdapter(getActivity(), new ActiveBundleAdapter.ActiveBundleListener() {
             @Override
             public void onLocationClick(ActiveDataBundle bundle) {
                 showProgressDialog();
@@ -217,7 +217,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onServiceClick(ActiveDataBundle bundle) {
-                Intent intent = CustomerServerActivity.newIntent(d());
+                Intent intent = CustomerServerActivity.newIntent(getActivity());
                 startActivity(intent);
             }
         });
@@ -249,13 +249,13 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
         View view = inflater.inflate(R.layout.fragment_meal_using, container, false);
 
         // Inflated once here so the same instance is added and removed as the footer.
-        footerView = LayoutInflater.from(d()).inflate(R.layout.listview_footer, null, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer, null, false);
 
         initViews(view);
         // The empty view shows until the first reply fills the list.
         setContentVisible(false);
         // The dialog is shown only when a request can actually go out.
-        if(NetworkUtils.isNetworkAvailable(d())){
+        if(NetworkUtils.isNetworkAvailable(getActivity())){
             showProgress();
         }
 
@@ -308,7 +308,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 refreshLayout.setRefreshing(false);
                 setContentVisible(false);
-                Toast.makeText(d(), e().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                 break;
             }
             // This reply appends to the list and removes the footer. An empty page leaves the
@@ -347,12 +347,12 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void showProgressDialog() {
-        // The dialog is not created while d() returns null, and it is never shown twice.
-        if (loadingDialog == null && this.d() != null) {
-            loadingDialog = new LoadingDialog(d());
+        // The dialog is not created while getActivity() returns null, and it is never shown twice.
+        if (loadingDialog == null && this.getActivity() != null) {
+            loadingDialog = new LoadingDialog(getActivity());
         }
 
-        if (loadingDialog != null && !loadingDialog.isShowing() && !this.j() ) {
+        if (loadingDialog != null && !loadingDialog.isShowing() && !this.isRemoving() ) {
             loadingDialog.show();
         }
 
@@ -368,8 +368,8 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         // With no network the spinner started by the swipe is stopped at once, because no reply
         // will come.
-        if(!NetworkUtils.isNetworkAvailable(d())){
-            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
+            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
         }else {
             refreshLayout.post(new Runnable() {

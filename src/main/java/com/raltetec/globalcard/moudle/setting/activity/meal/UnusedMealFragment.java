@@ -64,10 +64,10 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
      */
     private void loadData(boolean showLoading, final boolean loadMore) {
         // 1.check network
-        if (!NetworkUtils.isNetworkAvailable(d())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is not stopped on this path, so a caller that started it must stop it
             // itself, as the refresh listener does.
-            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -120,8 +120,8 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                     @Override
                     public void run() {
                         // 1.check network
-                        if (!NetworkUtils.isNetworkAvailable(d())) {
-                            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
                             refreshLayout.setRefreshing(false);
                             return;
                         }
@@ -201,7 +201,7 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_no_data);
         // A buy tap shows the loading dialog and passes the bundle's id to the controller. The
         // dialog is dismissed by the two negative message codes in handleStateMessage.
-        adapter = new UnsubscribedBundleAdapter(d(), new BundleBuyListener() {
+        adapter = new UnsubscribedBundleAdapter(getActivity(), new BundleBuyListener() {
             @Override
             public void onBuyClick(UserDateBundle bundle) {
                 showLoading();
@@ -236,7 +236,7 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /** 要加载的视图 */
         View view = inflater.inflate(R.layout.fragment_meal_unuse, container, false);
-        footerView = LayoutInflater.from(d()).inflate(R.layout.listview_footer, null, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer, null, false);
         initViews(view);
         // Starts on the empty state until a first page arrives with at least one bundle left after
         // filtering.
@@ -306,7 +306,7 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
             case 1073741835:
                 refreshLayout.setRefreshing(false);
                 showContent(false);
-                Toast.makeText(d(), e().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                 break;
             // next page of bundles loaded
             case 1073741836:
@@ -358,11 +358,11 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
      * The dialog is created once and reused, and it is not shown again while already visible.
      */
     public void showLoading() {
-        if (loadingDialog == null && d() != null) {
-            loadingDialog = new LoadingDialog(d());
+        if (loadingDialog == null && getActivity() != null) {
+            loadingDialog = new LoadingDialog(getActivity());
         }
         if (loadingDialog != null && !loadingDialog.isShowing()) {
-            if (!j()) loadingDialog.show();
+            if (!isRemoving()) loadingDialog.show();
         }
     }
 

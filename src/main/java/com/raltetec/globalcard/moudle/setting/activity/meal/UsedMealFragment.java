@@ -95,8 +95,8 @@ public class UsedMealFragment extends BaseFragment
                     @Override
                     public void run() {
                         // 1.check network
-                        if (!NetworkUtils.isNetworkAvailable(d())) {
-                            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
                             refreshLayout.setRefreshing(false);
                             return;
                         }
@@ -174,7 +174,7 @@ public class UsedMealFragment extends BaseFragment
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_no_data);
         // A buy tap shows the loading dialog and passes the bundle's id to the controller. The
         // dialog is dismissed by the two negative message codes in handleStateMessage.
-        adapter = new UsedBundleAdapter(d(), new BundleBuyListener() {
+        adapter = new UsedBundleAdapter(getActivity(), new BundleBuyListener() {
             @Override
             public void onBuyClick(UserDateBundle bundle) {
                 showLoading();
@@ -192,10 +192,10 @@ public class UsedMealFragment extends BaseFragment
      */
     private void loadSubscribedData(boolean showLoading, final boolean loadMore) {
         // 1.check network
-        if (!NetworkUtils.isNetworkAvailable(d())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is not stopped on this path, so a caller that started it must stop it
             // itself.
-            Toast.makeText(d(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -260,7 +260,7 @@ public class UsedMealFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /** 要加载的视图 */
         View view = inflater.inflate(R.layout.fragment_meal_used, container, false);
-        footerView = LayoutInflater.from(d()).inflate(R.layout.listview_footer, null, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_footer, null, false);
         initViews(view);
         // Starts on the empty state until the subscribed first page arrives with at least one
         // bundle left after filtering.
@@ -322,7 +322,7 @@ public class UsedMealFragment extends BaseFragment
                 // subscribed list is not requested.
                 refreshLayout.setRefreshing(false);
                 showContent(false);
-                Toast.makeText(d(), e().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                 break;
             }
 
@@ -390,7 +390,7 @@ public class UsedMealFragment extends BaseFragment
             case 1073741829:
                 refreshLayout.setRefreshing(false);
                 showContent(false);
-                Toast.makeText(d(), e().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                 break;
 
             // next page of subscribed bundles loaded
@@ -456,11 +456,11 @@ public class UsedMealFragment extends BaseFragment
      * The dialog is created once and reused, and it is not shown again while already visible.
      */
     public void showLoading() {
-        if (loadingDialog == null && d() != null) {
-            loadingDialog = new LoadingDialog(d());
+        if (loadingDialog == null && getActivity() != null) {
+            loadingDialog = new LoadingDialog(getActivity());
         }
         if (loadingDialog != null && !loadingDialog.isShowing()) {
-            if (!j()) loadingDialog.show();
+            if (!isRemoving()) loadingDialog.show();
         }
     }
 
