@@ -343,7 +343,7 @@ public class OrdersInfoActivity extends BaseActivity {
                 // <tracking id>".
                 if (order.logistic != null && StringUtils.isNotEmpty(order.logistic.logisticsCompany)) {
                     payStr = payStr + ",  " + order.logistic.logisticsCompany;
-                    if (StringUtils.isNotEmpty(order.logistic.logisticsCompany)) {
+                    if (StringUtils.isNotEmpty(order.logistic.logisticsOrderID)) {
                         payStr = payStr + " : " + order.logistic.logisticsOrderID;
                     }
                 }

@@ -306,8 +306,9 @@ public class UsedMealFragment extends BaseFragment
                     input.beginIndex = 1; //搜索起始页
 
                     // The subscribed list waits until activeBundles holds totalCount entries,
-                    // because its filter needs the full active set.
-                    if (activeBundleResp.totalCount == activeBundles.size()) {
+                    // because its filter needs the full active set. The list is never cleared and
+                    // also collects the in-use tab's replies, so it can hold more.
+                    if (activeBundles.size() >= activeBundleResp.totalCount) {
                         loadSubscribedData(refreshing, loadingMore);
                     } else {
                         presenter.getActiveDataBundleList(true, input, true);
