@@ -1,14 +1,17 @@
 package com.raltetec.globalcard.moudle;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raltetec.globalcard.base.BaseApplication;
 import com.raltetec.globalcard.base2.BaseModule;
+import com.raltetec.globalcard.base2.ModuleRegistry;
 import com.raltetec.globalcard.bus.OkImageDownloader;
 import com.raltetec.globalcard.db.DaoMaster;
 import com.raltetec.globalcard.db.DaoSession;
+import com.raltetec.globalcard.moudle.init.InitService;
 import com.raltetec.globalcard.util.MccLocation;
 import com.raltetec.globalcard.util.UserSessionManager;
 
@@ -39,6 +42,7 @@ public class MyApplication extends BaseApplication {
                 .build());
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "globalcard.db").getWritableDb()).newSession();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        startService(new Intent(this, InitService.class));
     }
 
     public DaoSession getDaoSession() {
@@ -47,6 +51,6 @@ public class MyApplication extends BaseApplication {
 
     @Override
     protected BaseModule createLogicManager(Context context) {
-        return null;
+        return ModuleRegistry.getInstance(context);
     }
 }
