@@ -1,0 +1,66 @@
+package com.raltetec.globalcard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import gateway.GatewayStub;
+
+/**
+ * For each test: the app's process-wide singletons start empty (Robolectric keeps statics between
+ * tests), and a fresh stand-in gateway runs behind apigw.url.
+ */
+public class AppRule extends ExternalResource {
+
+    private static final String[][] SINGLETONS = {
+            {"com.raltetec.globalcard.util.UserSessionManager", "instance"},
+            {"com.raltetec.globalcard.base2.ModuleRegistry", "instance"},
+            {"com.raltetec.globalcard.base.BaseApplication", "logicManager"},
+            {"com.raltetec.globalcard.base.ActivityStack", "instance"},
+            {"com.raltetec.globalcard.bus.MessageBus", "instance"},
+            {"com.raltetec.globalcard.util.LocalPrefs$Store", "cache"},
+            {"com.raltetec.globalcard.util.CacheUtil", "cache"},
+    };
+
+    public GatewayStub gateway;
+
+    @Override
+    protected void before() throws Throwable {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            if (Map.class.isAssignableFrom(field.getType())) {
+                ((Map<?, ?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
+        }
+        gateway = GatewayStub.start(0);
+        System.setProperty("apigw.url", gateway.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("apigw.url");
+        gateway.stop();
+    }
+
+    /** Runs the main looper, where gateway replies arrive, until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached in 10 s");
+    }
+}
