@@ -198,6 +198,7 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 301989890:
                 hideLoading();
+                errorView.setVisibility(View.VISIBLE);
                 break;
             case 268435505:
                 hideLoading();
@@ -242,6 +243,7 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.rl_error:
                 // Tapping the error view retries the request behind the loading dialog.
+                errorView.setVisibility(View.GONE);
                 showLoading();
                 requestCountryCodes();
                 break;
