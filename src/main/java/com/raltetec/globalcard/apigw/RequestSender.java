@@ -53,7 +53,7 @@ public class RequestSender {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 try {
                     if (callback instanceof DataCallback) {
                         succeed(callback, response.body().bytes());
@@ -68,7 +68,7 @@ public class RequestSender {
                         return;
                     }
                     succeed(callback, gson.fromJson(reply, resultType(callback)));
-                } catch (RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     fail(callback, call, e);
                 } finally {
                     response.close();
