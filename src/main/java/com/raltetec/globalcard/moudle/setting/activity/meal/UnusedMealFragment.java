@@ -322,9 +322,9 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                             Iterator<UserDateBundle> bundles = bundleListMore.iterator();
                             while (bundles.hasNext()) {
                                 UserDateBundle bf = bundles.next();
-                                // Drops bundles with a negative remainAmount. An empty next page
-                                // leaves the current list as it is.
-                                if (bf.remainAmount < 0) {
+                                // Drops bundles with nothing left, as on the first page. An empty
+                                // next page leaves the current list as it is.
+                                if (bf.remainAmount <= 0) {
                                     bundles.remove();
                                 }
                             }
