@@ -758,17 +758,15 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onConfirm() {
-
-                        }
-
-                        // In this dialog the negative button opens the address editor, while the
-                        // positive one does nothing.
-                        @Override
-                        public void onCancel() {
                             Intent intent = MyAddressInfoActivity.createIntent(
                                     CardPayActivity.this
                             );
                             startActivityForResult(intent, 100);
+                        }
+
+                        @Override
+                        public void onCancel() {
+
                         }
                     });
                     confirmDialog.show();

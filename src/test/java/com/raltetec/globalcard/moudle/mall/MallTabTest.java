@@ -1,0 +1,120 @@
+package com.raltetec.globalcard.moudle.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import com.raltetec.globalcard.AppRule;
+import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.base.BaseActivity;
+import com.raltetec.globalcard.apigw.entity.SboCategoryInfo;
+import com.raltetec.globalcard.moudle.main.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The mall tab: the hot tab and the region tabs list countries; a tap opens the country's bundle list. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTabTest {
+    @Rule public AppRule app = new AppRule();
+
+    @Before
+    public void freshActivityLogic() {
+        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
+        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
+    }
+
+    private static final List<String> HOT = Arrays.asList(
+            "Hong Kong", "Japan", "South Korea", "Thailand", "United States", "Mainland China");
+
+    private MainTabActivity main;
+
+    /** The mall tab's page for tab index, once its grid shows the gateway's categories. */
+    private GridView openTab(int index) throws Exception {
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.munu_rb_mall).performClick();
+        AppRule.waitFor(() -> main.findViewById(R.id.fg_mall_rg_navigate_bar) != null);
+        ((RadioGroup) main.findViewById(R.id.fg_mall_rg_navigate_bar)).getChildAt(index).performClick();
+        final Fragment page = page(index);
+        AppRule.waitFor(() -> page.getView() != null && grid(page).getCount() > 0);
+        return grid(page);
+    }
+
+    private Fragment page(int index) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals("MallFragment")) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child.getArguments().getInt("RGUMENTS_TAG") == index) {
+                        return child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no mall page " + index);
+    }
+
+    private static GridView grid(Fragment page) {
+        return (GridView) page.getView().findViewById(R.id.mall_hot_search_gridview);
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((SboCategoryInfo) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private Intent tap(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void hotAndRegionTabsOpenACountrysBundleList() throws Exception {
+        GridView hot = openTab(0);
+        // the hot category's leaf entries (single bundles) stay out of the grid
+        assertEquals(HOT, names(hot.getAdapter()));
+        Intent list = tap(hot, 1);
+        assertEquals(DataBundActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("440", list.getStringExtra("mcc"));
+
+        ((RadioGroup) main.findViewById(R.id.fg_mall_rg_navigate_bar)).getChildAt(1).performClick();
+        final Fragment asia = page(1);
+        AppRule.waitFor(() -> grid(asia).getCount() > 0);
+        assertEquals(HOT, names(grid(asia).getAdapter()));
+        assertEquals("454", tap(grid(asia), 0).getStringExtra("mcc"));
+    }
+
+    @Test
+    public void pullToRefreshOfflineSaysSo() throws Exception {
+        openTab(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int tab = 0; tab < 2; tab++) {
+            ShadowToast.reset();
+            ((SwipeRefreshLayout.OnRefreshListener) page(tab)).onRefresh();
+            assertEquals(main.getString(R.string.error_can_not_access_network), ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
