@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.raltetec.globalcard.apigw.api.ApiClient;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import gateway.GatewayStub;
+import okhttp3.OkHttpClient;
 
 /**
  * For each test: the app's process-wide singletons start empty (Robolectric keeps statics between
@@ -23,6 +27,7 @@ public class AppRule extends ExternalResource {
             {"com.raltetec.globalcard.util.UserSessionManager", "instance"},
             {"com.raltetec.globalcard.base2.ModuleRegistry", "instance"},
             {"com.raltetec.globalcard.base.BaseApplication", "logicManager"},
+            {"com.raltetec.globalcard.base.BaseActivity", "logicManager"},
             {"com.raltetec.globalcard.base.ActivityStack", "instance"},
             {"com.raltetec.globalcard.bus.MessageBus", "instance"},
             {"com.raltetec.globalcard.util.LocalPrefs$Store", "cache"},
@@ -46,10 +51,19 @@ public class AppRule extends ExternalResource {
         System.setProperty("apigw.url", gateway.url());
     }
 
+    // Replies still on their way would reach the next test's main looper: let them land in this one
     @Override
     protected void after() {
-        System.clearProperty("apigw.url");
-        gateway.stop();
+        Object sender = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
+        OkHttpClient http = ReflectionHelpers.getField(sender, "client");
+        try {
+            waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.clearProperty("apigw.url");
+            gateway.stop();
+        }
     }
 
     /** Runs the main looper, where gateway replies arrive, until the condition holds; fails after 10 s. */

@@ -18,7 +18,6 @@ import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
 import com.raltetec.globalcard.apigw.entity.ItemBasicInfo;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.moudle.account.LoginActivity;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
 import com.raltetec.globalcard.moudle.mall.DataBundActivity;
@@ -26,7 +25,6 @@ import com.raltetec.globalcard.moudle.mall.MarketActivity;
 import com.raltetec.globalcard.moudle.shoping.activity.CardPayActivity;
 import com.raltetec.globalcard.util.UserSessionManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Bundle detail: prices, quantity, the SIM card row, the login-first rules, on to confirm-and-pay. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBundInfoActivityTest {
     @Rule public AppRule app = new AppRule();
-
-    @Before
-    public void freshActivityLogic() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
-    }
 
     /** Taps the bundle in a bundle list (country or marketing) and opens the detail it starts. */
     private static Activity detail(Class<? extends Activity> list, Intent intent, String bundleId) throws Exception {

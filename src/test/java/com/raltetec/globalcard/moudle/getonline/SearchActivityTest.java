@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.common.views.tagview.TagView;
 import com.raltetec.globalcard.moudle.getonline.activity.SearchActivity;
 import com.raltetec.globalcard.moudle.mall.DataBundActivity;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +42,6 @@ public class SearchActivityTest {
 
     @Before
     public void open() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 

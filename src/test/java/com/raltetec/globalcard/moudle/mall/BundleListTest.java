@@ -12,17 +12,14 @@ import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BundleListTest {
     @Rule public AppRule app = new AppRule();
-
-    @Before
-    public void freshActivityLogic() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
-    }
 
     /** The list once the gateway has answered; the answer shows either rows or the empty notice. */
     private static ListView loaded(final Activity activity) throws Exception {

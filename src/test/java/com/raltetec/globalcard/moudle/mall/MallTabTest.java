@@ -14,17 +14,14 @@ import android.widget.RadioGroup;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.apigw.entity.SboCategoryInfo;
 import com.raltetec.globalcard.moudle.main.MainTabActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MallTabTest {
     @Rule public AppRule app = new AppRule();
-
-    @Before
-    public void freshActivityLogic() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
-    }
 
     private static final List<String> HOT = Arrays.asList(
             "Hong Kong", "Japan", "South Korea", "Thailand", "United States", "Mainland China");

@@ -17,7 +17,6 @@ import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.Address;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.common.views.dialog.SuccessDialog;
 import com.raltetec.globalcard.moudle.mall.DataBundActivity;
 import com.raltetec.globalcard.moudle.mall.PayDollarWebActivity;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Confirm-and-pay: its checks, the order created and submitted, and the payment's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +44,6 @@ public class CardPayActivityTest {
 
     @Before
     public void guest() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
         // the device id InitService gives a guest
         UserSessionManager.getInstance().setOpenId("0123456789abcdef0123456789abcdef");
     }

@@ -15,11 +15,9 @@ import android.widget.TextView;
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.ItemBasicInfo;
-import com.raltetec.globalcard.base.BaseActivity;
 import com.raltetec.globalcard.moudle.shoping.activity.CardPayActivity;
 import com.raltetec.globalcard.moudle.shoping.activity.ProductCardActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The SIM card product page: the card's details and quantity, on to confirm-and-pay. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardActivityTest {
     @Rule public AppRule app = new AppRule();
-
-    @Before
-    public void freshActivityLogic() {
-        // AppRule leaves BaseActivity's own copy of the logic registry from the test before
-        ReflectionHelpers.setStaticField(BaseActivity.class, "logicManager", null);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
