@@ -175,6 +175,13 @@ public final class GatewayStub {
         return order != null && order.finished > 0;
     }
 
+    /** For tests only: announces another app release (latest and minimum required version, download URL). */
+    public synchronized void setVersion(String latestVersion, String minimumRequiredVersion, String downloadURL) {
+        seed.version.put("latestVersion", latestVersion);
+        seed.version.put("minimumRequiredVersion", minimumRequiredVersion);
+        seed.version.put("downloadURL", downloadURL);
+    }
+
     public static void main(String[] args) throws IOException {
         GatewayStub gateway = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println(gateway.url());

@@ -88,7 +88,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
 
             // 减去时区偏移，得到UTC时间
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.ZONE_OFFSET));
+            calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.ZONE_OFFSET) - calendar.get(Calendar.DST_OFFSET));
             long nowTime = calendar.getTimeInMillis();
 
             long endTime = DateUtils.parseTimestamp(activeDataBundle.bundleEndTime);

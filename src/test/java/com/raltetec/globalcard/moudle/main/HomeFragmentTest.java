@@ -1,0 +1,133 @@
+package com.raltetec.globalcard.moudle.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.raltetec.globalcard.AppRule;
+import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
+import com.raltetec.globalcard.moudle.mall.MarketActivity;
+import com.raltetec.globalcard.moudle.getonline.activity.SearchActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** The home tab: the banner and the hot categories from the gateway's catalogue, and where each tap leads. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    /** Starts the main screen and waits until the banner and the hot categories are laid out. */
+    private static MainTabActivity startHome() throws Exception {
+        MainTabActivity a = OnlineTabTest.startMain();
+        AppRule.waitFor(() -> ((ViewGroup) a.findViewById(R.id.home_ll_banner_points)).getChildCount() > 0
+                && ((AdapterView<?>) a.findViewById(R.id.home_gridview)).getCount() > 0
+                && ((AdapterView<?>) a.findViewById(R.id.home_listview)).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    private static List<String> names(MainTabActivity a, int list, int name) {
+        AdapterView<?> view = (AdapterView<?>) a.findViewById(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            names.add(((TextView) view.getChildAt(i).findViewById(name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static String next(MainTabActivity a, String extra) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        return intent.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + intent.getExtras().get(extra);
+    }
+
+    private static boolean tab(MainTabActivity a, int radio) {
+        return ((RadioButton) a.findViewById(radio)).isChecked();
+    }
+
+    @Test
+    public void showsBannerAndHotCategories() throws Exception {
+        MainTabActivity a = startHome();
+        // Seed: the English home page has three banners; the hot category has 6 countries and 2 bundles.
+        assertEquals(3, ((ViewGroup) a.findViewById(R.id.home_ll_banner_points)).getChildCount());
+        assertEquals(Arrays.asList("Japan 7-day pass", "Asia 5-day pass"),
+                names(a, R.id.home_listview, R.id.item_en_name_tv));
+        assertEquals(Arrays.asList("Hong Kong", "Japan", "South Korea", "Thailand", "United States", "Mainland China"),
+                names(a, R.id.home_gridview, R.id.item_categoryinfo_tv_name));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_no_data).getVisibility());
+    }
+
+    @Test
+    public void tapsOpenTheirScreens() throws Exception {
+        MainTabActivity a = startHome();
+        // Banners: a short desc names a category, a long one a bundle, none leads to the shop tab.
+        ViewPager banner = (ViewPager) a.findViewById(R.id.home_viewpager_banner);
+        HashSet<String> opened = new HashSet<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (tab(a, R.id.munu_rb_mall)) {
+                opened.add("shop tab");
+                OnlineTabTest.selectTab(a, R.id.munu_rb_home);
+            } else {
+                Intent intent = shadowOf(a).getNextStartedActivity();
+                opened.add(intent.getComponent().getClassName() + " "
+                        + intent.getStringExtra(MarketActivity.class.getName().equals(intent.getComponent().getClassName()) ? "objectId" : "dataBundleId"));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("shop tab", MarketActivity.class.getName() + " C-JP",
+                DataBundInfoActivity.class.getName() + " DB-HK-5D-4G")), opened);
+
+        AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.home_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("DataBundActivity Japan 7-day pass", next(a, "name"));
+        AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.home_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("DataBundActivity 440", next(a, "mcc"));
+        a.findViewById(R.id.fg_home_left_goods_instructions).performClick();
+        assertEquals("DescriptionActivity 1", next(a, "FROM"));
+        a.findViewById(R.id.fg_home_left_bind_card_instructions).performClick();
+        assertEquals("DescriptionActivity 2", next(a, "FROM"));
+        a.findViewById(R.id.fragment_home_rl_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.home_more).performClick();
+        assertTrue(tab(a, R.id.munu_rb_mall));
+        OnlineTabTest.selectTab(a, R.id.munu_rb_home);
+        // A guest's "Bind card" leads to the bind page of tab 1.
+        a.findViewById(R.id.home_bind_card).performClick();
+        assertTrue(tab(a, R.id.munu_rb_internet));
+    }
+
+    @Test
+    public void offlineRefreshShowsNetworkError() throws Exception {
+        MainTabActivity a = startHome();
+        ConnectivityManager connectivity = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((HomeFragment) MainTabActivity.fragmentCache.get("home")).onRefresh();
+        assertEquals(a.getString(R.string.error_can_not_access_network), ShadowToast.getTextOfLatestToast());
+    }
+}
