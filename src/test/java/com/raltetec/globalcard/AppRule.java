@@ -54,16 +54,22 @@ public class AppRule extends ExternalResource {
     // Replies still on their way would reach the next test's main looper: let them land in this one
     @Override
     protected void after() {
-        Object sender = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
-        OkHttpClient http = ReflectionHelpers.getField(sender, "client");
         try {
-            waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+            settle();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
             System.clearProperty("apigw.url");
             gateway.stop();
         }
+    }
+
+    /** Waits until no gateway call is in flight and every reply has been handled on the main looper. */
+    public static void settle() throws Exception {
+        Object sender = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
+        OkHttpClient http = ReflectionHelpers.getField(sender, "client");
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, where gateway replies arrive, until the condition holds; fails after 10 s. */

@@ -83,6 +83,7 @@ public class CardManagementTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rl_card_management);
         AppRule.waitFor(() -> list.getAdapter().getItemCount() == count + 1
                 && !ShadowDialog.getLatestDialog().isShowing());
+        AppRule.settle();
         return screen;
     }
 
