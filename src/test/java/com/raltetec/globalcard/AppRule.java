@@ -3,11 +3,21 @@ package com.raltetec.globalcard;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.raltetec.globalcard.apigw.api.ApiClient;
+import com.raltetec.globalcard.moudle.account.LoginActivity;
+import com.raltetec.globalcard.moudle.init.InitService;
+import com.raltetec.globalcard.util.UserSessionManager;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -62,6 +72,26 @@ public class AppRule extends ExternalResource {
             System.clearProperty("apigw.url");
             gateway.stop();
         }
+    }
+
+    /** The app's start: InitService gives the device its openId and the guest token. */
+    public static void startApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildIntentService(InitService.class,
+                new Intent(RuntimeEnvironment.getApplication(), InitService.class)).create().handleIntent();
+        waitFor(() -> UserSessionManager.getInstance().getUuidToken() != null);
+    }
+
+    /** The app's start, then a login through the login screen, with every reply of its chain handled. */
+    public static void logIn(String cc, String phone, String password) throws Exception {
+        startApp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.pick_code_tv)).setText(cc);
+        ((TextView) login.findViewById(R.id.et_login)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(() -> login.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
+        settle();
     }
 
     /** Waits until no gateway call is in flight and every reply has been handled on the main looper. */

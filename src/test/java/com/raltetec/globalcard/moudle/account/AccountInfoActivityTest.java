@@ -32,7 +32,7 @@ public class AccountInfoActivityTest {
     // modify password, and logout turns the user back into the guest, saved, and closes the screen
     @Test
     public void showsTheAccountAndLogsOut() throws Exception {
-        LoginActivityTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         assertEquals("13800138000", text(info, R.id.phone_tv));
         assertEquals("Passw0rd1", text(info, R.id.pwd_tv));
@@ -51,7 +51,7 @@ public class AccountInfoActivityTest {
     // Logout without the gateway fails, says so, and leaves the user logged in
     @Test
     public void logoutWithoutTheGatewayFails() throws Exception {
-        LoginActivityTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         System.setProperty("apigw.url", "http://127.0.0.1:1");
         info.findViewById(R.id.logout_tv).performClick();

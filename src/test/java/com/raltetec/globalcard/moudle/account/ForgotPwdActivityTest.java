@@ -54,7 +54,7 @@ public class ForgotPwdActivityTest {
         SuccessActivity done = Robolectric.buildActivity(SuccessActivity.class, success).setup().get();
         assertEquals(done.getString(R.string.reset_pwd_success), text(done, R.id.msg_tv));
 
-        LoginActivityTest.logIn("+86", "13800138000", "Newpass22");
+        AppRule.logIn("+86", "13800138000", "Newpass22");
     }
 
     // The screen's checks, then a wrong code refused by the gateway

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +21,6 @@ import com.raltetec.globalcard.apigw.requestentity.BindAccountInput;
 import com.raltetec.globalcard.apigw.requestentity.GetUserInfoInput;
 import com.raltetec.globalcard.apigw.response.CommonResp;
 import com.raltetec.globalcard.apigw.response.UserInfoResp;
-import com.raltetec.globalcard.moudle.init.InitService;
 import com.raltetec.globalcard.util.UserSessionManager;
 
 import org.junit.Rule;
@@ -31,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,14 +55,6 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The app's start: InitService gives the device its openId and guest token. */
-    static void startApp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildIntentService(InitService.class,
-                new Intent(RuntimeEnvironment.getApplication(), InitService.class)).create().handleIntent();
-        AppRule.waitFor(() -> session().getUuidToken() != null);
-    }
-
     static LoginActivity fillLogin(String cc, String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.pick_code_tv, cc);
@@ -76,21 +63,11 @@ public class LoginActivityTest {
         return login;
     }
 
-    /** Starts the app and logs in through the login screen; fails if the login does not succeed. */
-    static void logIn(String cc, String phone, String password) throws Exception {
-        startApp();
-        LoginActivity login = fillLogin(cc, phone, password);
-        login.findViewById(R.id.login_tv).performClick();
-        AppRule.waitFor(() -> login.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
-        idle(1000);
-        assertTrue(login.isFinishing());
-    }
-
     // The job: the seeded user logs in (guest info, guest token, phone account, phone token), is told
     // so, the screen closes, and with "remember" ticked the next login screen is prefilled
     @Test
     public void seededUserLogsInAndIsRemembered() throws Exception {
-        startApp();
+        AppRule.startApp();
         LoginActivity login = fillLogin("+86", "13800138000", "Passw0rd1");
         ((CheckBox) login.findViewById(R.id.pwd_cb)).setChecked(true);
         login.findViewById(R.id.login_tv).performClick();
@@ -115,7 +92,7 @@ public class LoginActivityTest {
     // The mistake: a wrong password shows the authentication failure and keeps the user a guest
     @Test
     public void wrongPasswordShowsAuthFail() throws Exception {
-        startApp();
+        AppRule.startApp();
         LoginActivity login = fillLogin("+86", "13800138000", "Passw0rd2");
         login.findViewById(R.id.login_tv).performClick();
         TextView tips = (TextView) login.findViewById(R.id.error_tips_tv);
@@ -153,7 +130,7 @@ public class LoginActivityTest {
     // The chain's binding: a card the guest bound before logging in goes to a phone account that has none
     @Test
     public void guestsCardIsBoundToThePhoneAccountThatHasNone() throws Exception {
-        startApp();
+        AppRule.startApp();
         BindAccountInput bind = new BindAccountInput();
         bind.accessToken = session().getUuidToken();
         bind.accountType = 103;

@@ -43,7 +43,7 @@ public class ModifyPwdActivityTest {
     // closes, and the new password logs in
     @Test
     public void changesThePassword() throws Exception {
-        LoginActivityTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         ModifyPwdActivity modify = filled("Passw0rd1", "Changed22", "Changed22");
         assertEquals(modify.getString(R.string.modify_pwd), text(modify, R.id.tv_title));
         confirmAndWaitFor(modify, R.string.modify_pwd_success);
@@ -51,14 +51,14 @@ public class ModifyPwdActivityTest {
         idle(100);
         assertTrue(modify.isFinishing());
 
-        LoginActivityTest.logIn("+86", "13800138000", "Changed22");
+        AppRule.logIn("+86", "13800138000", "Changed22");
     }
 
     // The button needs all three fields of 6 or more; a weak or unmatched new password and a wrong
     // old one are each refused with their message
     @Test
     public void checksAndWrongOldPassword() throws Exception {
-        LoginActivityTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         ModifyPwdActivity modify = filled("Passw0rd1", "abcdef", "abcde");
         View confirm = modify.findViewById(R.id.confirm_tv);
         assertFalse(confirm.isEnabled());

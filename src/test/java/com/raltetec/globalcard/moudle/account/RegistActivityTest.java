@@ -59,7 +59,7 @@ public class RegistActivityTest {
     // number, so through the authenticate-and-bind branch of the chain)
     @Test
     public void registersWithACodeAndTheNewAccountLogsIn() throws Exception {
-        LoginActivityTest.startApp();
+        AppRule.startApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.regist_tv).performClick();
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class,

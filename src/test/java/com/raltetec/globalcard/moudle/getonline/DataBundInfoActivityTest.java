@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Bundle detail: prices, quantity, the SIM card row, the login-first rules, on to confirm-and-pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +74,6 @@ public class DataBundInfoActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    private static void login() throws Exception {
-        UserSessionManager.getInstance().setOpenId("0123456789abcdef0123456789abcdef");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("cc", "+86").putExtra("phone", "13800138000")).setup().get();
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Passw0rd1");
-        login.findViewById(R.id.login_tv).performClick();
-        AppRule.waitFor(() -> login.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -174,7 +163,7 @@ public class DataBundInfoActivityTest {
 
     @Test
     public void loggedInCardHolderGoesOnToPayButNotForChinaWithChinesePhone() throws Exception {
-        login();
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         Activity china = detail("460", "DB-CN-3D-4G");
         click(china, R.id.btn_to_pay, 1);
         assertEquals(china.getString(R.string.temporarily_not_available), dialogMessage());

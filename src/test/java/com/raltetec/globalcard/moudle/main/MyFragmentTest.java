@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The "Me" tab: the user and card shown, the auto-surf switch, unbinding, and the menu rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public class MyFragmentTest {
 
     @Test
     public void showsUserAndCardAndSwitchesAutoSurf() throws Exception {
-        OnlineTabTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         MainTabActivity a = startMy();
         assertEquals("+8613800138000>", OnlineTabTest.text(a, R.id.login_tv));
         assertEquals(a.getString(R.string.my_fragment_card_numbe_label) + "89852340000000000011",
@@ -72,7 +71,7 @@ public class MyFragmentTest {
     @Test
     public void lockedCardKeepsItsAutoSurf() throws Exception {
         // Seed: card ...0045 is locked in auto-surf mode (the gateway answers 410000).
-        OnlineTabTest.startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = OnlineTabTest.startMain();
         OnlineTabTest.bindCard(a, "89852340000000000045", "16180339");
         OnlineTabTest.waitForOnline(InternetFragment.class);
@@ -87,7 +86,7 @@ public class MyFragmentTest {
 
     @Test
     public void unbindCard() throws Exception {
-        OnlineTabTest.startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = OnlineTabTest.startMain();
         OnlineTabTest.bindCard(a, "89852340000000000029", "31415926");
         OnlineTabTest.waitForOnline(DataBundleFragment.class);
@@ -112,7 +111,7 @@ public class MyFragmentTest {
 
     @Test
     public void menuRowsOpenTheirScreens() throws Exception {
-        OnlineTabTest.logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         MainTabActivity a = startMy();
         Object[][] rows = {
                 {R.id.rl_my_orders, MyOrdersActivity.class},

@@ -26,9 +26,7 @@ import com.raltetec.globalcard.common.views.WaveProgressView;
 import com.raltetec.globalcard.common.views.dialog.ConfirmDialog2;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.common.views.dialog.MessageDialog;
-import com.raltetec.globalcard.moudle.account.LoginActivity;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
-import com.raltetec.globalcard.moudle.init.InitService;
 import com.raltetec.globalcard.moudle.setting.activity.CardManagementActivity;
 import com.raltetec.globalcard.util.CacheUtil;
 import com.raltetec.globalcard.util.UserSessionManager;
@@ -57,26 +55,8 @@ public class OnlineTabTest {
     @Rule
     public AppRule app = new AppRule();
 
-    /** The app's start for a guest: InitService makes the device id and fetches the guest token. */
-    static void startGuestSession() throws Exception {
-        Robolectric.buildService(InitService.class, new Intent()).create().startCommand(0, 1);
-        AppRule.waitFor(() -> UserSessionManager.getInstance().getUuidToken() != null);
-    }
-
     static MainTabActivity startMain() {
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
-    }
-
-    /** Logs in through LoginActivity, as a user does after the app's start. */
-    static void logIn(String countryCode, String phone, String password) throws Exception {
-        startGuestSession();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.pick_code_tv)).setText(countryCode);
-        ((EditText) login.findViewById(R.id.et_login)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.login_tv).performClick();
-        waitForToast(R.string.login_success);
-        AppRule.waitFor(() -> UserSessionManager.getInstance().getString("associatedCardMaxCount") != null);
     }
 
     /** Taps a tab of the bottom bar; the fragment switch is committed on the main looper. */
@@ -132,7 +112,7 @@ public class OnlineTabTest {
 
     @Test
     public void bindPageChecksItsFields() throws Exception {
-        startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = startMain();
         selectTab(a, R.id.munu_rb_internet);
         EditText card = (EditText) a.findViewById(R.id.net_et_card_text);
@@ -163,7 +143,7 @@ public class OnlineTabTest {
 
     @Test
     public void boundCardWithoutBundleShowsBundleList() throws Exception {
-        startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = startMain();
         bindCard(a, "89852340000000000029", "31415926");
         AppRule.waitFor(() -> shown(MessageDialog.class));
@@ -221,7 +201,7 @@ public class OnlineTabTest {
 
     @Test
     public void activeBundleShowsItsRemainingShare() throws Exception {
-        logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         MainTabActivity a = startMain();
         selectTab(a, R.id.munu_rb_internet);
         waitForOnline(InternetFragment.class);
@@ -239,7 +219,7 @@ public class OnlineTabTest {
 
     @Test
     public void purchasedBundleIsActivatedOnce() throws Exception {
-        startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = startMain();
         bindCard(a, "89852340000000000045", "16180339");
         waitForOnline(InternetFragment.class);
@@ -258,7 +238,7 @@ public class OnlineTabTest {
 
     @Test
     public void cardWithoutLocationRefreshesIt() throws Exception {
-        startGuestSession();
+        AppRule.startApp();
         MainTabActivity a = startMain();
         bindCard(a, "89852340000000000037", "27182818");
         waitForOnline(InternetFragment2.class);
@@ -279,7 +259,7 @@ public class OnlineTabTest {
 
     @Test
     public void errorPageRetries() throws Exception {
-        logIn("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         // The app starts while the gateway cannot be reached.
         System.setProperty("apigw.url", "http://127.0.0.1:1");
         MainTabActivity a = startMain();
@@ -297,7 +277,7 @@ public class OnlineTabTest {
     public void cardLimitStopsBinding() throws Exception {
         // Seed: an account may link 3 cards; this one has none yet. Each bound card stays linked
         // after it is unbound on the "Me" tab.
-        logIn("+852", "91234567", "Hk2024pass");
+        AppRule.logIn("+852", "91234567", "Hk2024pass");
         MainTabActivity a = startMain();
         String[][] cards = {{"89852340000000000029", "31415926"}, {"89852340000000000037", "27182818"},
                 {"89852340000000000045", "16180339"}};

@@ -1,7 +1,6 @@
 package com.raltetec.globalcard.moudle.setting;
 
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.idleFor;
-import static com.raltetec.globalcard.moudle.setting.CardManagementTest.login;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +42,7 @@ public class AddCardTest {
     private AddCardActivity screen;
 
     private AddCardActivity open() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         screen = Robolectric.buildActivity(AddCardActivity.class).setup().get();
         AppRule.waitFor(() -> "3".equals(UserSessionManager.getInstance().getString("associatedCardMaxCount")));
         return screen;

@@ -1,6 +1,5 @@
 package com.raltetec.globalcard.moudle.setting;
 
-import static com.raltetec.globalcard.moudle.setting.CardManagementTest.login;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +68,7 @@ public class AddressTest {
 
     @Test
     public void theListShowsTheSavedAddressAndAnEditIsSaved() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lv_address);
         AppRule.waitFor(() -> rows.getAdapter().getCount() == 1);
@@ -103,7 +102,7 @@ public class AddressTest {
 
     @Test
     public void aNewMainlandAddressTakesItsPostcodeFromTheWheelsAndItsDialCodeFromThePicker() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         editor = Robolectric.buildActivity(MyAddressInfoActivity.class).setup().get();
         pickCountry(0);
         assertEquals("Mainland China", field(R.id.et_country));
@@ -153,7 +152,7 @@ public class AddressTest {
 
     @Test
     public void saveChecksEachFieldInTurn() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         editor = Robolectric.buildActivity(MyAddressInfoActivity.class).setup().get();
 
         assertEquals(editor.getString(R.string.input_consignee), save());

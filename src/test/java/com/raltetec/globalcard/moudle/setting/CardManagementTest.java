@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
-import com.raltetec.globalcard.moudle.account.LoginActivity;
-import com.raltetec.globalcard.moudle.init.InitService;
 import com.raltetec.globalcard.moudle.setting.activity.AddCardActivity;
 import com.raltetec.globalcard.moudle.setting.activity.CardManagementActivity;
 import com.raltetec.globalcard.util.UserSessionManager;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** Card management: the list of linked cards, the card menu (remark, switch, delete) and edit mode. */
@@ -42,21 +38,6 @@ public class CardManagementTest {
 
     @Rule
     public AppRule app = new AppRule();
-
-    /** The app's own start and login: InitService gives the device its openId and token, then LoginActivity. */
-    static void login(String cc, String phone, String password) throws Exception {
-        InitService service = Robolectric.buildService(InitService.class).create().get();
-        Method handle = InitService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, new Intent());
-        AppRule.waitFor(() -> UserSessionManager.getInstance().getUuidToken() != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("cc", cc).putExtra("phone", phone)).setup().get();
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.login_tv).performClick();
-        AppRule.waitFor(() -> login.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -103,7 +84,7 @@ public class CardManagementTest {
 
     @Test
     public void listPutsTheCurrentCardFirstAndTheMenuSavesARemark() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         CardManagementActivity screen = openWithCards(2);
 
         View first = row(list(screen), 0);
@@ -126,7 +107,7 @@ public class CardManagementTest {
 
     @Test
     public void switchFromTheMenuMakesTheOtherCardCurrent() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         CardManagementActivity screen = openWithCards(2);
 
         menu(screen, 1, R.id.tv_menu_switch);
@@ -145,7 +126,7 @@ public class CardManagementTest {
 
     @Test
     public void deleteFromTheMenuUnbindsTheCurrentCard() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         CardManagementActivity screen = openWithCards(2);
 
         menu(screen, 0, R.id.tv_menu_delete);
@@ -157,7 +138,7 @@ public class CardManagementTest {
 
     @Test
     public void editModeDeletesTheSelectedCards() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         CardManagementActivity screen = openWithCards(2);
         TextView delete = (TextView) screen.findViewById(R.id.tv_delete);
         String del = screen.getString(R.string.setting_card_manage_del);
@@ -188,7 +169,7 @@ public class CardManagementTest {
 
     @Test
     public void editWithoutCardsShowsTheNoCardTip() throws Exception {
-        login("+852", "91234567", "Hk2024pass");
+        AppRule.logIn("+852", "91234567", "Hk2024pass");
         CardManagementActivity screen = openWithCards(0);
 
         screen.findViewById(R.id.tv_right_edit).performClick();

@@ -1,6 +1,5 @@
 package com.raltetec.globalcard.moudle.setting;
 
-import static com.raltetec.globalcard.moudle.setting.CardManagementTest.login;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.text;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class MyBundlesTest {
 
     /** Logged in with card ...0011 current, its location known as the online tab learns it. */
     private void loginWithLocation() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         ((TabLoader) ModuleRegistry.getInstance(RuntimeEnvironment.getApplication()).getService(TabLoader.class)).load();
         AppRule.waitFor(() -> UserSessionManager.getInstance().getHimsiLocation() != null);
     }

@@ -1,6 +1,5 @@
 package com.raltetec.globalcard.moudle.setting;
 
-import static com.raltetec.globalcard.moudle.setting.CardManagementTest.login;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.text;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +62,7 @@ public class MyOrdersTest {
 
     @Test
     public void ordersListEveryPaidOrderAcrossPagesAndOpenTheirDetail() throws Exception {
-        login("+86", "13800138000", "Passw0rd1");
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
         for (int i = 0; i < 51; i++) {
             order(app.gateway, "DB-HK-5D-4G", 0, true);
         }
