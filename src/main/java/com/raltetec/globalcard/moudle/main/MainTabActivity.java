@@ -410,8 +410,7 @@ public class MainTabActivity extends BaseActivity{
 
                             @Override
                             public void onConfirm() {
-                                // Without a download URL, a toast is shown and the dialog stays
-                                // open.
+                                // Without a download URL, a toast is shown.
                                 if(StringUtils.isNotEmpty(versionResp.downloadURL)) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
