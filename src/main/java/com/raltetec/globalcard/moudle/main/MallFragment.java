@@ -24,7 +24,6 @@ import com.raltetec.globalcard.apigw.requestentity.HandleCategoryInfoInput;
 import com.raltetec.globalcard.base.BaseFragment;
 import com.raltetec.globalcard.common.views.SyncHorizontalScrollView;
 import com.raltetec.globalcard.moudle.getonline.activity.SearchActivity;
-import com.raltetec.globalcard.moudle.mall.MallCategoryFragment;
 import com.raltetec.globalcard.moudle.mall.MallHotSearchFragment;
 import com.raltetec.globalcard.moudle.mall.category.CategoryContract;
 import com.raltetec.globalcard.util.UserSessionManager;
@@ -133,35 +132,35 @@ public class MallFragment extends BaseFragment{
                 hotFragment.setArguments(arguments);
                 fragments.add(hotFragment);
 
-                MallCategoryFragment asiaFragment =new MallCategoryFragment();
+                MallHotSearchFragment asiaFragment =new MallHotSearchFragment();
                 Bundle arguments1=new Bundle();
                 arguments1.putString("arg",tabTitles[1]);
                 arguments1.putInt("RGUMENTS_TAG", 1);
                 asiaFragment.setArguments(arguments1);
                 fragments.add(asiaFragment);
 
-                MallCategoryFragment europeanFragment =new MallCategoryFragment();
+                MallHotSearchFragment europeanFragment =new MallHotSearchFragment();
                 Bundle arguments2=new Bundle();
                 arguments2.putString("arg",tabTitles[2]);
                 arguments2.putInt("RGUMENTS_TAG", 2);
                 europeanFragment.setArguments(arguments2);
                 fragments.add(europeanFragment);
 
-                MallCategoryFragment americasFragment =new MallCategoryFragment();
+                MallHotSearchFragment americasFragment =new MallHotSearchFragment();
                 Bundle arguments3=new Bundle();
                 arguments3.putString("arg",tabTitles[3]);
                 arguments3.putInt("RGUMENTS_TAG", 3);
                 americasFragment.setArguments(arguments3);
                 fragments.add(americasFragment);
 
-                MallCategoryFragment africaFragment =new MallCategoryFragment();
+                MallHotSearchFragment africaFragment =new MallHotSearchFragment();
                 Bundle arguments4=new Bundle();
                 arguments4.putString("arg",tabTitles[4]);
                 arguments4.putInt("RGUMENTS_TAG", 4);
                 africaFragment.setArguments(arguments4);
                 fragments.add(africaFragment);
 
-                MallCategoryFragment oceaniaFragment =new MallCategoryFragment();
+                MallHotSearchFragment oceaniaFragment =new MallHotSearchFragment();
                 Bundle arguments5=new Bundle();
                 arguments5.putString("arg",tabTitles[5]);
                 arguments5.putInt("RGUMENTS_TAG", 5);

@@ -27,9 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bundle list of one country (by MCC, or by the localized name in "name") or of one category
- * ("objectId"). Bundles handed in by the caller are shown as they are; otherwise the first page
- * is loaded through MainView.loadDataBundles. A tap opens the bundle's detail.
+ * Bundle list of one country (by MCC, or by the localized name in "name"), of the bundles named
+ * "name" when it names no country, or of one category ("objectId"). Bundles handed in by the
+ * caller are shown as they are; otherwise the first page is loaded through
+ * MainView.loadDataBundles. A tap opens the bundle's detail.
  */
 public class DataBundActivity extends BaseActivity {
 
@@ -65,16 +66,18 @@ public class DataBundActivity extends BaseActivity {
     }
 
     /**
-     * Loads the first page of status-1 bundles of a country or a category. The reply comes back as
-     * 268435468 (orderBy 0) or 268435577 (orderBy 1), a failure as 268435469.
+     * Loads the first page of status-1 bundles of a country, a category or a bundle name. The
+     * reply comes back as 268435468 (orderBy 0) or 268435577 (orderBy 1), a failure as 268435469.
      */
-    static void loadBundles(Context context, MainView presenter, int orderBy, String mcc, String categoryId) {
+    static void loadBundles(Context context, MainView presenter, int orderBy, String mcc, String categoryId,
+                            String bundleName) {
         GetDataBundleInput input = new GetDataBundleInput();
         input.accessToken = UserSessionManager.getInstance().getLoginToken();
         input.status = 1;
         input.count = 50;
         input.mcc = mcc;
         input.categoryId = categoryId;
+        input.dataBundleName = bundleName;
         LocaleUtils.setInputLocale(context, input);
         presenter.loadDataBundles(orderBy, true, input, true);
     }
@@ -112,8 +115,9 @@ public class DataBundActivity extends BaseActivity {
 
         ArrayList<DataBundle> bundles = intent.getParcelableArrayListExtra("bundles");
         String objectId = intent.getStringExtra("objectId");
-        if (bundles == null && (!TextUtils.isEmpty(mcc) || !TextUtils.isEmpty(objectId))) {
-            loadBundles(this, bundlePresenter, 0, TextUtils.isEmpty(mcc) ? null : mcc, objectId);
+        if (bundles == null && (!TextUtils.isEmpty(mcc) || !TextUtils.isEmpty(objectId) || !TextUtils.isEmpty(name))) {
+            boolean country = !TextUtils.isEmpty(mcc);
+            loadBundles(this, bundlePresenter, 0, country ? mcc : null, objectId, country ? null : name);
         } else {
             if (bundles != null) {
                 adapter.setData(bundles);

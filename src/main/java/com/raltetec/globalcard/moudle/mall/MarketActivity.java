@@ -47,7 +47,7 @@ public class MarketActivity extends BaseActivity {
             }
         });
         // orderBy 1 keeps these replies apart from DataBundActivity's.
-        DataBundActivity.loadBundles(this, bundlePresenter, 1, null, getIntent().getStringExtra("objectId"));
+        DataBundActivity.loadBundles(this, bundlePresenter, 1, null, getIntent().getStringExtra("objectId"), null);
     }
 
     @Override

@@ -100,11 +100,14 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void unknownRegionIsReported() throws Exception {
+    public void englishNameFindsItsRegionAndUnknownRegionIsReported() throws Exception {
+        // "United Kingdom" is searched and kept as "UK", the array's name for 234
+        type("United Kingdom");
+        assertEquals("234", bundleList().getStringExtra("mcc"));
         type("Atlantis");
         assertEquals(search.getString(R.string.find_area_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
-        assertEquals(Arrays.asList("Atlantis"), tags());
+        assertEquals(Arrays.asList("Atlantis", "UK"), tags());
     }
 
     @Test

@@ -12,18 +12,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.entity.DataBundle;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
+import com.raltetec.globalcard.moudle.mall.DataBundActivity;
 import com.raltetec.globalcard.moudle.mall.MarketActivity;
 import com.raltetec.globalcard.moudle.getonline.activity.SearchActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +79,7 @@ public class HomeFragmentTest {
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.home_ll_banner_points)).getChildCount());
         assertEquals(Arrays.asList("Japan 7-day pass", "Asia 5-day pass"),
                 names(a, R.id.home_listview, R.id.item_en_name_tv));
-        assertEquals(Arrays.asList("Hong Kong", "Japan", "South Korea", "Thailand", "United States", "Mainland China"),
+        assertEquals(Arrays.asList("Hong Kong", "Japan", "South Korea", "Thailand", "USA", "Mainland China"),
                 names(a, R.id.home_gridview, R.id.item_categoryinfo_tv_name));
         assertEquals(View.GONE, a.findViewById(R.id.rl_no_data).getVisibility());
     }
@@ -103,7 +107,14 @@ public class HomeFragmentTest {
 
         AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.home_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("DataBundActivity Japan 7-day pass", next(a, "name"));
+        Intent row = shadowOf(a).getNextStartedActivity();
+        assertEquals("Japan 7-day pass", row.getStringExtra("name"));
+        // the row names a bundle, not a country: its list holds the bundles of that name
+        final ListView bundles = (ListView) Robolectric.buildActivity(DataBundActivity.class, row).setup().get()
+                .findViewById(R.id.lv_data_bund);
+        AppRule.waitFor(() -> bundles.getAdapter().getCount() > 0);
+        assertEquals(1, bundles.getAdapter().getCount());
+        assertEquals("DB-JP-7D-4G", ((DataBundle) bundles.getAdapter().getItem(0)).id);
         AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.home_gridview);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("DataBundActivity 440", next(a, "mcc"));

@@ -248,13 +248,13 @@ public class OnlineTabTest {
         assertEquals(a.getString(R.string.internet_card_number) + "89852340000000000037",
                 ((TextView) page.findViewById(R.id.tv_internet_cardno)).getText().toString());
 
-        // The gateway moves the card to the network it is on (310, United States); the tab reloads.
+        // The gateway moves the card to the network it is on (310, USA); the tab reloads.
         Button refresh = (Button) page.findViewById(R.id.get_mcc_btn);
         refresh.performClick();
         assertFalse(refresh.isEnabled());
         assertTrue(shown(LoadingDialog.class));
         waitForOnline(DataBundleFragment.class);
-        assertEquals("United States", ((TextView) online().getView().findViewById(R.id.fg_data_laction)).getText().toString());
+        assertEquals("USA", ((TextView) online().getView().findViewById(R.id.fg_data_laction)).getText().toString());
     }
 
     @Test

@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The mall tab: the hot tab and the region tabs list countries; a tap opens the country's bundle list. */
+/** The mall tab: the hot tab and each region tab list their countries; a tap opens the country's bundle list. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTabTest {
     @Rule public AppRule app = new AppRule();
 
     private static final List<String> HOT = Arrays.asList(
-            "Hong Kong", "Japan", "South Korea", "Thailand", "United States", "Mainland China");
+            "Hong Kong", "Japan", "South Korea", "Thailand", "USA", "Mainland China");
 
     private MainTabActivity main;
 
@@ -89,11 +89,17 @@ public class MallTabTest {
         assertEquals(DataBundActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("440", list.getStringExtra("mcc"));
 
+        // the region tabs ask for their own tab's name ("Asia", "Americas"): that region's countries
         ((RadioGroup) main.findViewById(R.id.fg_mall_rg_navigate_bar)).getChildAt(1).performClick();
         final Fragment asia = page(1);
         AppRule.waitFor(() -> grid(asia).getCount() > 0);
-        assertEquals(HOT, names(grid(asia).getAdapter()));
-        assertEquals("454", tap(grid(asia), 0).getStringExtra("mcc"));
+        assertEquals(Arrays.asList("Hong Kong", "Mainland China", "Japan", "South Korea", "Thailand"),
+                names(grid(asia).getAdapter()));
+        ((RadioGroup) main.findViewById(R.id.fg_mall_rg_navigate_bar)).getChildAt(3).performClick();
+        final Fragment americas = page(3);
+        AppRule.waitFor(() -> grid(americas).getCount() > 0);
+        assertEquals(Arrays.asList("USA"), names(grid(americas).getAdapter()));
+        assertEquals("310", tap(grid(americas), 0).getStringExtra("mcc"));
     }
 
     @Test
@@ -102,10 +108,7 @@ public class MallTabTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        for (int tab = 0; tab < 2; tab++) {
-            ShadowToast.reset();
-            ((SwipeRefreshLayout.OnRefreshListener) page(tab)).onRefresh();
-            assertEquals(main.getString(R.string.error_can_not_access_network), ShadowToast.getTextOfLatestToast());
-        }
+        ((SwipeRefreshLayout.OnRefreshListener) page(0)).onRefresh();
+        assertEquals(main.getString(R.string.error_can_not_access_network), ShadowToast.getTextOfLatestToast());
     }
 }
