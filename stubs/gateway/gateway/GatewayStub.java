@@ -2,7 +2,8 @@
  * Stand-in for the REST gateway that apigw/api/ApiClient.java calls: an HTTP server on loopback
  * (JDK com.sun.net.httpserver, Gson) with in-memory state and seed data in seed.json beside this
  * file (classpath resource /gateway/seed.json). Every reply is computed from the request and the
- * state: HTTP 200, a JSON object with "code" ("0" = success) and "description".
+ * state: a JSON object with "code" ("0" = success) and "description", with HTTP 200, or 404 for a
+ * path it has no endpoint for. It also serves the product video file, GlobalDataSim.mp4.
  * Not rebuilt: SMS (verification codes are printed; lastCode returns them) and billing
  * (submitAndPayOrder leaves an order unpaid unless its amount is 0; a test's completeOrder pays it).
  * Run: java -cp <gson jar>:<classes>:stubs/gateway gateway.GatewayStub [port]  (prints its URL)
@@ -45,6 +46,8 @@ public final class GatewayStub {
     private static final List<String> CURRENCIES = Arrays.asList("156", "344", "840");
     private static final List<String> PAYMENT_TYPES = Arrays.asList("ALIPAY-MOBILE", "WEIXIN-APP", "UNIONPAY-APP", "PayDollar");
     private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
+    /** The product video: only an MP4 file-type box, as no video is played here. */
+    private static final byte[] VIDEO = {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
 
     // The seed's shape: Gson fills these classes, and those that change also hold the state.
     private static final class Seed {
@@ -281,18 +284,23 @@ public final class GatewayStub {
             for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
                 request.write(buffer, 0, n);
             }
-            byte[] body = GSON.toJson(answer(path, new String(request.toByteArray(), StandardCharsets.UTF_8)))
+            boolean video = path.equals("/global/GlobalDataSim.mp4");
+            byte[] body = video ? VIDEO : GSON.toJson(answer(path, new String(request.toByteArray(), StandardCharsets.UTF_8)))
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseHeaders().set("Content-Type", video ? "video/mp4" : "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(video || handlers.containsKey(key(path)) ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
         } finally {
             exchange.close();
         }
     }
 
+    private static String key(String path) {
+        return path.toLowerCase(Locale.ROOT).replaceFirst("^/aep/", "").replaceFirst("/v1$", "");
+    }
+
     private synchronized Map<String, Object> answer(String path, String text) {
-        String key = path.toLowerCase(Locale.ROOT).replaceFirst("^/aep/", "").replaceFirst("/v1$", "");
+        String key = key(path);
         Map<String, Object> reply = new LinkedHashMap<>();
         try {
             require(handlers.containsKey(key), BAD_REQUEST, "no such endpoint: " + path);

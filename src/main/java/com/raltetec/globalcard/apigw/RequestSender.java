@@ -56,6 +56,9 @@ public class RequestSender {
             public void onResponse(Call call, Response response) {
                 try {
                     if (callback instanceof DataCallback) {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code() + " " + target);
+                        }
                         succeed(callback, response.body().bytes());
                         return;
                     }

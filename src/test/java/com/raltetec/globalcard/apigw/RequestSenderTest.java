@@ -101,6 +101,32 @@ public class RequestSenderTest {
     }
 
     @Test
+    public void fileReplyReachesOnSuccessOnlyWithASuccessStatus() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("{\"code\":\"499999\"}"));
+        server.enqueue(new MockResponse().setBody("mp4"));
+        for (int i = 0; i < 2; i++) {
+            answer.set(null);
+            ApiClient.getInstance().fetchGlobalDataSim(null, new DataCallback() {
+                @Override
+                public void onSuccess(byte[] result, String id) {
+                    answer.set(new String(result));
+                }
+
+                @Override
+                public void onFailure(Call call, Exception e, String id) {
+                    answer.set(e);
+                }
+            });
+            for (int n = 0; n < 500 && answer.get() == null; n++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(i == 0 ? java.io.IOException.class : String.class, answer.get().getClass());
+        }
+        assertEquals("mp4", answer.get());
+    }
+
+    @Test
     public void refusedConnectionReachesTheFailureMethod() throws Exception {
         server.shutdown();
         callGetAccessToken();

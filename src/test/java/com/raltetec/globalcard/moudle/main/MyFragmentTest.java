@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The "Me" tab: the user and card shown, the auto-surf switch, unbinding, and the menu rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class MyFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text widths
     public void showsUserAndCardAndSwitchesAutoSurf() throws Exception {
         AppRule.logIn("+86", "13800138000", "Passw0rd1");
         MainTabActivity a = startMy();
@@ -55,6 +57,9 @@ public class MyFragmentTest {
                 OnlineTabTest.text(a, R.id.setting_tv_associated_account));
         assertEquals(a.getString(R.string.my_fragment_vlid_vode_label) + "20481024",
                 OnlineTabTest.text(a, R.id.tv_card_vlid_code));
+        // at 320 dp the card number ends before the "Unbind card" button
+        assertTrue(a.findViewById(R.id.setting_tv_associated_account).getRight()
+                <= a.findViewById(R.id.rl_ubind_card).getLeft());
 
         // Seed: card ...0011 is in manual mode ("0").
         ToggleButton autoSurf = (ToggleButton) a.findViewById(R.id.cb_auto_surf);

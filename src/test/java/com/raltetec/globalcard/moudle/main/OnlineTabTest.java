@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -213,6 +216,15 @@ public class OnlineTabTest {
         assertEquals("52", text(a, R.id.internet_hours));
         assertEquals(72, ((WaveProgressView) a.findViewById(R.id.wave_view)).getCurrent());
         assertEquals(72f, ((RoundProgressBar) a.findViewById(R.id.barStroke)).getValue(), 0f);
+        // the ring draws no percentage of its own under the hours left
+        final int[] texts = {0};
+        a.findViewById(R.id.barStroke).draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts[0]++;
+            }
+        });
+        assertEquals(0, texts[0]);
         assertEquals(a.getString(R.string.internet_card_number) + "89852340000000000011",
                 text(a, R.id.tv_data_bund_cardno));
     }

@@ -83,7 +83,7 @@ public class AddCardTest {
         submit("27182818", true);
         AppRule.waitFor(() -> screen.getString(R.string.setting_card_manage_switch_card_tips).equals(dialogMessage()));
         assertEquals("89852 34000", number().getText().toString());   // the field starts over
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();  // cancel = switch to it
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();  // OK = switch to it
 
         AppRule.waitFor(() -> "89852340000000000037".equals(UserSessionManager.getInstance().getAccountName(UserSessionManager.getInstance().getUserInfo())));
         Dialog done = ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class AddCardTest {
         typeNumber("0000000037");
         submit("27182818", true);
         AppRule.waitFor(() -> screen.getString(R.string.setting_card_manage_switch_card_tips).equals(dialogMessage()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();  // confirm = just close
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();  // cancel = just close
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(AddCardActivity.class).setup().get();
@@ -145,7 +145,7 @@ public class AddCardTest {
         screen.findViewById(R.id.btn_select).performClick();
         Dialog explain = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.hint_globalcard_camera), dialogMessage());
-        explain.findViewById(R.id.dialog_cancel).performClick();        // its cancel goes on to the camera
+        explain.findViewById(R.id.dialog_confirm).performClick();       // OK goes on to the camera
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);

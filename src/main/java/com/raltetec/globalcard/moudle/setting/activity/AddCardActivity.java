@@ -381,25 +381,21 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         settingPresenter.bindRelationship(bindRequest);
     }
 
-    /**
-     * Confirm only closes the dialog and the screen. Cancel goes on to bind the card to the
-     * account.
-     */
     private void showSwitchCardTips(){
         ConfirmDialog2 switchCardDialog = new ConfirmDialog2(this);
         switchCardDialog.setMessage(getString(R.string.setting_card_manage_switch_card_tips));
         switchCardDialog.setListener(new ConfirmDialog2.DialogListener() {
             @Override
             public void onConfirm() {
-                if (switchCardDialog != null && switchCardDialog.isShowing()){
-                    switchCardDialog.dismiss();
-                    AddCardActivity.this.finish();
-                }
+                bindCardAccount();
             }
 
             @Override
             public void onCancel() {
-                bindCardAccount();
+                if (switchCardDialog != null && switchCardDialog.isShowing()){
+                    switchCardDialog.dismiss();
+                    AddCardActivity.this.finish();
+                }
             }
         });
         switchCardDialog.show();
@@ -438,8 +434,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The dialog and its listener are created once and reused. Cancel is the action that moves on
-     * to the camera; confirm does nothing.
+     * The dialog and its listener are created once and reused.
      */
     private void showCameraDialog(){
         if (cameraTipDialog == null) {
@@ -448,10 +443,6 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
             cameraTipDialog.setListener(new ConfirmDialog2.DialogListener() {
                 @Override
                 public void onConfirm() {
-                }
-
-                @Override
-                public void onCancel() {
                     if (hasCameraPermission()){
                         if (PermissionUtils.hasPermissions(AddCardActivity.this, Manifest.permission.CAMERA)){
                             LocalPrefs.setFirstBindCardCamera(AddCardActivity.this, true);
@@ -460,6 +451,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         requestCameraPermission(AddCardActivity.this);
                     }
+                }
+
+                @Override
+                public void onCancel() {
                 }
             });
         }
