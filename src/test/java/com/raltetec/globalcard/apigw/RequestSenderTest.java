@@ -65,6 +65,10 @@ public class RequestSenderTest {
                 answer.set(e);
             }
         });
+        awaitAnswer();
+    }
+
+    private void awaitAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && answer.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,10 +121,7 @@ public class RequestSenderTest {
                     answer.set(e);
                 }
             });
-            for (int n = 0; n < 500 && answer.get() == null; n++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitAnswer();
             assertEquals(i == 0 ? java.io.IOException.class : String.class, answer.get().getClass());
         }
         assertEquals("mp4", answer.get());
