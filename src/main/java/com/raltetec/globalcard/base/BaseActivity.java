@@ -155,6 +155,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     @Override
     protected void onDestroy() {
         detachHandler();
+        ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -162,8 +162,9 @@ public class WebActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        if(progressTimer != null){
-            progressTimer.cancel();
+        Timer timer = progressTimer;
+        if(timer != null){
+            timer.cancel();
             progressTimer = null;
         }
         super.onDestroy();
@@ -244,7 +245,11 @@ public class WebActivity extends BaseActivity{
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            // Ticks every 60 ms, so climbing from 0 to 95 takes about 95 × 60 = 5.7 s.
+            // Ticks every 60 ms, so climbing from 0 to 95 takes about 95 × 60 = 5.7 s. A timer
+            // still running from an earlier start is stopped first.
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
             progressTimer = new Timer();
             progressTimer.schedule(new ProgressTask(), 0, 60);
         }

@@ -89,7 +89,9 @@ public final class MessageBus {
     }
 
     public final void removeHandler(Handler handler) {
-        handlers.remove(handler);
+        synchronized (MessageBus.class) {
+            handlers.remove(handler);
+        }
     }
 
 }

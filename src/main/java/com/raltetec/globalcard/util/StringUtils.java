@@ -6,10 +6,10 @@ public final class StringUtils {
 
     /**
      * Removes every space, then rejoins the text in groups of num characters, for example
-     * "1234567" with 3 gives "123 456 7". num must be positive.
+     * "1234567" with 3 gives "123 456 7". Text of spaces alone gives "". num must be positive.
      */
     public static String formatWithSpaces(String str, int num) {
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(str) && !str.replaceAll(" ", "").isEmpty()) {
             StringBuilder sb = new StringBuilder();
             str = str.replaceAll(" ", "");
             int len = str.length() / num;

@@ -92,6 +92,27 @@ public class RequestSenderTest {
     }
 
     @Test
+    public void wsseCreatedIsUtcAlsoUnderDaylightSaving() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone sydney = java.util.TimeZone.getTimeZone("Australia/Sydney");
+        java.util.TimeZone.setDefault(sydney.inDaylightTime(new java.util.Date()) ? sydney
+                : java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            server.enqueue(new MockResponse().setBody("{\"code\":\"0\"}"));
+            callGetAccessToken();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        java.util.regex.Matcher created = java.util.regex.Pattern.compile("Created=\"([^\"]+)\"")
+                .matcher(server.takeRequest().getHeader("X-WSSE"));
+        assertTrue(created.find());
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long off = utc.parse(created.group(1)).getTime() - System.currentTimeMillis();
+        assertTrue("off by " + off + " ms", Math.abs(off) < 60_000);
+    }
+
+    @Test
     public void otherCodeReachesTheFailureMethodAsServerException() throws Exception {
         String reply = "{\"code\":\"427504\",\"description\":\"wrong password\"}";
         server.enqueue(new MockResponse().setBody(reply));

@@ -42,7 +42,7 @@ public class WsseInterceptor implements Interceptor {
     private String buildTimestamp() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         Calendar calDate = Calendar.getInstance();
-        int zoneOffset = calDate.get(java.util.Calendar.ZONE_OFFSET);
+        int zoneOffset = calDate.get(java.util.Calendar.ZONE_OFFSET) + calDate.get(Calendar.DST_OFFSET);
         calDate.add(Calendar.MILLISECOND, -zoneOffset);
         return df.format(calDate.getTime());
     }

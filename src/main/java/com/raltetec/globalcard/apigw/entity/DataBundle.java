@@ -58,6 +58,7 @@ public class DataBundle implements Parcelable {
         cardFree = in.readInt();
         priority = in.readInt();
         ext = (HashMap) in.readSerializable();
+        cardPools = in.readHashMap(NetCapability.class.getClassLoader());
     }
 
     public static final Creator<DataBundle> CREATOR = new Creator<DataBundle>() {
@@ -101,5 +102,6 @@ public class DataBundle implements Parcelable {
         parcel.writeInt(cardFree);
         parcel.writeInt(priority);
         parcel.writeSerializable(ext);
+        parcel.writeMap(cardPools);
     }
 }

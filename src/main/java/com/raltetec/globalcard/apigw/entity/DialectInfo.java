@@ -41,7 +41,7 @@ public class DialectInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return langInfo == null || langInfo.country == null ? 0 : langInfo.country.hashCode();
     }
 
     @Override

@@ -56,8 +56,8 @@ public class IconCenterEditText extends AppCompatEditText implements View.OnFocu
             if (getCompoundDrawables() != null
                     && getCompoundDrawables()[0] != null) {
                 Drawable leftDrawable = getCompoundDrawables()[0];
-                // getHint() must not be null here.
-                float textWidth = getPaint().measureText(getHint().toString());
+                // With no hint, only the drawable is centred.
+                float textWidth = getHint() == null ? 0 : getPaint().measureText(getHint().toString());
                 int drawablePadding = getCompoundDrawablePadding();
                 int drawableWidth = 0;
                 drawableWidth = leftDrawable.getIntrinsicWidth();

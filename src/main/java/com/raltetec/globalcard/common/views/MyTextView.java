@@ -139,12 +139,13 @@ public class MyTextView extends TextView {
 				} else {
 					// Each character's width is rounded up, e.g. 10.2 counts as 11.
 					usedWidth += (int) Math.ceil(widths[0]);
-					if (usedWidth > availableWidth) {
+					if (usedWidth > availableWidth && i > begin) {
 						lines.add(text.substring(begin, i));
 						begin = i;
 						usedWidth = 0;
 						// Steps back so the overflowing character is measured again as the first
-						// one of the new line.
+						// one of the new line. A character wider than the whole line starts no
+						// new line here, so it stands alone on its line.
 						i--;
 					} else {
 						if (i == (text.length() - 1)) {

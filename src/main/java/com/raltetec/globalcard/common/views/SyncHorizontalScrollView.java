@@ -44,10 +44,10 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 				leftArrow.setVisibility(View.GONE);
 				rightArrow.setVisibility(View.GONE);
 			} else {
-				if (getLeft() == 0) {
+				if (getScrollX() == 0) {
 					leftArrow.setVisibility(View.GONE);
 					rightArrow.setVisibility(View.VISIBLE);
-				} else if (getRight() == getMeasuredWidth() - screenWidth) {
+				} else if (getScrollX() == getMeasuredWidth() - screenWidth) {
 					leftArrow.setVisibility(View.VISIBLE);
 					rightArrow.setVisibility(View.GONE);
 				} else {

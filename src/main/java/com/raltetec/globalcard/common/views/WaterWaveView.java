@@ -92,11 +92,11 @@ public class WaterWaveView extends View {
             result = (isWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight()) + padding;
 
             if (specMode == MeasureSpec.AT_MOST) {
-                // AT_MOST: width takes the larger value, height the smaller one
+                // AT_MOST: both sides take the larger value, so wrap_content fills the room given
                 if (isWidth) {
                     result = Math.max(result, specSize);
                 } else {
-                    result = Math.min(result, specSize);
+                    result = Math.max(result, specSize);
                 }
             }
         }

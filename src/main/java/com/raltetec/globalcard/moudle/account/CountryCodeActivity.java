@@ -61,16 +61,16 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(keyword)) {
                 adapter.setData(carriers, hotCarriers, true);
             } else {
-                // Matching starts from the lists the adapter currently holds, so each longer
-                // keyword narrows the previous result.
-                List<CountryCodeEntity> country = adapter.getHotCountries();
-                List<CountryCodeEntity> countries = adapter.getCountries();
+                // Matching starts from the full lists of the last response, so a shorter keyword
+                // finds again what a longer one hid.
+                List<CountryCodeEntity> country = hotCarriers;
+                List<CountryCodeEntity> countries = carriers;
 
                 List<CountryCodeEntity> hotCountry = new ArrayList<>();
                 List<CountryCodeEntity> hotCountries = new ArrayList<>();
 
-                // If the adapter's list is null or empty, matching falls back to the full list
-                // from the last response.
+                // If the hot list is null or empty, matching falls back to the full hot list from
+                // the last response.
                 if (country == null || country.size() == 0) {
                     country = hotCarriers;
                 }
@@ -190,8 +190,12 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
             // checks for that. The loading dialog is not hidden in this branch.
             case 301989889:
                 QueryCountryCodeRsp rsp = (QueryCountryCodeRsp) msg.obj;
-                hotCarriers.clear();
-                carriers.clear();
+                if (hotCarriers != null) {
+                    hotCarriers.clear();
+                }
+                if (carriers != null) {
+                    carriers.clear();
+                }
                 hotCarriers = rsp.hotCarriys;
                 carriers = rsp.carriers;
                 adapter.setData(carriers, hotCarriers, true);

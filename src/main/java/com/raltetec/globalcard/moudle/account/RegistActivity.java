@@ -161,10 +161,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The code button is enabled only while the account field is non-empty.
+                // The code button is enabled only while the account field is non-empty and no
+                // countdown runs.
                 if (TextUtils.isEmpty(s.toString())) {
                     codeTv.setEnabled(false);
-                } else {
+                } else if (getString(R.string.get_vertification_code).equals(codeTv.getText().toString())) {
                     codeTv.setEnabled(true);
                 }
                 // Every field change re-evaluates the register button and clears any shown error.

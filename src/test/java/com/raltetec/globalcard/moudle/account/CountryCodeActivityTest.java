@@ -76,6 +76,8 @@ public class CountryCodeActivityTest {
 
         type(picker, R.id.search_et, "jap");
         assertEquals(2, adapter(picker).getCount());
+        type(picker, R.id.search_et, "a");           // a shorter keyword searches all again
+        assertEquals(13, adapter(picker).getCount());
         type(picker, R.id.search_et, "");
         assertEquals(16, adapter(picker).getCount());
         type(picker, R.id.search_et, "japan");

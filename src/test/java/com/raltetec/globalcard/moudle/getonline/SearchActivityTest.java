@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
@@ -144,5 +147,18 @@ public class SearchActivityTest {
         assertTrue(!search.isFinishing());
         search.findViewById(R.id.tv_search_cancle).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void chinaBundlesKeepTheirCardPoolOnTheWayToTheList() throws Exception {
+        type("China");
+        Parcel parcel = Parcel.obtain();
+        bundleList().writeToParcel(parcel, 0);          // as the system hands it to the list
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(DataBundle.class.getClassLoader());
+        Activity list = Robolectric.buildActivity(DataBundActivity.class, delivered).setup().get();
+        ((ListView) list.findViewById(R.id.lv_data_bund)).performItemClick(null, 0, 0);
+        assertEquals("460", shadowOf(list).getNextStartedActivity().getStringExtra("CHINAMCCCODE"));
     }
 }

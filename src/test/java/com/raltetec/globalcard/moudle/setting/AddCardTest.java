@@ -97,6 +97,8 @@ public class AddCardTest {
     public void eachCheckShowsItsMessage() throws Exception {
         open();
         number().setText("");
+        number().setText(" ");                          // spaces alone leave the field empty
+        assertEquals("", number().getText().toString());
         submit("", false);
         assertEquals(screen.getString(R.string.bind_card_input_cardno_hint), toast());
 

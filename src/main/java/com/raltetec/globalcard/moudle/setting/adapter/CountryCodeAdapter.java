@@ -141,16 +141,30 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer, S
         this.hotCountries = hotCountries != null ? hotCountries : new ArrayList<CountryCodeEntity>();
         this.countries = countries != null ? countries : new ArrayList<CountryCodeEntity>();
         if (needSort) {
-            // Sorting runs off the UI thread; the handler is told when it is done.
+            // Sorting runs off the UI thread on copies, which are put back into the given lists on
+            // the handler's thread; the handler is told when it is done.
+            final List<CountryCodeEntity> hotTarget = this.hotCountries;
+            final List<CountryCodeEntity> target = this.countries;
+            final List<CountryCodeEntity> sortedHot = new ArrayList<CountryCodeEntity>(hotTarget);
+            final List<CountryCodeEntity> sorted = new ArrayList<CountryCodeEntity>(target);
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    sortByPinyin(CountryCodeAdapter.this.hotCountries);
-                    sortByPinyin(CountryCodeAdapter.this.countries);
+                    sortByPinyin(sortedHot);
+                    sortByPinyin(sorted);
                     // Sent only after both lists are sorted; this path never calls
                     // notifyDataSetChanged itself.
-                    handler.sendEmptyMessage(268435505);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hotTarget.clear();
+                            hotTarget.addAll(sortedHot);
+                            target.clear();
+                            target.addAll(sorted);
+                            handler.sendEmptyMessage(268435505);
+                        }
+                    });
                 }
             }.start();
         } else {

@@ -103,6 +103,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             @Override
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
+                message.what = 318767112;
                 message.obj = errorCode == null?"":errorCode;
                 postMessage(message);
                 if(UserSessionManager.getInstance().getUserInfo().userStatus == 104){
@@ -310,6 +311,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
                     String currentDate = DateUtils.currentDateTime();
                     if (input.type == 103) {
                         UserSessionManager.getInstance().setUuidToken(accessTokenResp.accessToken);
+                        accessToken = accessTokenResp.accessToken;
                         userInfo = UserSessionManager.getInstance().loadUserInfoFromPrefs();
                         Message message = Message.obtain();
                         message.what = 318767117;
