@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,12 +22,18 @@ import android.widget.RadioGroup;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.entity.DialectInfo;
+import com.raltetec.globalcard.apigw.entity.LangInfo;
+import com.raltetec.globalcard.apigw.entity.UserDateBundle;
 import com.raltetec.globalcard.base2.ModuleRegistry;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
 import com.raltetec.globalcard.moudle.main.model.TabLoader;
 import com.raltetec.globalcard.moudle.setting.activity.AreaActivity;
 import com.raltetec.globalcard.moudle.setting.activity.CustomerServerActivity;
 import com.raltetec.globalcard.moudle.setting.activity.MyMealActivity;
+import com.raltetec.globalcard.moudle.setting.activity.meal.adapter.UnsubscribedBundleAdapter;
+import com.raltetec.globalcard.moudle.setting.activity.meal.adapter.UsedBundleAdapter;
+import com.raltetec.globalcard.util.LocaleUtils;
 import com.raltetec.globalcard.util.UserSessionManager;
 
 import org.junit.Rule;
@@ -31,9 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** My bundles: the in-use, unused and used tabs, paging, re-buy and the coverage (area) page. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +199,124 @@ public class MyBundlesTest {
         scrollToEnd(unused);                                            // and after it there is nothing more
         AppRule.waitFor(() -> unused.getFooterViewsCount() == 0);
         assertEquals(2, bundles(unused).getCount());
+    }
+
+    private void pageSize(int tab, int size) throws Exception {
+        Field pageSize = fragment(tab).getClass().getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(fragment(tab), size);
+    }
+
+    /** Scrolls to the end until the list asks for no further page. */
+    private static void loadAllPages(ListView list) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            scrollToEnd(list);
+            AppRule.waitFor(() -> list.getFooterViewsCount() == 0);
+        }
+    }
+
+    @Test
+    public void aPageWithBundlesLeftOutDoesNotEndPaging() throws Exception {
+        loginWithLocation();
+        MyOrdersTest.order(app.gateway, "DB-CN-3D-4G", 0, true);        // unused, after the used-up promotion
+        Map<?, ?> cards = ReflectionHelpers.getField(app.gateway, "cards");
+        Object hongKong = ((List<?>) ReflectionHelpers.getField(cards.get(CardManagementTest.CARD1), "subs")).get(1);
+        ReflectionHelpers.setField(hongKong, "total", 2);               // one of two Hong Kong passes used
+        open();
+        pageSize(1, 1);
+        pageSize(2, 2);
+
+        ListView unused = tab(1, 1);
+        loadAllPages(unused);                                           // page 3, the promotion, is left out
+        assertEquals(3, bundles(unused).getCount());
+        assertEquals("Mainland China 3-day pass", text(row(unused, 2), R.id.adpter_unsue_name));
+
+        ListView used = tab(2, 1);                                      // Japan is in use
+        assertEquals("Hong Kong 5-day pass", text(row(used, 0), R.id.adpter_used_name));
+        loadAllPages(used);                                             // and Mainland China unused
+        assertEquals(2, bundles(used).getCount());
+        assertEquals("Hong Kong 1-day pass", text(row(used, 1), R.id.adpter_used_name));
+    }
+
+    @Test
+    public void aRefreshOfTheUsedTabStillLeavesOutTheBundleInUse() throws Exception {
+        loginWithLocation();
+        open();
+        ListView used = tab(2, 1);
+
+        SwipeRefreshLayout.OnRefreshListener refresh =
+                ReflectionHelpers.getField(fragment(2).getView().findViewById(R.id.refresh_layout), "mListener");
+        for (int i = 0; i < 2; i++) {
+            refresh.onRefresh();
+            CardManagementTest.idleFor(500);
+            AppRule.settle();
+        }
+
+        assertEquals(1, bundles(used).getCount());
+        assertEquals("Hong Kong 1-day pass", text(row(used, 0), R.id.adpter_used_name));
+    }
+
+    @Test
+    public void loadingMoreWithoutANetworkOrWithAFailedReplyCanBeTriedAgain() throws Exception {
+        loginWithLocation();
+        open();
+        pageSize(0, 1);
+        pageSize(1, 1);
+        ListView inUse = tab(0, 1);
+        ListView unused = tab(1, 1);
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+
+        scrollToEnd(unused);
+        assertEquals(screen.getString(R.string.error_can_not_access_network), toast());
+        assertEquals(0, unused.getFooterViewsCount());
+        scrollToEnd(inUse);
+        assertEquals(0, inUse.getFooterViewsCount());
+
+        network.setActiveNetworkInfo(online);
+        scrollToEnd(unused);
+        AppRule.waitFor(() -> bundles(unused).getCount() == 2);
+
+        UserSessionManager.getInstance().getUserInfo().phoneToken = "expired";
+        scrollToEnd(inUse);
+        assertEquals(1, inUse.getFooterViewsCount());
+        AppRule.waitFor(() -> screen.getString(R.string.get_data_fail).equals(toast()));
+        assertEquals(0, inUse.getFooterViewsCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsAndBuysItsOwnBundle() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        UserDateBundle named = bundle("DB-JP-3D-4G", LocaleUtils.getLocaleCountry(activity), "20300101120000");
+        UserDateBundle unnamed = bundle("DB-HK-5D-4G", "ZZ", "");
+        List<UserDateBundle> bought = new ArrayList<>();
+
+        UsedBundleAdapter usedRows = new UsedBundleAdapter(activity, bought::add);
+        usedRows.setBundles(Arrays.asList(named, unnamed));
+        View recycled = usedRows.getView(1, usedRows.getView(0, null, parent), parent);
+        recycled.findViewById(R.id.adpter_used_buyBtn).performClick();
+        assertEquals(Collections.singletonList(unnamed), bought);
+
+        UnsubscribedBundleAdapter unusedRows = new UnsubscribedBundleAdapter(activity, bought::add);
+        unusedRows.setBundles(Arrays.asList(named, unnamed));
+        recycled = unusedRows.getView(1, unusedRows.getView(0, null, parent), parent);
+        assertEquals("", text(recycled, R.id.adpter_unsue_expireTime));
+    }
+
+    private static UserDateBundle bundle(String id, String country, String expireTime) {
+        UserDateBundle bundle = new UserDateBundle();
+        bundle.dataBundleId = id;
+        bundle.totalAmount = 2;
+        bundle.remainAmount = 1;
+        DialectInfo name = new DialectInfo(new LangInfo(country));
+        name.value = id;
+        bundle.name = Collections.singletonList(name);
+        bundle.bundleDesc = Collections.singletonList(name);
+        bundle.expireTime = expireTime;
+        return bundle;
     }
 }

@@ -13,9 +13,12 @@ import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.ApiCallback;
 import com.raltetec.globalcard.apigw.api.ApiClient;
+import com.raltetec.globalcard.apigw.entity.Order;
 import com.raltetec.globalcard.apigw.response.CreateOrderResp;
+import com.raltetec.globalcard.common.views.AutoSwipeRefreshLayout;
 import com.raltetec.globalcard.moudle.setting.activity.MyOrdersActivity;
 import com.raltetec.globalcard.moudle.setting.activity.OrdersInfoActivity;
+import com.raltetec.globalcard.moudle.setting.activity.meal.adapter.MyOrderNewAdapter;
 import com.raltetec.globalcard.util.UserSessionManager;
 
 import org.junit.Rule;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,10 +42,17 @@ public class MyOrdersTest {
 
     /** An order of the logged-in phone user, made with the app's client and, when paid, delivered by the gateway. */
     static String order(GatewayStub gateway, String bundleId, int includeCard, boolean paid) throws Exception {
+        return order(gateway, bundleId, includeCard, paid, UserSessionManager.getInstance().getPhoneToken(),
+                UserSessionManager.getInstance().getFullPhone(), 104);
+    }
+
+    /** The same, for the given account (type 103 is the device's guest account by its openId). */
+    static String order(GatewayStub gateway, String bundleId, int includeCard, boolean paid,
+                        String token, String accountName, int accountType) throws Exception {
         Map<String, Object> input = new HashMap<>();
-        input.put("accessToken", UserSessionManager.getInstance().getPhoneToken());
-        input.put("accountName", UserSessionManager.getInstance().getFullPhone());
-        input.put("accountType", 104);
+        input.put("accessToken", token);
+        input.put("accountName", accountName);
+        input.put("accountType", accountType);
         input.put("dataBundleId", bundleId);
         input.put("quantity", 1);
         input.put("includeCard", includeCard);
@@ -92,6 +103,47 @@ public class MyOrdersTest {
         assertTrue(text(page, R.id.tv_new_state).startsWith(detail.getString(R.string.performance)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_address).getVisibility());  // a card is posted
         assertEquals("陈大文", text(page, R.id.tv_order_address_name));
+    }
+
+    @Test
+    public void aRefreshListsTheOrdersAgainFromTheFirstPage() throws Exception {
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
+        UserSessionManager session = UserSessionManager.getInstance();
+        String guest = order(app.gateway, "DB-JP-3D-4G", 0, true, session.getUuidToken(), session.getOpenId(), 103);
+        String first = order(app.gateway, "DB-HK-5D-4G", 0, true);
+        MyOrdersActivity screen = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.data_list);
+        AppRule.waitFor(() -> list.getAdapter().getItemCount() == 3);  // 2 orders and the end row
+        AppRule.settle();
+
+        String second = order(app.gateway, "DB-HK-5D-4G", 0, true);
+        ((AutoSwipeRefreshLayout) screen.findViewById(R.id.swipeLayout)).autoRefresh();
+        AppRule.settle();
+        CardManagementTest.idleFor(500);
+        AppRule.settle();
+
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(second, text(CardManagementTest.row(list, 0), R.id.item_order_order_id));
+        assertEquals(first, text(CardManagementTest.row(list, 1), R.id.item_order_order_id));
+        assertEquals(guest, text(CardManagementTest.row(list, 2), R.id.item_order_order_id));
+    }
+
+    @Test
+    public void anOrderListGivenLaterIsShownAndASenderWithAnEmptyChannelOpens() throws Exception {
+        MyOrdersActivity screen = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        Order order = new Order();
+        order.orderID = "O-1";
+        order.status = 5;
+        order.extInfo = new HashMap();
+        order.extInfo.put("gcpSender", "app,");
+        MyOrderNewAdapter adapter = new MyOrderNewAdapter(screen, R.layout.item_order_record, new ArrayList());
+        adapter.setOrders(Collections.singletonList(order));
+        assertEquals(1, adapter.getItemCount());
+
+        OrdersInfoActivity detail = Robolectric.buildActivity(OrdersInfoActivity.class,
+                OrdersInfoActivity.createIntent(screen, order)).setup().get();
+        assertEquals("O-1", text(detail.getWindow().getDecorView(), R.id.tv_order_serial));
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_by_goods_buychannel));
     }
 
     @Test

@@ -63,13 +63,16 @@ public class MyOrdersActivity extends BaseActivity {
 	 * on, because a uuid-token query follows.
 	 */
 	private void onOrdersLoaded(List<Order> rs, boolean canLoad) {
+		// canLoadMore is still true for the first reply of a refresh.
+		boolean firstReply = canLoadMore;
 		if (!usePhoneToken || canLoad) {
 			canLoadMore = false;
 			orderAdapter.loadMoreComplete();
 		}
-		// Page 1 replaces the list. For status-1 users this happens only on the phone-token pass,
-		// so uuid-token pages are appended after it.
-		if (pageNum == 1 && usePhoneToken) {
+		// Page 1 replaces the list. For status-1 users this happens only on the first reply of the
+		// phone-token pass (its token may already be switched), so uuid-token pages are appended
+		// after it.
+		if (pageNum == 1 && (usePhoneToken || firstReply)) {
 			orders.clear();
 		}
 		if (pageNum == 1 && UserSessionManager.getInstance().getUserInfo().userStatus != 1) {
@@ -116,14 +119,12 @@ public class MyOrdersActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				canLoadMore = true;
+				setupTransparentStatusBar();
 				if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
 					usePhoneToken = true;
 				}
-				// reachedEnd is never cleared in this class. After the first switch, refreshes use
-				// only the uuid token.
-				if (reachedEnd) {
-					usePhoneToken = false;
-				}
+				// Each refresh runs the phone-token pass again, and its switch resets paging.
+				reachedEnd = false;
 				requestOrders();
 			}
 		});

@@ -248,7 +248,7 @@ public class OrdersInfoActivity extends BaseActivity {
                         String gcpSender = (String) extInfo.get("gcpSender");
 
                         if (gcpSender != null && gcpSender.indexOf(",") > 0) {
-                            String[] sd = gcpSender.split(",");
+                            String[] sd = gcpSender.split(",", -1);
                             buyChannelStr = channelName(sd[1]);
                         } else {
                             buyChannelStr = "";

@@ -64,11 +64,15 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Runs a refresh when called with (true, false) and a load-more when called with (false,
-     * true). Any other pair sends nothing. Without a network only a toast is shown.
+     * true). Any other pair sends nothing. Without a network only a toast is shown, and a
+     * load-more's footer is removed.
      */
     private void loadBundles(boolean isRefreshing, boolean isLoadingMore){
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+            if (isLoadingMore) {
+                setLoadingMore(false);
+            }
         }else {
             if (isRefreshing && !isLoadingMore) {
                 // A refresh needs a login token, a getHimsi() value and a HIMSI location. Without
@@ -301,12 +305,17 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
                 refreshing = false;
                 break;
             }
-            // On this message the list is hidden and a toast is shown.
+            // On this message the list is hidden and a toast is shown. Both flags and the footer
+            // are cleared, as a reply would.
             case 1073741826:{
                 if(loadingDialog != null && loadingDialog.isShowing() ){
                     loadingDialog.dismiss();
                 }
                 refreshLayout.setRefreshing(false);
+                refreshing = false;
+                if (loadingMore) {
+                    setLoadingMore(false);
+                }
                 setContentVisible(false);
                 Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                 break;

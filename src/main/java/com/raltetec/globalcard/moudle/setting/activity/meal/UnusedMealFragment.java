@@ -55,6 +55,11 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
      * at a time and paging stops after a short page.
      */
     boolean hasMore = true;
+    /**
+     * Bundles received so far, counted before the filter; the next page index is this divided by
+     * pageSize.
+     */
+    private int received = 0;
     private boolean loadingMore = false;
     private boolean refreshing = false;
 
@@ -66,8 +71,11 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
         // 1.check network
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is not stopped on this path, so a caller that started it must stop it
-            // itself, as the refresh listener does.
+            // itself, as the refresh listener does. A load-more's footer is removed here.
             Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+            if (loadMore) {
+                setLoadingMore(false);
+            }
             return;
         }
 
@@ -90,17 +98,16 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
         }
         if (!showLoading && loadMore) {
             if (StringUtils.isNotEmpty(UserSessionManager.getInstance().getLoginToken()) && StringUtils.isNotEmpty(UserSessionManager.getInstance().getHimsi())) {
-                // The adapter's row count is needed for the page index, so nothing is requested
-                // while it is null.
+                // Nothing is requested while the adapter is null.
                 if (adapter != null) {
                     String hImsi = UserSessionManager.getInstance().getHimsi();
                     GetSubedUserDataBundleInput getSubedUserDataBundle = new GetSubedUserDataBundleInput();
                     getSubedUserDataBundle.hImsi = hImsi;
                     getSubedUserDataBundle.count = pageSize;
                     getSubedUserDataBundle.accessToken = UserSessionManager.getInstance().getLoginToken();
-                    // beginIndex is a page number, not an item offset: 50 rows shown / 50 gives
-                    // page 1, and 100 rows gives page 2.
-                    getSubedUserDataBundle.beginIndex = adapter.getCount() / pageSize;
+                    // beginIndex is a page number, not an item offset: 50 bundles received / 50
+                    // gives page 1, and 100 gives page 2.
+                    getSubedUserDataBundle.beginIndex = received / pageSize;
                     presenter.getUnusedDataBundles(true, getSubedUserDataBundle, false);
                 }
             } else {
@@ -271,6 +278,10 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                     List<UserDateBundle> bundleList = resp.userDataBundles;
 
                     if (bundleList != null) {
+                        // A page shorter than pageSize ends paging, counted before the filter:
+                        // 50 bundles keeps hasMore true, 49 makes it false.
+                        hasMore = bundleList.size() >= pageSize;
+                        received = bundleList.size();
                         if (bundleList.size() > 0) {
                             Iterator<UserDateBundle> bundes = bundleList.iterator();
                             while (bundes.hasNext()) {
@@ -286,10 +297,6 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                             } else {
                                 showContent(false);
                             }
-
-                            // A page shorter than pageSize ends paging, counted after the filter:
-                            // 50 bundles keeps hasMore true, 49 makes it false.
-                            hasMore = bundleList.size() >= pageSize;
                         } else {
                             showContent(false);
                         }
@@ -318,6 +325,8 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                     List<UserDateBundle> bundleListMore = respMore.userDataBundles;
 
                     if (bundleListMore != null) {
+                        hasMore = bundleListMore.size() >= pageSize ? true : false;
+                        received += bundleListMore.size();
                         if (bundleListMore.size() > 0) {
                             Iterator<UserDateBundle> bundles = bundleListMore.iterator();
                             while (bundles.hasNext()) {
@@ -332,7 +341,6 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                                 showContent(true);
                                 adapter.appendBundles(bundleListMore);
                             }
-                            hasMore = bundleListMore.size() >= pageSize ? true : false;
                         }
                     }
                 }

@@ -51,8 +51,8 @@ public class UsedMealFragment extends BaseFragment
     //活跃套餐
     private GetActiveDataBundleListResp activeBundleResp = null;
     /**
-     * Holds active bundles gathered across pages. The first-page filter below takes matching
-     * entries out, while the next-page filter only reads them.
+     * Holds active bundles gathered across pages, emptied when the view starts loading them. The
+     * first-page and next-page filters below only read them.
      */
     public List<ActiveDataBundle> activeBundles = new ArrayList<>();
 
@@ -67,6 +67,11 @@ public class UsedMealFragment extends BaseFragment
      */
     int pageSize = 50;
     boolean hasMore = true;
+    /**
+     * Subscribed bundles received so far, counted before the filter; the next page index is this
+     * divided by pageSize.
+     */
+    private int received = 0;
     private boolean loadingMore = false;
     private boolean refreshing = false;
 
@@ -75,6 +80,7 @@ public class UsedMealFragment extends BaseFragment
      * only after all active bundles have been collected.
      */
     private void loadActiveBundles(boolean showLoading, final boolean loadMore) {
+        activeBundles.clear();
         GetActiveDataBundleListInput input = new GetActiveDataBundleListInput();
         input.status = 2;
         input.hImsi = UserSessionManager.getInstance().getHimsi();
@@ -194,8 +200,11 @@ public class UsedMealFragment extends BaseFragment
         // 1.check network
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is not stopped on this path, so a caller that started it must stop it
-            // itself.
+            // itself. A load-more's footer is removed here.
             Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
+            if (loadMore) {
+                setLoadingMore(false);
+            }
             return;
         }
 
@@ -224,9 +233,9 @@ public class UsedMealFragment extends BaseFragment
                     getSubedUserDataBundle.hImsi = hImsi;
                     getSubedUserDataBundle.count = pageSize;
                     getSubedUserDataBundle.accessToken = UserSessionManager.getInstance().getLoginToken();
-                    // beginIndex is a page number, not an item offset: 50 rows shown / 50 gives
-                    // page 1, and 100 rows gives page 2.
-                    getSubedUserDataBundle.beginIndex = adapter.getCount() / pageSize;
+                    // beginIndex is a page number, not an item offset: 50 bundles received / 50
+                    // gives page 1, and 100 gives page 2.
+                    getSubedUserDataBundle.beginIndex = received / pageSize;
                     presenter.getUsedDataBundles(true, getSubedUserDataBundle, false);
                 }
             } else {
@@ -300,10 +309,10 @@ public class UsedMealFragment extends BaseFragment
                     input.status = 2;
                     input.hImsi = UserSessionManager.getInstance().getHimsi();
                     input.accessToken = UserSessionManager.getInstance().getLoginToken();
-                    // Requests what is left after the first page, starting from page 1. For
-                    // example, a totalCount of 120 with a pageSize of 50 gives a count of 70.
-                    input.count = activeBundleResp.totalCount - pageSize; //查询数量
-                    input.beginIndex = 1; //搜索起始页
+                    // Requests the page after those collected: with a pageSize of 50, 50 collected
+                    // gives page 1 and 100 gives page 2.
+                    input.count = pageSize; //查询数量
+                    input.beginIndex = activeBundles.size() / pageSize; //搜索起始页
 
                     // The subscribed list waits until activeBundles holds totalCount entries,
                     // because its filter needs the full active set. The list is never cleared and
@@ -339,6 +348,10 @@ public class UsedMealFragment extends BaseFragment
                 List<UserDateBundle> bundleList = resp.userDataBundles;
 
                 if (bundleList != null) {
+                    // A page shorter than pageSize ends paging, counted before the filter: 50
+                    // bundles keeps hasMore true, 49 makes it false.
+                    hasMore = bundleList.size() >= pageSize;
+                    received = bundleList.size();
                     if (bundleList.size() > 0) {
                         Iterator<UserDateBundle> bundes = bundleList.iterator();
                         while (bundes.hasNext()) {
@@ -357,9 +370,6 @@ public class UsedMealFragment extends BaseFragment
                                             bundes.remove();
                                             removed = true;
                                         }
-                                        // The matched entry is taken out of activeBundles, so
-                                        // later pages no longer exclude that id.
-                                        activeBundles.remove(i);
                                     }
                                 }
                             }
@@ -371,10 +381,6 @@ public class UsedMealFragment extends BaseFragment
                         } else {
                             showContent(false);
                         }
-
-                        // A page shorter than pageSize ends paging, counted after the filter: 50
-                        // bundles keeps hasMore true, 49 makes it false.
-                        hasMore = bundleList.size() >= pageSize;
                     } else {
                         showContent(false);
                     }
@@ -404,16 +410,17 @@ public class UsedMealFragment extends BaseFragment
                     List<UserDateBundle> bundleListMore = respMore.userDataBundles;
 
                     if (bundleListMore != null) {
+                        hasMore = bundleListMore.size() >= pageSize ? true : false;
+                        received += bundleListMore.size();
                         if (bundleListMore.size() > 0) {
                             Iterator<UserDateBundle> bundles = bundleListMore.iterator();
                             while (bundles.hasNext()) {
                                 UserDateBundle bf = bundles.next();
                                 // an iterator entry may only be removed once
                                 boolean removed = false;
-                                // Next pages drop bundles whose used amount comes out negative and
-                                // any id still in activeBundles. Matches are not taken out of
-                                // activeBundles here.
-                                if (bf.totalAmount - bf.remainAmount < 0) {
+                                // Next pages drop bundles with nothing used (or a negative used
+                                // amount) and any id in activeBundles, as the first page does.
+                                if (bf.totalAmount - bf.remainAmount <= 0) {
                                     bundles.remove();
                                     removed = true;
                                 }
@@ -431,7 +438,6 @@ public class UsedMealFragment extends BaseFragment
                                 showContent(true);
                                 adapter.appendBundles(bundleListMore);
                             }
-                            hasMore = bundleListMore.size() >= pageSize ? true : false;
                         }
                     }
                 }

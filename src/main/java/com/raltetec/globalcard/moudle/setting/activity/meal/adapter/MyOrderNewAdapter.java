@@ -117,6 +117,7 @@ public class MyOrderNewAdapter extends BaseQuickAdapter {
 
     public void setOrders(List orders){
         this.orders = orders;
+        mData = orders;
         notifyDataSetChanged();
     }
 

@@ -135,6 +135,8 @@ public class UnsubscribedBundleAdapter extends BaseAdapter {
             // expireTime is read as yyyyMMddHHmmss and shown as yyyy.MM.dd HH:mm:ss after the
             // label.
             holder.expireText.setText(context.getResources().getString(R.string.myreal_expiretime) + DateUtils.convertTimeZone(bundle.expireTime, "yyyyMMddHHmmss", "yyyy.MM.dd HH:mm:ss"));
+        }else {
+            holder.expireText.setText("");
         }
 
         // Rebound on every call, so a recycled row reports the bundle it currently shows.

@@ -125,8 +125,8 @@ public class UsedBundleAdapter extends BaseAdapter {
             holder.nameText.setText(name.value);
         }
 
-        // The buy click is wired only when a name for the current locale was found.
-        if(bundle != null && langI > -1){
+        // Rebound on every call, so a recycled row reports the bundle it currently shows.
+        if(bundle != null){
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
