@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -201,6 +203,10 @@ public class MyBundlesTest {
         assertEquals(2, bundles(unused).getCount());
     }
 
+    private static void userScrolls(ListView list) {
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+    }
+
     private void pageSize(int tab, int size) throws Exception {
         Field pageSize = fragment(tab).getClass().getDeclaredField("pageSize");
         pageSize.setAccessible(true);
@@ -275,12 +281,17 @@ public class MyBundlesTest {
         assertEquals(0, unused.getFooterViewsCount());
         scrollToEnd(inUse);
         assertEquals(0, inUse.getFooterViewsCount());
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(unused);                            // the layout that follows asks for nothing
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         network.setActiveNetworkInfo(online);
+        userScrolls(unused);
         scrollToEnd(unused);
         AppRule.waitFor(() -> bundles(unused).getCount() == 2);
 
         UserSessionManager.getInstance().getUserInfo().phoneToken = "expired";
+        userScrolls(inUse);
         scrollToEnd(inUse);
         assertEquals(1, inUse.getFooterViewsCount());
         AppRule.waitFor(() -> screen.getString(R.string.get_data_fail).equals(toast()));

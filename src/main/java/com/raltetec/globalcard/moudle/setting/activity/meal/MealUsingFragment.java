@@ -65,13 +65,13 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
     /**
      * Runs a refresh when called with (true, false) and a load-more when called with (false,
      * true). Any other pair sends nothing. Without a network only a toast is shown, and a
-     * load-more's footer is removed.
+     * load-more's footer is removed; the next load-more waits for the user to scroll again.
      */
     private void loadBundles(boolean isRefreshing, boolean isLoadingMore){
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             if (isLoadingMore) {
-                setLoadingMore(false);
+                listView.removeFooterView(footerView);
             }
         }else {
             if (isRefreshing && !isLoadingMore) {
@@ -154,7 +154,10 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-
+                // A load-more that failed took its footer away; the user's next scroll may try again
+                if (i == SCROLL_STATE_TOUCH_SCROLL && loadingMore && listView.getFooterViewsCount() == 0) {
+                    loadingMore = false;
+                }
             }
 
             @Override
@@ -305,8 +308,8 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
                 refreshing = false;
                 break;
             }
-            // On this message the list is hidden and a toast is shown. Both flags and the footer
-            // are cleared, as a reply would.
+            // On this message the list is hidden and a toast is shown. The refresh flag and the
+            // footer are cleared; the next load-more waits for the user to scroll again.
             case 1073741826:{
                 if(loadingDialog != null && loadingDialog.isShowing() ){
                     loadingDialog.dismiss();
@@ -314,7 +317,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
                 refreshLayout.setRefreshing(false);
                 refreshing = false;
                 if (loadingMore) {
-                    setLoadingMore(false);
+                    listView.removeFooterView(footerView);
                 }
                 setContentVisible(false);
                 Toast.makeText(getActivity(), getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();

@@ -71,10 +71,11 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
         // 1.check network
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             // The spinner is not stopped on this path, so a caller that started it must stop it
-            // itself, as the refresh listener does. A load-more's footer is removed here.
+            // itself, as the refresh listener does. A load-more's footer is removed here; the next
+            // load-more waits for the user to scroll again.
             Toast.makeText(getActivity(), R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
             if (loadMore) {
-                setLoadingMore(false);
+                listView.removeFooterView(footerView);
             }
             return;
         }
@@ -146,7 +147,12 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
     private AbsListView.OnScrollListener createScrollListener() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {}
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // A load-more that failed took its footer away; the user's next scroll may try again
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL && loadingMore && listView.getFooterViewsCount() == 0) {
+                    loadingMore = false;
+                }
+            }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
