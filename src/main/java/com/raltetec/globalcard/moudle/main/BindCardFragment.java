@@ -89,10 +89,10 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * associatedCount is the size of the last card list the query returned. maxCardCount is the
-     * limit last read from the session, 0 until one is read.
+     * limit last read from the session, no limit until one is read.
      */
     int associatedCount = 0;
-    int maxCardCount;
+    int maxCardCount = Integer.MAX_VALUE;
 
     /**
      * Only reached for userStatus 1. After a successful query it compares the count with the
@@ -313,8 +313,7 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
                     checkAssociatedLimit();
                     // The click stops when the last query failed, since checkAssociatedLimit has
                     // just started a new one, or when the limit is reached. With no stored limit,
-                    // maxCardCount keeps its last value, 0 at first, and the check still ends the
-                    // click.
+                    // maxCardCount keeps its last value, no limit at first, so the bind goes on.
                     if (!maxCountEnabled || associatedCount >= maxCardCount) {
                         break;
                     }

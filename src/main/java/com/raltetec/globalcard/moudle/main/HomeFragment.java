@@ -97,8 +97,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         ((MainTabActivity) getActivity()).selectMallTab();
                     }
                     break;
-                // Auto-advance loop. The message posts itself again every 3000 ms and keeps
-                // running as long as the handler does.
+                // Auto-advance loop. The message posts itself again every 3000 ms until
+                // onDestroy removes it.
                 case 9:
                     // 轮播图自动翻页
                     int point = bannerPager.getCurrentItem() + 1;
@@ -558,5 +558,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the auto-advance loop of message 9.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -77,7 +77,8 @@ public class MainTabActivity extends BaseActivity{
 
     @Override
     public void onCreate(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored from a saved state: initFragments builds every tab again.
+        super.onCreate(null);
         ActivityStack.getInstance().addActivity(this);
         setContentView(R.layout.activity_menu);
         context = this;
@@ -384,11 +385,10 @@ public class MainTabActivity extends BaseActivity{
                 //检测新版本
                 final VersionCheckResp versionResp = (VersionCheckResp) message.obj;
                 if(versionResp != null && versionResp.latestVersion != null) {
-                    // Both version strings must parse as decimal numbers, and the comparison is
-                    // numeric: for example, current 1.5 against latest 2.0 shows the prompt.
-                    final Double currentVersion = Double.valueOf(VersionUtils.getVersionName(this));
-                    final Double latestVersion = Double.valueOf(versionResp.latestVersion);
-                    if(currentVersion < latestVersion) {
+                    // The versions are compared number by number: for example, current 1.5
+                    // against latest 2.0 or 1.5.1 shows the prompt.
+                    final String currentVersion = VersionUtils.getVersionName(this);
+                    if(VersionUtils.compare(currentVersion, versionResp.latestVersion) < 0) {
                         // A stored download URL marks that a newer version exists, and the empty
                         // string below clears the mark.
                         UserSessionManager.getInstance().putString("IS_HAD_NEWVERSION" ,""+versionResp.downloadURL);
@@ -400,7 +400,7 @@ public class MainTabActivity extends BaseActivity{
                             @Override
                             public void onCancel() {
                                 //强制更新
-                                if(StringUtils.isNotEmpty(versionResp.minimumRequiredVersion) && currentVersion < Double.valueOf(versionResp.minimumRequiredVersion)) {
+                                if(StringUtils.isNotEmpty(versionResp.minimumRequiredVersion) && VersionUtils.compare(currentVersion, versionResp.minimumRequiredVersion) < 0) {
                                     confirmDialog.cancel();
                                     finish();
                                 } else {

@@ -83,9 +83,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout llAutoSurf;
     /**
      * Set just before the switch is forced back to the saved state after a failed request. The
-     * next checked-change event clears it and sends false instead of the new state. It is
-     * otherwise cleared only by the success message, so if forcing the state changes nothing, the
-     * flag stays set until the next toggle.
+     * next checked-change event clears it and sends no request. It is otherwise cleared only by
+     * the success message, so if forcing the state changes nothing, the flag stays set until the
+     * next toggle.
      */
     private boolean ignoreSwitchChange;
 
@@ -97,7 +97,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 presenter.setLoading(isChecked);
             } else {
                 ignoreSwitchChange = false;
-                presenter.setLoading(false);
             }
         }
     };

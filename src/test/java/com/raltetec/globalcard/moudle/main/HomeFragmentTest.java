@@ -1,17 +1,24 @@
 package com.raltetec.globalcard.moudle.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +26,12 @@ import android.widget.TextView;
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
+import com.raltetec.globalcard.apigw.entity.DialectInfo;
+import com.raltetec.globalcard.apigw.entity.LangInfo;
+import com.raltetec.globalcard.apigw.entity.SboCategoryInfo;
+import com.raltetec.globalcard.moudle.main.adapter.BannerPagerAdapter;
+import com.raltetec.globalcard.moudle.main.adapter.FCategoryInfoAdapter;
+import com.raltetec.globalcard.moudle.main.adapter.SboCategoryListAdapter;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
 import com.raltetec.globalcard.moudle.mall.DataBundActivity;
 import com.raltetec.globalcard.moudle.mall.MarketActivity;
@@ -29,13 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /** The home tab: the banner and the hot categories from the gateway's catalogue, and where each tap leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +86,19 @@ public class HomeFragmentTest {
 
     private static boolean tab(MainTabActivity a, int radio) {
         return ((RadioButton) a.findViewById(radio)).isChecked();
+    }
+
+    static DialectInfo dialect(String country, String value) {
+        DialectInfo dialect = new DialectInfo(new LangInfo(country));
+        dialect.value = value;
+        return dialect;
+    }
+
+    private static SboCategoryInfo category(String desc, DialectInfo descInfo) {
+        SboCategoryInfo category = new SboCategoryInfo();
+        category.desc = desc;
+        category.descInfo = descInfo == null ? null : Arrays.asList(descInfo);
+        return category;
     }
 
     @Test
@@ -140,5 +169,70 @@ public class HomeFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((HomeFragment) MainTabActivity.fragmentCache.get("home")).onRefresh();
         assertEquals(a.getString(R.string.error_can_not_access_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerScrollEndsWithTheScreen() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        AppRule.waitFor(() -> ((ViewGroup) main.get().findViewById(R.id.home_ll_banner_points)).getChildCount() > 0);
+        Handler scroll = ReflectionHelpers.getField(MainTabActivity.fragmentCache.get("home"), "handler");
+        assertTrue(scroll.hasMessages(9));
+        main.pause().stop().destroy();
+        assertFalse(scroll.hasMessages(9));
+    }
+
+    @Test
+    public void bannerKeepsAListPassedAgain() {
+        BannerPagerAdapter adapter = new BannerPagerAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        List<SboCategoryInfo> banners = new ArrayList<>(Arrays.asList(new SboCategoryInfo(), new SboCategoryInfo()));
+        adapter.setCategories(banners);
+        adapter.setCategories(banners);
+        assertEquals(2, banners.size());
+        assertEquals(Integer.MAX_VALUE, adapter.getCount());
+    }
+
+    @Test
+    public void recycledListRowsShowTheirOwnCategory() {
+        // Outside the US locale the rows show the description split in three.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Configuration chinese = new Configuration(activity.getResources().getConfiguration());
+        chinese.setLocale(Locale.CHINA);
+        SboCategoryListAdapter adapter = new SboCategoryListAdapter(activity.createConfigurationContext(chinese));
+        adapter.setCategories(Arrays.asList(category("1", dialect("CN", "日本7天")),
+                category(null, null), category("0", dialect("CN", "5"))));
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        View offer = row.findViewById(R.id.item_iv_offer);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        // no offer and no description for this locale
+        assertSame(row, adapter.getView(1, row, parent));
+        assertEquals(View.GONE, offer.getVisibility());
+        // a description of one digit
+        adapter.getView(2, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_tv_desc1)).getText().toString());
+        assertEquals("5", ((TextView) row.findViewById(R.id.item_tv_desc2)).getText().toString());
+    }
+
+    @Test
+    public void lateOfferImageSkipsARecycledRow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FCategoryInfoAdapter adapter = new FCategoryInfoAdapter(activity);
+        SboCategoryInfo offer = category("1", null);
+        offer.filepath = "drawable://" + R.drawable.bg_default;
+        SboCategoryInfo other = category("1", null);
+        other.filepath = "drawable://" + R.drawable.icon_special_offer_h;
+        adapter.setCategories(Arrays.asList(offer, category("0", null), other));
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        ImageView icon = (ImageView) row.findViewById(R.id.item_categoryinfo_iv_icon);
+        Drawable plain = icon.getDrawable();
+        // Another offer row shows when such images have come.
+        ImageView kept = (ImageView) adapter.getView(2, null, parent).findViewById(R.id.item_categoryinfo_iv_icon);
+        Drawable loading = kept.getDrawable();
+        AppRule.waitFor(() -> kept.getDrawable() != loading);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(plain, icon.getDrawable());
     }
 }

@@ -2,11 +2,14 @@ package com.raltetec.globalcard.moudle.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
@@ -17,9 +20,13 @@ import com.raltetec.globalcard.util.UserSessionManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The main screen: its four tabs, and the update offer of the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,24 @@ public class MainTabActivityTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(APK, download.getDataString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void multiPartVersionOffersTheDownload() throws Exception {
+        app.gateway.setVersion("1.0.1", "1.0", APK);
+        OnlineTabTest.startMain();
+        updateOffer();
+        assertEquals(APK, UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION"));
+    }
+
+    @Test
+    public void recreatedScreenHoldsOnlyItsNewPage() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = main.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.size());
+        assertSame(MainTabActivity.fragmentCache.get("home"), pages.get(0));
     }
 
     @Test

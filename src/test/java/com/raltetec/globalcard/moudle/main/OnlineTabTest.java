@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.raltetec.globalcard.common.views.WaveProgressView;
 import com.raltetec.globalcard.common.views.dialog.ConfirmDialog2;
 import com.raltetec.globalcard.common.views.dialog.LoadingDialog;
 import com.raltetec.globalcard.common.views.dialog.MessageDialog;
+import com.raltetec.globalcard.moudle.main.adapter.DataBundleAdapter;
 import com.raltetec.globalcard.moudle.getonline.activity.DataBundInfoActivity;
 import com.raltetec.globalcard.moudle.setting.activity.CardManagementActivity;
 import com.raltetec.globalcard.util.CacheUtil;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -311,5 +314,33 @@ public class OnlineTabTest {
         limit.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(CardManagementActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bindGoesOnWithoutAStoredCardLimit() throws Exception {
+        AppRule.logIn("+852", "91234567", "Hk2024pass");
+        // the session holds no card limit
+        UserSessionManager.getInstance().putString("associatedCardMaxCount", "");
+        MainTabActivity a = startMain();
+        bindCard(a, "89852340000000000029", "31415926");
+        AppRule.waitFor(() -> shown(MessageDialog.class));
+    }
+
+    @Test
+    public void recycledBundleRowKeepsNoOldName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DataBundleAdapter adapter = new DataBundleAdapter(activity);
+        DataBundle english = new DataBundle();
+        english.name = Arrays.asList(HomeFragmentTest.dialect("US", "Japan 7-day pass"));
+        english.desc = Arrays.asList(HomeFragmentTest.dialect("US", "7 days, 4G"));
+        DataBundle chinese = new DataBundle();
+        chinese.name = Arrays.asList(HomeFragmentTest.dialect("CN", "日本7天"));
+        chinese.desc = Arrays.asList(HomeFragmentTest.dialect("CN", "7天"));
+        adapter.setBundles(new ArrayList<>(Arrays.asList(english, chinese)));
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_data_bund_tv_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.item_data_bund_tv_desc)).getText().toString());
     }
 }

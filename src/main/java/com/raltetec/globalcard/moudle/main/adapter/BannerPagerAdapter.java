@@ -104,10 +104,10 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     public void setCategories(List<SboCategoryInfo> categories) {
-        // clear() empties the list the adapter held until now, which is the one a caller passed in
-        // earlier. The new list is then used as it is, without a copy.
+        // clear() empties the adapter's own copy. The new list is copied, so a caller's list is
+        // never emptied, even when the same one is passed again.
         this.categories.clear();
-        this.categories = categories;
+        this.categories = new ArrayList<SboCategoryInfo>(categories);
         notifyDataSetChanged();
     }
 

@@ -169,7 +169,9 @@ public class DataBundleAdapter extends BaseAdapter {
             
             // Name and description are found through indexOf with a probe DialectInfo built from
             // the locale country, so matching depends on DialectInfo.equals. When nothing matches,
-            // the view's text is left as it was.
+            // the view's text is left empty, not as a recycled row had it.
+            holder.nameView.setText("");
+            holder.descView.setText("");
             if (bundle.name != null && bundle.name.size() > 0) {
                 LangInfo le = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo tempn = new DialectInfo(le);

@@ -120,13 +120,15 @@ public class FCategoryInfoAdapter extends BaseAdapter {
 			holder = (CategoryViewHolder) convertView.getTag();
 		}
 
-		SboCategoryInfo category = categories.get(position);
+		final SboCategoryInfo category = categories.get(position);
 		final ImageView icon = holder.icon;
+		icon.setTag(category);
 		if (category != null) {
 
 			// Categories whose desc is "1" get the offer badge drawn into the image. The bitmap is
 			// loaded with loadImage and composed here, instead of letting displayImage bind it.
-			// The callbacks set the result on the icon captured at bind time.
+			// The callbacks set the result on the icon captured at bind time, unless the row has
+			// since been bound to another category.
 			if ("1".equals(category.desc)) {
 
 				try {
@@ -149,7 +151,9 @@ public class FCategoryInfoAdapter extends BaseAdapter {
 													R.drawable.icon_special_offer_h),
 													306, 78);
 									Bitmap rb = overlayBitmap(b, ss);
-									icon.setImageBitmap(rb);
+									if (icon.getTag() == category) {
+										icon.setImageBitmap(rb);
+									}
 								}
 
 								@Override
@@ -168,7 +172,9 @@ public class FCategoryInfoAdapter extends BaseAdapter {
 									Bitmap b = scaleBitmap(loadedImage, w, h);
 									Bitmap sb = scaleBitmap(ss, 90, 30);
 									Bitmap rb = overlayBitmap(b, sb);
-									icon.setImageBitmap(rb);
+									if (icon.getTag() == category) {
+										icon.setImageBitmap(rb);
+									}
 
 								}
 							});

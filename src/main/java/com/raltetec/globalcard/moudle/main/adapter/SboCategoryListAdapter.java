@@ -98,9 +98,11 @@ public class SboCategoryListAdapter extends BaseAdapter {
         DialectInfo tempd = new DialectInfo(le);
         DialectInfo nameInfo = null;
         DialectInfo descInfo = null;
-        // Only desc "1" turns the offer icon on.
+        // Only desc "1" turns the offer icon on; a recycled row hides it for any other desc.
         if (category != null && "1".equals(category.desc)) {
             holder.offerIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.offerIcon.setVisibility(View.GONE);
         }
         // Description and name are looked up through indexOf with the locale probe. Either stays
         // null when no entry matches.
@@ -132,28 +134,28 @@ public class SboCategoryListAdapter extends BaseAdapter {
             holder.descView.setVisibility(View.VISIBLE);
             holder.desc1View.setVisibility(View.VISIBLE);
             holder.desc2View.setVisibility(View.VISIBLE);
-            // Outside the US locale a matching descInfo must exist, because its value is read here
-            // without a null check.
-            String d = descInfo.value;
+            // Outside the US locale a missing descInfo reads as empty text.
+            String d = descInfo == null ? "" : descInfo.value;
             // The split runs only when category.desc is non-empty, not when descInfo.value is.
             if (StringUtils.isNotEmpty(category.desc)) {
                 // Split the text into the part before the first digit, the middle, and the last two characters
                 int numIndex=0;
                 // Finds the first digit. With no digit, numIndex stays 0, so the first part is
-                // empty. For example, "Plan 30 days" splits into "Plan ", "30 da" and "ys". The
-                // text must be at least two characters long, and its first digit must come before
-                // the last two characters, or substring throws.
+                // empty. For example, "Plan 30 days" splits into "Plan ", "30 da" and "ys". When
+                // the text is shorter than two characters, or its first digit is its last
+                // character, the middle is empty and the last part is the rest after the first.
                 for(int i=0;i<d.length();i++){
                     if(Character.isDigit(d.charAt(i))){
                         numIndex=i;
                         break;
                     }
                 }
+                int end = Math.max(numIndex, d.length()-2);
                 String n = d.substring(0, numIndex);
                 holder.descView.setText(n);
-                String x2=d.substring(numIndex, d.length()-2);
+                String x2=d.substring(numIndex, end);
                 holder.desc1View.setText(x2);
-                String x3=d.substring(d.length()-2, d.length());
+                String x3=d.substring(end, d.length());
                 holder.desc2View.setText(x3);
             }
        }
