@@ -21,6 +21,7 @@ import com.raltetec.globalcard.common.views.citywheelView.widget.WheelView;
 import com.raltetec.globalcard.moudle.account.CountryCodeActivity;
 import com.raltetec.globalcard.moudle.setting.activity.MyAddressActivity;
 import com.raltetec.globalcard.moudle.setting.activity.MyAddressInfoActivity;
+import com.raltetec.globalcard.moudle.setting.adapter.AddressAdapter;
 import com.raltetec.globalcard.moudle.setting.adapter.CountryCodeAdapter;
 import com.raltetec.globalcard.util.UserSessionManager;
 
@@ -32,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -98,6 +103,54 @@ public class AddressTest {
         ListView saved = (ListView) again.findViewById(R.id.lv_address);
         AppRule.waitFor(() -> saved.getAdapter().getCount() == 1
                 && "Chan Tai Man".equals(CardManagementTest.text(saved.getAdapter().getView(0, null, saved), R.id.tv_name)));
+    }
+
+    private static Address address(String name, String phone, String street, String postCode) {
+        Address address = new Address();
+        address.consigneeName = name;
+        address.consigneeTelephoneCountry = "852";
+        address.consigneeTelephone = phone;
+        address.country = "Hong Kong";
+        address.address = street;
+        address.postCode = postCode;
+        return address;
+    }
+
+    @Test
+    public void anEditedAddressReplacesOnlyItsOwnRow() throws Exception {
+        AppRule.logIn("+86", "13800138000", "Passw0rd1");
+        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lv_address);
+        AppRule.waitFor(() -> rows.getAdapter().getCount() == 1);
+        List<Address> two = new ArrayList<>(Arrays.asList(address("陈大文", "85291234567", "1 Example Road", "000000"),
+                address("李小龙", "85261234567", "2 Example Street", "000000")));
+        ((AddressAdapter) rows.getAdapter()).setAddresses(two);           // an account with two addresses
+
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(MyAddressInfoActivity.class, open.intent).setup().get();
+        type(R.id.et_name, "Lee Siu Lung");
+        editor.findViewById(R.id.btn_save).performClick();
+        AppRule.waitFor(() -> editor.isFinishing());
+        shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("陈大文", CardManagementTest.text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
+        assertEquals("Lee Siu Lung", CardManagementTest.text(rows.getAdapter().getView(1, null, rows), R.id.tv_name));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheFieldsOfItsOwnAddress() {
+        AddressAdapter adapter = new AddressAdapter(RuntimeEnvironment.getApplication());
+        adapter.setAddresses(Arrays.asList(address("陈大文", "85291234567", "1 Example Road", "000000"),
+                address(null, null, null, null)));                     // only the country and its dial code
+        View row = adapter.getView(0, null, null);
+
+        assertTrue(row == adapter.getView(1, row, null));
+        assertEquals("", CardManagementTest.text(row, R.id.tv_name));
+        assertEquals("", CardManagementTest.text(row, R.id.tv_address_detail));
+        assertEquals("", CardManagementTest.text(row, R.id.tv_address));
+        assertEquals("", CardManagementTest.text(row, R.id.tv_postcode));
     }
 
     @Test

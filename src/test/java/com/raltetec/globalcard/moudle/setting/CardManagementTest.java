@@ -131,8 +131,11 @@ public class CardManagementTest {
 
         menu(screen, 0, R.id.tv_menu_delete);
 
-        AppRule.waitFor(() -> screen.getString(R.string.setting_card_manage_unselect_success).equals(toast()));
+        AppRule.waitFor(() -> list(screen).getAdapter().getItemCount() == 2);   // the card leaves the list
+        AppRule.settle();
+        assertEquals(screen.getString(R.string.internet_card_number) + CARD2, text(row(list(screen), 0), R.id.tv_card_iccid));
         assertEquals("", UserSessionManager.getInstance().getHimsi());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(screen.getFragmentManager().findFragmentByTag("BottomMenuFragment"));
     }
 

@@ -3,6 +3,7 @@ package com.raltetec.globalcard.moudle.setting;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.text;
 import static com.raltetec.globalcard.moudle.setting.CardManagementTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -118,6 +120,33 @@ public class MyBundlesTest {
 
         inUse.findViewById(R.id.adapter_active_serviceBtn).performClick();
         assertEquals(CustomerServerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Ends the pager's smooth scroll, as its animation frames would. */
+    private void endScroll() {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.nav_viewpager);
+        CardManagementTest.idleFor(1000);
+        pager.computeScroll();                                          // reaches the page
+        pager.computeScroll();                                          // and settles there
+        CardManagementTest.idleFor(100);
+    }
+
+    @Test
+    public void aPageLeftOutOfRangeIsDetachedAndTheShownPageIsVisibleToTheUser() throws Exception {
+        loginWithLocation();
+        open();
+
+        tab(2, 1);
+        endScroll();
+        assertTrue(fragment(2).getUserVisibleHint() && fragment(2).isMenuVisible());
+        assertFalse(fragment(1).getUserVisibleHint());
+        assertTrue(fragment(0).isDetached());                          // two pages away from the shown one
+        assertEquals(null, fragment(0).getView());
+
+        tab(0, 1);                                                      // and it comes back when shown again
+        endScroll();
+        assertTrue(fragment(0).getUserVisibleHint());
+        assertFalse(fragment(2).getUserVisibleHint());
     }
 
     @Test

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.entity.State;
+import com.raltetec.globalcard.apigw.response.QueryCarrierResp;
+import com.raltetec.globalcard.bus.MessageBus;
 import com.raltetec.globalcard.moudle.main.DescriptionActivity;
 import com.raltetec.globalcard.moudle.setting.activity.AboutActivity;
 import com.raltetec.globalcard.moudle.setting.activity.CurrencySelectionActivity;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -60,6 +66,29 @@ public class SettingPagesTest {
         assertEquals(screen.getString(R.string.operators_name_label) + "NTT docomo", text(first, R.id.operator_item_name));
         assertEquals(screen.getString(R.string.operators_apn) + "spmode.ne.jp", text(first, R.id.operator_item_apn));
         assertEquals(23, list.getAdapter().getItemCount());           // 6 regions, 17 carriers
+    }
+
+    @Test
+    public void operatorRegionsTakeTheirOrderWithoutLossFromAShortReply() throws Exception {
+        OperatorsActivity screen = Robolectric.buildActivity(OperatorsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_operators);
+        AppRule.waitFor(() -> list.getAdapter() != null);
+        QueryCarrierResp reply = new QueryCarrierResp();
+        reply.stateList = new ArrayList<>();
+        for (String name : new String[] {"Europe", "Arctic", "Asia", "Oceania"}) {   // four regions, one unknown
+            State region = new State();
+            region.states = name;
+            reply.stateList.add(region);
+        }
+
+        MessageBus.getInstance().broadcastWhat(318767120, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] order = {"Arctic", "Asia", "Europe", "Oceania"};
+        assertEquals(order.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], text(CardManagementTest.row(list, i), R.id.operator_item_title));
+        }
     }
 
     @Test

@@ -299,13 +299,13 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(result)){
                     result = result.trim();
                 }
-                // This stops beforeTextChanged from capturing previousText, so the scanned text is
-                // not reverted by the prefix guard.
-                this.fromScan = true;
                 Pattern pattern = Pattern.compile("[0-9]*");
                 // Only a trimmed value of exactly 20 digits is taken. A 19-digit value or one
                 // containing a letter leaves the field unchanged.
                 if (StringUtils.isNotEmpty(result) && result.length() == 20 && pattern.matcher(result).matches()){
+                    // This stops beforeTextChanged from capturing previousText, so the scanned text
+                    // is not reverted by the prefix guard.
+                    this.fromScan = true;
                     cardNoEdit.setText(result);
                 }
                 // The cache entry is removed whether or not the value was accepted.

@@ -449,9 +449,15 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
         cardMenu.setOnMenuDeleteListener(new CardMenuFragment.OnMenuDeleteListener() {
             @Override
             public void onDelete(TempCard card) {
-                // Unbinding from the menu does not call sendRelationshipRequest directly; it goes
-                // through queryCardStatus.
-                queryCardStatus(card);
+                // Unbinding from the menu sends an unbind (operation 2) of this one card, as
+                // deleteSelected does for the cards selected in edit mode.
+                List<AssociatedCard> associatedCardList = new ArrayList<>();
+                AssociatedCard associatedCard = new AssociatedCard();
+                associatedCard.setAccessCode(card.getAccessCode());
+                associatedCard.setICCID(card.getICCID());
+                associatedCard.setRemark(card.getRemark());
+                associatedCardList.add(associatedCard);
+                sendRelationshipRequest(associatedCardList, 2);
             }
         });
     }

@@ -182,16 +182,20 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         if (requestCode ==  1001 && resultCode ==  RESULT_OK) {
             try {
                 if (data!=null) {
-                    data.getIntExtra("POSITION", -1);
+                    int position = data.getIntExtra("POSITION", -1);
                     Address result_address = (Address) data.getParcelableExtra("RESULT_ADDRESS");
                     List<Address> addresses = adapter.getAddresses();
                     if (addresses==null) {
                         addresses = new ArrayList<>();
                     }
-                    // The returned address replaces the whole list, so afterwards the adapter
-                    // holds exactly one entry.
-                    addresses.clear();
-                    addresses.add(result_address);
+                    // An edited entry is replaced at its position. A new address (no position)
+                    // replaces the whole list, so afterwards the adapter holds exactly one entry.
+                    if (position >= 0 && position < addresses.size()) {
+                        addresses.set(position, result_address);
+                    } else {
+                        addresses.clear();
+                        addresses.add(result_address);
+                    }
                     adapter.setAddresses(addresses);
                 }
                 setupTransparentStatusBar();

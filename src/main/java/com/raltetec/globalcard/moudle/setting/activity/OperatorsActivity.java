@@ -23,7 +23,10 @@ import com.raltetec.globalcard.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class OperatorsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -88,12 +91,11 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Copies the list, then writes each known region into a fixed slot, 0 to 5, matching
-     * simplified, traditional or English names. With exactly the six regions in any order, the
-     * result is the fixed order. For [Asia, Europe, Hong Kong...], the steps go to [HK, Europe,
-     * HK], then [HK, Asia, HK], then [HK, Asia, Europe]. A matched region whose slot is beyond the
-     * list size makes set throw IndexOutOfBoundsException. Unknown names keep their original index
-     * unless overwritten.
+     * Copies the list, then gives each known region a fixed slot, 0 to 5, matching simplified,
+     * traditional or English names, and sorts the copy by slot, where an unknown name counts its
+     * original index. With exactly the six regions in any order, the result is the fixed order.
+     * For [Europe, Arctic, Asia, Oceania] the keys are 2, 1, 1 and 5, giving [Arctic, Asia,
+     * Europe, Oceania]: no region is dropped or repeated.
      */
     private List<State> orderStates(List<State> list) {
         List<State> stateList = new ArrayList<>();
@@ -101,27 +103,35 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < list.size(); i++) {
             stateList.add(list.get(i));
         }
+        final Map<State, Integer> slots = new HashMap<>();
         for (int j = 0; j < list.size(); j++) {
             if ("港澳台".equals(list.get(j).states) || "港澳臺".equals(list.get(j).states) || "Hong Kong, Macao, Taiwan".equals(list.get(j).states)) {
                 //港澳台 放第一位
-                stateList.set(0, list.get(j));
+                slots.put(list.get(j), 0);
             } else if ("亚洲".equals(list.get(j).states) || "亞洲".equals(list.get(j).states) || "Asia".equals(list.get(j).states)) {
                 //亚洲 放第二位
-                stateList.set(1, list.get(j));
+                slots.put(list.get(j), 1);
             } else if ("欧洲".equals(list.get(j).states) || "歐洲".equals(list.get(j).states) || "Europe".equals(list.get(j).states)) {
                 //欧洲 放第三位
-                stateList.set(2, list.get(j));
+                slots.put(list.get(j), 2);
             } else if ("美洲".equals(list.get(j).states) || "America".equals(list.get(j).states)) {
                 //美洲 放第四位
-                stateList.set(3, list.get(j));
+                slots.put(list.get(j), 3);
             } else if ("非洲".equals(list.get(j).states) || "Africa".equals(list.get(j).states)) {
                 //非洲 放第五位
-                stateList.set(4, list.get(j));
+                slots.put(list.get(j), 4);
             } else if ("大洋洲".equals(list.get(j).states) || "Oceania".equals(list.get(j).states)) {
                 //大洋洲 放第六位
-                stateList.set(5, list.get(j));
+                slots.put(list.get(j), 5);
             }
         }
+        // The sort is stable, so equal keys keep the reply's order.
+        Collections.sort(stateList, new Comparator<State>() {
+            @Override
+            public int compare(State a, State b) {
+                return (slots.containsKey(a) ? slots.get(a) : list.indexOf(a)) - (slots.containsKey(b) ? slots.get(b) : list.indexOf(b));
+            }
+        });
         return stateList;
     }
 

@@ -73,8 +73,11 @@ public class AddressAdapter extends BaseAdapter {
         if (address != null) {
             if (StringUtils.isNotEmpty(address.consigneeName)) {
                 viewHolder.name.setText(address.consigneeName);
+            } else {
+                viewHolder.name.setText("");
             }
-            // The phone line is shown only when both the number and the country code are present.
+            // The phone line is shown only when both the number and the country code are present;
+            // otherwise it is cleared, as a recycled row may still hold another address's phone.
             if (!TextUtils.isEmpty(address.consigneeTelephone) && !TextUtils.isEmpty(address.consigneeTelephoneCountry)) {
                 String phoneCountry = address.consigneeTelephoneCountry;
                 String phone = address.consigneeTelephone;
@@ -90,6 +93,8 @@ public class AddressAdapter extends BaseAdapter {
                 } else {
                     viewHolder.addressDetail.setText("+" + address.consigneeTelephoneCountry + address.consigneeTelephone);
                 }
+            } else {
+                viewHolder.addressDetail.setText("");
             }
             if (StringUtils.isNotEmpty(address.address)) {
                 // Missing parts are set to "" on the Address object itself, so the concatenation
@@ -115,9 +120,13 @@ public class AddressAdapter extends BaseAdapter {
                 // Parts are joined with no separator, in country, province, city, district, street
                 // order.
                 viewHolder.address.setText(address.country + address.province + address.city + address.district + address.address);
+            } else {
+                viewHolder.address.setText("");
             }
             if (StringUtils.isNotEmpty(address.postCode)) {
                 viewHolder.postCode.setText(address.postCode);
+            } else {
+                viewHolder.postCode.setText("");
             }
         }
         return convertView;

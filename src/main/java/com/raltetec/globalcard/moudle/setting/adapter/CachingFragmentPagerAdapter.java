@@ -71,11 +71,29 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // With no fragment under the tag, the object is detached in the transaction; with one found,
-        // only the cache entry at root is dropped.
+        // the cache entry at root is dropped and the found fragment is detached.
         if (fragment == null) {
             currentTransaction.detach((Fragment) object);
         } else {
             items.remove(root);
+            currentTransaction.detach(fragment);
+        }
+    }
+
+    /** The shown page gets its menu and visible hint, which instantiateItem turns off. */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment previous = (Fragment) getCurrentItem();
+        super.setPrimaryItem(container, position, object);
+        if (object != previous) {
+            if (previous != null) {
+                previous.setMenuVisibility(false);
+                previous.setUserVisibleHint(false);
+            }
+            if (object != null) {
+                ((Fragment) object).setMenuVisibility(true);
+                ((Fragment) object).setUserVisibleHint(true);
+            }
         }
     }
 

@@ -10,9 +10,9 @@ public abstract class CachingPagerAdapter <T> extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        // currentItem takes whatever restoreItem returns, which may be null when nothing is cached
-        // for position.
-        this.currentItem = this.restoreItem(container, position);
+        // restoreItem adds the page if it is still cached; the current item is the page shown.
+        this.restoreItem(container, position);
+        this.currentItem = (T) object;
     }
 
     public abstract T createItem(ViewGroup container, int position);
