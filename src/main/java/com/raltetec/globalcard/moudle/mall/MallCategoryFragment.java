@@ -206,8 +206,11 @@ public class MallCategoryFragment extends BaseFragment implements SwipeRefreshLa
                 Toast.makeText(getActivity(), "获取分类信息失败", Toast.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
                 emptyRefreshLayout.setRefreshing(false);
-                // Resets pageCount so the next round counts from zero.
+                // Resets pageCount and empties the merge buffer so the next round starts afresh.
                 pageCount = 0;
+                if (loadedCategories != null) {
+                    loadedCategories.clear();
+                }
                 switchRefreshLayout(false);
                 break;
 

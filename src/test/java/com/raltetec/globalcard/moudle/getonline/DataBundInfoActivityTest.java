@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.api.ApiClient;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
 import com.raltetec.globalcard.apigw.entity.ItemBasicInfo;
 import com.raltetec.globalcard.moudle.account.LoginActivity;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.OkHttpClient;
 
 /** Bundle detail: prices, quantity, the SIM card row, the login-first rules, on to confirm-and-pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +126,18 @@ public class DataBundInfoActivityTest {
         AppRule.waitFor(() -> text(byId, R.id.tv_data_bundle_name).length() > 0);
         assertEquals("Hong Kong 5-day pass", text(byId, R.id.tv_data_bundle_name));
         assertEquals("HK$34", text(byId, R.id.tv_data_bundle_price));
+        waitForCardRow(byId);
         assertEquals(View.GONE, byId.findViewById(R.id.tv_bundle_original_price).getVisibility());
+    }
+
+    @Test
+    public void bundleIdTheGatewayDoesNotKnowIsAskedForOnce() throws Exception {
+        Robolectric.buildActivity(DataBundInfoActivity.class, DataBundInfoActivity.newCountIntent(
+                Robolectric.buildActivity(Activity.class).get(), "DB-NO-SUCH", 1)).setup();
+        AppRule.settle();
+        // the card item's answer asks for nothing more while the bundle is missing
+        Object sender = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
+        assertEquals(0, ((OkHttpClient) ReflectionHelpers.getField(sender, "client")).dispatcher().runningCallsCount());
     }
 
     @Test

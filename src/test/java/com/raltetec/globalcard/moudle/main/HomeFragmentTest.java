@@ -23,8 +23,13 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
+import com.raltetec.globalcard.apigw.api.ApiClient;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
 import com.raltetec.globalcard.apigw.entity.DialectInfo;
 import com.raltetec.globalcard.apigw.entity.LangInfo;
@@ -52,6 +57,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The home tab: the banner and the hot categories from the gateway's catalogue, and where each tap leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +169,33 @@ public class HomeFragmentTest {
         // A guest's "Bind card" leads to the bind page of tab 1.
         a.findViewById(R.id.home_bind_card).performClick();
         assertTrue(tab(a, R.id.munu_rb_internet));
+    }
+
+    @Test
+    public void categoriesWithoutChildListOrEnglishHomePageShowNothing() throws Exception {
+        // the gateway's category replies: no child lists, and no English home page
+        Object sender = ReflectionHelpers.getField(ApiClient.getInstance(), "client");
+        OkHttpClient http = ReflectionHelpers.getField(sender, "client");
+        ReflectionHelpers.setField(sender, "client", http.newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().contains("handleCategoryInfo")) {
+                return response;
+            }
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            JsonArray categories = new JsonArray();
+            for (JsonElement category : reply.getAsJsonArray("categoryInfoList")) {
+                category.getAsJsonObject().remove("categoryInfoList");
+                if (!"新首页英文".equals(category.getAsJsonObject().get("name").getAsString())) {
+                    categories.add(category);
+                }
+            }
+            reply.add("categoryInfoList", categories);
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), reply.toString())).build();
+        }).build());
+        MainTabActivity a = OnlineTabTest.startMain();
+        AppRule.settle();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.home_ll_banner_points)).getChildCount());
+        assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.home_gridview)).getCount());
     }
 
     @Test

@@ -81,6 +81,23 @@ public class BundleListTest {
     }
 
     @Test
+    public void recycledRowShowsNoTextOfThePreviousBundle() throws Exception {
+        ListView[] lists = {
+                loaded(Robolectric.buildActivity(DataBundActivity.class, new Intent().putExtra("mcc", "440")).setup().get()),
+                loaded(Robolectric.buildActivity(MarketActivity.class, new Intent().putExtra("objectId", "C-JP")).setup().get())};
+        int[][] texts = {{R.id.tv_item_name, R.id.tv_item_desc}, {R.id.item_marketing_name, R.id.item_marketing_area}};
+        for (int i = 0; i < lists.length; i++) {
+            // the second bundle has no name or description in English
+            DataBundle second = (DataBundle) lists[i].getAdapter().getItem(1);
+            second.name.removeIf(text -> "US".equals(text.langInfo.country));
+            second.desc.removeIf(text -> "US".equals(text.langInfo.country));
+            View row = lists[i].getAdapter().getView(1, lists[i].getAdapter().getView(0, null, lists[i]), lists[i]);
+            assertEquals("", ((TextView) row.findViewById(texts[i][0])).getText().toString());
+            assertEquals("", ((TextView) row.findViewById(texts[i][1])).getText().toString());
+        }
+    }
+
+    @Test
     public void regionWithoutBundlesShowsEmptyNotice() throws Exception {
         Activity activity = Robolectric.buildActivity(DataBundActivity.class,
                 DataBundActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), "466")).setup().get();

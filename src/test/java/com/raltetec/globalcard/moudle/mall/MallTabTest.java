@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,6 +17,7 @@ import android.widget.RadioGroup;
 import com.raltetec.globalcard.AppRule;
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.SboCategoryInfo;
+import com.raltetec.globalcard.apigw.response.QueryCategoryInfoResp;
 import com.raltetec.globalcard.moudle.main.MainTabActivity;
 
 import org.junit.Rule;
@@ -100,6 +103,34 @@ public class MallTabTest {
         AppRule.waitFor(() -> grid(americas).getCount() > 0);
         assertEquals(Arrays.asList("USA"), names(grid(americas).getAdapter()));
         assertEquals("310", tap(grid(americas), 0).getStringExtra("mcc"));
+    }
+
+    /** A category reply of the merging grid: one half (arg1 1000 or 1001) holding one category. */
+    private static Message half(int arg1, String objectId) {
+        SboCategoryInfo category = new SboCategoryInfo();
+        category.objectId = objectId;
+        QueryCategoryInfoResp resp = new QueryCategoryInfoResp();
+        resp.categoryInfoList = new ArrayList<>(Arrays.asList(category));
+        return Message.obtain(null, 1879048193, arg1, 0, resp);
+    }
+
+    @Test
+    public void mergedGridAfterAFailedRoundListsEachCategoryOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MallCategoryFragment fragment = new MallCategoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        AppRule.settle();
+        // a first half, the failure, then a whole new round
+        fragment.handleMessage(half(1000, "C-HK"));
+        fragment.handleMessage(Message.obtain(null, 1879048194));
+        fragment.handleMessage(half(1000, "C-HK"));
+        fragment.handleMessage(half(1001, "C-JP"));
+        ListAdapter grid = ((GridView) fragment.getView().findViewById(R.id.mall_hot_search_gridview)).getAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            ids.add(((SboCategoryInfo) grid.getItem(i)).objectId);
+        }
+        assertEquals(Arrays.asList("C-HK", "C-JP"), ids);
     }
 
     @Test

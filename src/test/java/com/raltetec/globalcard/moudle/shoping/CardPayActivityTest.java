@@ -111,6 +111,10 @@ public class CardPayActivityTest {
         assertEquals("Chan Tai Man", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("85291234567", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("Hong Kong1 Example Road", ((TextView) page.findViewById(R.id.tv_address)).getText().toString());
+        // a phone shorter than its country code is shown after the code
+        address.consigneeTelephone = "12";
+        shadowOf(page).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_ADDRESS", address));
+        assertEquals("85212", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
     }
 
     @Test

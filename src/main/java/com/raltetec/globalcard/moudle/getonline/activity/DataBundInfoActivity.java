@@ -143,8 +143,8 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * This fills the card rows once both the card item and the bundle are known. Without either,
-     * it reloads the bundle from the intent and repeats the product query.
+     * This fills the card rows once both the card item and the bundle are known. Without the
+     * bundle it does nothing; the bundle's arrival calls it again with the card item.
      */
     private void showItemInfo(ItemBasicInfo itemBasicInfo) {
 
@@ -186,11 +186,6 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
             //总共花费。卡费+流量套餐
             tvPayPrice.setText(LocaleUtils.getCurrencySymbol(context) + CurrencyFormat.formatAmount(price + cardFreePrice));
 
-        }else{
-            loadIntentData();
-
-            LangInfo langInfo = LocaleUtils.getLangInfo(this);
-            shoppingViewModel.queryProductInfo(langInfo);
         }
     }
 
@@ -277,6 +272,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                     String nameStr = dataBundle.name.get(position).value;
                     SpannableStringBuilder ssb = new SpannableStringBuilder(nameStr);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.purple));
+                    ssb.setSpan(colorSpan, 0, nameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvBundleName.setText(ssb);
                 } else {
                     tvBundleName.setText(dataBundle.name.get(position).value);
@@ -553,14 +549,18 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 // The first bundle of the response replaces the current one and the whole header
-                // is rebuilt. For a session with an hImsi, the pay price is reset to the bundle
-                // price alone, matching the hidden card rows.
+                // is rebuilt, with the card rows when the card item came first. For a session with
+                // an hImsi, the pay price is reset to the bundle price alone, matching the hidden
+                // card rows.
                 DataBundleResp resp = (DataBundleResp) msg.obj;
                 if(resp!=null){
                     List<DataBundle> list = resp.dataBundles;
                     if(list!=null && list.size()>0){
                         dataBundle = list.get(0);
                         setupTransparentStatusBar();
+                        if (itemBasicInfo != null) {
+                            showItemInfo(itemBasicInfo);
+                        }
 
                         String currentHimsi = UserSessionManager.getInstance().getHimsi();
                         if (!TextUtils.isEmpty(currentHimsi)) {

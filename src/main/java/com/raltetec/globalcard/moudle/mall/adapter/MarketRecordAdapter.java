@@ -104,15 +104,17 @@ public class MarketRecordAdapter extends BaseAdapter {
             holder = (MarketRecordViewHolder) convertView.getTag();
         }
 
-        // Each field is set only when the bundle carries matching data, and nothing is reset
-        // before binding.
+        // Each field is set only when the bundle carries matching data. Rows are recycled, so the
+        // name and area start empty.
+        holder.nameView.setText("");
+        holder.areaView.setText("");
         DataBundle dataBundle = dataList.get(position);
         if (dataBundle != null) {
             if (dataBundle.name != null && dataBundle.name.size() > 0) {
                 LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo langHolder = new DialectInfo(langInfo);
                 // The name is found with indexOf on a DialectInfo built from the locale country.
-                // When no entry matches, the name text is not set here.
+                // When no entry matches, the name stays empty.
                 int position2 = dataBundle.name.indexOf(langHolder);
                 if (position2 >= 0) {
                     DialectInfo dialectInfo = dataBundle.name.get(position2);

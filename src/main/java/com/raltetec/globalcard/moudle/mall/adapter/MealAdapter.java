@@ -121,8 +121,10 @@ public class MealAdapter extends BaseAdapter {
         }
 
 
-        // Rows are recycled, so the badge, discount and original price start hidden and are shown
-        // again only when this bundle qualifies.
+        // Rows are recycled, so the name and description start empty, and the badge, discount and
+        // original price start hidden and are shown again only when this bundle qualifies.
+        holder.nameView.setText("");
+        holder.descView.setText("");
         holder.limitedOfferBadge.setVisibility(View.GONE);    // 限时特价标签
         holder.discountView.setVisibility(View.GONE);  // 折扣
         holder.originalPriceView.setVisibility(View.GONE);  // 原始价格，当有折扣时显示原始价格
@@ -192,7 +194,7 @@ public class MealAdapter extends BaseAdapter {
             }
 
             // The name is found with indexOf on a DialectInfo built from the locale country. When
-            // no entry matches, the name text is not set here.
+            // no entry matches, the name stays empty.
             if (dataBundle.name != null && dataBundle.name.size() > 0) {
                 LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo langHolder = new DialectInfo(langInfo);

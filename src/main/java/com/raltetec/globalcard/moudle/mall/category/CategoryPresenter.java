@@ -86,6 +86,11 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                             temp.nameInfoString = gson.toJson(temp.nameInfo);
                         }
                         list.add(temp);
+                        // A category sent without a child list gets an empty one, which the
+                        // subscribers walk too.
+                        if (temp.categoryInfoList == null) {
+                            temp.categoryInfoList = new ArrayList<>();
+                        }
                         List<SboCategoryInfo> tempCategoryList2 = temp.categoryInfoList;
                         for(int j=0;j<tempCategoryList2.size();j++){
                             temp = tempCategoryList2.get(j);
@@ -266,6 +271,14 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                             }
                         }else{
                             tempCategory = result.categoryInfoList.get(0);
+                        }
+                        // No home-page category for the locale is reported like an empty result.
+                        if (tempCategory == null) {
+                            Message msg = new Message();
+                            msg.what = 268435481;
+                            msg.arg1 = what;
+                            postMessage(msg);
+                            return;
                         }
 
                         HandleCategoryInfoInput o = new HandleCategoryInfoInput();

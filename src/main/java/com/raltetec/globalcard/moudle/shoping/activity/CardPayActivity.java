@@ -381,11 +381,8 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
             // as is. Otherwise, area code + phone number
             if (address.consigneeTelephoneCountry != null
                     && address.consigneeTelephone != null
-                    && address.consigneeTelephoneCountry
-                    .equals(address.consigneeTelephone
-                            .substring(0,
-                                    address.consigneeTelephoneCountry
-                                            .length()))) {
+                    && address.consigneeTelephone
+                    .startsWith(address.consigneeTelephoneCountry)) {
                 phoneText.setText(address.consigneeTelephone);
             } else {
                 phoneText.setText(address.consigneeTelephoneCountry
