@@ -19,7 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.mockwebserver.MockResponse;
@@ -93,21 +98,21 @@ public class RequestSenderTest {
 
     @Test
     public void wsseCreatedIsUtcAlsoUnderDaylightSaving() throws Exception {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone sydney = java.util.TimeZone.getTimeZone("Australia/Sydney");
-        java.util.TimeZone.setDefault(sydney.inDaylightTime(new java.util.Date()) ? sydney
-                : java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone sydney = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(sydney.inDaylightTime(new Date()) ? sydney
+                : TimeZone.getTimeZone("Europe/Berlin"));
         try {
             server.enqueue(new MockResponse().setBody("{\"code\":\"0\"}"));
             callGetAccessToken();
         } finally {
-            java.util.TimeZone.setDefault(zone);
+            TimeZone.setDefault(zone);
         }
-        java.util.regex.Matcher created = java.util.regex.Pattern.compile("Created=\"([^\"]+)\"")
+        Matcher created = Pattern.compile("Created=\"([^\"]+)\"")
                 .matcher(server.takeRequest().getHeader("X-WSSE"));
         assertTrue(created.find());
-        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long off = utc.parse(created.group(1)).getTime() - System.currentTimeMillis();
         assertTrue("off by " + off + " ms", Math.abs(off) < 60_000);
     }

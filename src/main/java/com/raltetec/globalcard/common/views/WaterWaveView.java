@@ -93,11 +93,7 @@ public class WaterWaveView extends View {
 
             if (specMode == MeasureSpec.AT_MOST) {
                 // AT_MOST: both sides take the larger value, so wrap_content fills the room given
-                if (isWidth) {
-                    result = Math.max(result, specSize);
-                } else {
-                    result = Math.max(result, specSize);
-                }
+                result = Math.max(result, specSize);
             }
         }
         return result;

@@ -69,12 +69,6 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
                 List<CountryCodeEntity> hotCountry = new ArrayList<>();
                 List<CountryCodeEntity> hotCountries = new ArrayList<>();
 
-                // If the hot list is null or empty, matching falls back to the full hot list from
-                // the last response.
-                if (country == null || country.size() == 0) {
-                    country = hotCarriers;
-                }
-
                 if (country != null) {
                     for (CountryCodeEntity entity : country) {
                         if ((!TextUtils.isEmpty(entity.name)
@@ -86,10 +80,6 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
                             hotCountry.add(entity);
                         }
                     }
-                }
-
-                if (countries == null || countries.size() == 0) {
-                    countries = carriers;
                 }
 
                 if (countries != null) {
