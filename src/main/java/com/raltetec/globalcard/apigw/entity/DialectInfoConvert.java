@@ -13,8 +13,7 @@ public class DialectInfoConvert implements PropertyConverter<List<DialectInfo>, 
             return null;
         } else {
             Gson gson = new Gson();
-            String json = gson.toJson(entityProperty);
-            return json;
+            return gson.toJson(entityProperty);
         }
     }
 
