@@ -8,9 +8,9 @@ import android.util.Log;
  */
 public class OkHttpLogger {
     private static boolean enabled = false;
-    public static void log(String messge) {
+    public static void log(String message) {
        if (enabled){
-           Log.e("OkHttp", messge);
+           Log.e("OkHttp", message);
        }
     }
 }
