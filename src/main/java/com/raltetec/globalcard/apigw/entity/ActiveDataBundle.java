@@ -72,7 +72,7 @@ public class ActiveDataBundle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(hImsi);
         parcel.writeString(dataBundleId);
         parcel.writeTypedList(name);

@@ -79,7 +79,7 @@ public class DataBundle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeTypedList(name);
         parcel.writeTypedList(desc);

@@ -45,8 +45,8 @@ public class DialectInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(langInfo, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(langInfo, flags);
         parcel.writeString(value);
     }
 
