@@ -28,10 +28,10 @@ public class WsseInterceptor implements Interceptor {
     }
 
     public static String computeDigest(String nonce, String created, String password) {
-        String str = nonce + created + password;
+        String digestInput = nonce + created + password;
         byte digest[] = new byte[1];
         try {
-            digest = Base64.encode(DigestUtil.digest(str), Base64.NO_WRAP);
+            digest = Base64.encode(DigestUtil.digest(digestInput), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
