@@ -44,7 +44,7 @@ public class MyTextView extends TextView {
 			// getMaxLines needs API 16. Below that maxLines stays 0, which draw treats as "show
 			// every line".
 			if (Build.VERSION.SDK_INT >= 16) {
-				layout.setMaxLines2(getMaxLines());
+				layout.setMaxLines(getMaxLines());
 			}
 		}
 		return layout;
@@ -53,7 +53,7 @@ public class MyTextView extends TextView {
 	@Override
 	public int getLineCount() {
 		// Counts the custom wrapped lines, not the lines of the TextView's own layout.
-		return getAdaptableText().getLineCount2();
+		return getAdaptableText().getLineCount();
 	}
 
 	@Override
@@ -71,12 +71,12 @@ public class MyTextView extends TextView {
 
 				// Re-splits only when the text differs, because splitting measures every
 				// character.
-				if (!layout.getText2().equals(text)) {
+				if (!layout.getText().equals(text)) {
 					layout.setText(text);
 				}
 
-				if (layout.getMaxLines2() != maxLines) {
-					layout.setMaxLines2(maxLines);
+				if (layout.getMaxLines() != maxLines) {
+					layout.setMaxLines(maxLines);
 				}
 			}
 		}
@@ -157,11 +157,11 @@ public class MyTextView extends TextView {
 			}
 		}
 
-		public String getText2() {
+		public String getText() {
 			return text;
 		}
 
-		public void setMaxLines2(int maxLines) {
+		public void setMaxLines(int maxLines) {
 			this.maxLines = maxLines;
 		}
 
@@ -196,11 +196,11 @@ public class MyTextView extends TextView {
 			splitLines();
 		}
 
-		public int getMaxLines2() {
+		public int getMaxLines() {
 			return maxLines;
 		}
 
-		public int getLineCount2() {
+		public int getLineCount() {
 			return lines.size();
 		}
 
