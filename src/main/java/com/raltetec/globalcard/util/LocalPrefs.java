@@ -14,7 +14,7 @@ public final class LocalPrefs {
 
     public static boolean isFirstBindCardCamera(Context context) {
         // Returns false when nothing has been stored yet.
-        return Store.getBoolean2(context, "is_first_bind_card_camera", false);
+        return Store.getBoolean(context, "is_first_bind_card_camera", false);
     }
 
     // SharedPreferences access with an in-memory cache
@@ -51,7 +51,7 @@ public final class LocalPrefs {
             return value;
         }
 
-        public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        public static boolean getBoolean(Context context, String key, boolean defValue) {
             if (context == null || key == null) {
                 return defValue;
             }
