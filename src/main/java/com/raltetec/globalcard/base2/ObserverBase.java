@@ -49,7 +49,7 @@ public abstract class ObserverBase implements Subscriber {
         final ContentObserver observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                onChange2(selfChange, uri);
+                onContentChanged(selfChange, uri);
             }
         };
         context.getContentResolver().registerContentObserver(uri, true, observer);
@@ -66,7 +66,7 @@ public abstract class ObserverBase implements Subscriber {
     }
 
     // Called when content behind one of the observed URIs changes
-    protected void onChange2(boolean selfChange, Uri uri) {
+    protected void onContentChanged(boolean selfChange, Uri uri) {
 
     }
 
