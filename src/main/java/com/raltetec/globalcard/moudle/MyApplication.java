@@ -27,10 +27,6 @@ public class MyApplication extends BaseApplication {
         return instance;
     }
 
-    public static Context b() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -14,7 +14,7 @@ public class BaseResp {
      */
     public static String getErrorMsg(String errorCode,String defaultMsg){
         String errorMsg = defaultMsg;
-        Context context = MyApplication.b();
+        Context context = MyApplication.getAppContext();
         // Both codes map to the same code_error message.
         if (errorCode.equals("499999") || errorCode.equals("427508")){
             errorMsg = context.getString(R.string.code_error);
