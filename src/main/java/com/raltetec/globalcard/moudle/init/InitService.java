@@ -30,9 +30,9 @@ import okhttp3.Call;
  * then loads user info and syncs categories.
  */
 public class InitService extends IntentService {
-    private AccessTokenService startupService;
+    private AccessTokenService accessTokenService;
 
-    private MainView accessTokenService;
+    private MainView userInfoService;
 
     private CategoryContract mallService;
 
@@ -95,12 +95,12 @@ public class InitService extends IntentService {
         request.id = openId;
         // A guest (103) token is always requested by openId. The same request object is then
         // reused for a 104 token by full phone when userStatus is 1.
-        startupService.fetchAccessToken(true, request);
+        accessTokenService.fetchAccessToken(true, request);
 
         if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
             request.type = 104;
             request.id = UserSessionManager.getInstance().getFullPhone();
-            startupService.fetchAccessToken(true, request);
+            accessTokenService.fetchAccessToken(true, request);
         }
     }
 
@@ -120,8 +120,8 @@ public class InitService extends IntentService {
      * write is only logged.
      */
     public void initDeviceId() {
-        boolean isSDCardOK = SdCardStore.isFileExist();
-        if (isSDCardOK) {
+        boolean idFileExists = SdCardStore.isFileExist();
+        if (idFileExists) {
             String openId = null;
             try {
                 openId = SdCardStore.readContent();
@@ -159,8 +159,8 @@ public class InitService extends IntentService {
     public void onCreate() {
         super.onCreate();
         BaseModule baseModule = ModuleRegistry.getInstance(getApplicationContext());
-        startupService = (AccessTokenService) baseModule.getService(AccessTokenService.class);
-        accessTokenService = (MainView) baseModule.getService(MainView.class);
+        accessTokenService = (AccessTokenService) baseModule.getService(AccessTokenService.class);
+        userInfoService = (MainView) baseModule.getService(MainView.class);
         mallService = (CategoryContract) baseModule.getService(CategoryContract.class);
     }
 
