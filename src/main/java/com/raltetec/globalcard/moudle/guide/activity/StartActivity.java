@@ -59,7 +59,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * currency code decides only when nothing is saved. A value that matches none of the cases
      * leaves every box unticked.
      */
-    private void setupTransparentStatusBar() {
+    private void initCurrencyChoice() {
 
         rmbCheckBox = (CheckBox) findViewById(R.id.cb_choose_rmb);
         hkDollarCheckBox = (CheckBox) findViewById(R.id.cb_choose_hkdollar);
@@ -223,7 +223,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_start);
         // Both helpers use findViewById, so they must follow setContentView.
         initViewPager();
-        setupTransparentStatusBar();
+        initCurrencyChoice();
         startButton = (TextView) findViewById(R.id.tv_start_go);
 
         //语言
