@@ -14,12 +14,12 @@ public class SdCardStore {
      * storage. FileOutputStream creates the file but not the directory, so createGlobalFile must
      * have run first. The storage state is not checked here.
      */
-    public static void writeContent(String context) throws IOException{
+    public static void writeContent(String content) throws IOException{
         String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + ".global" +
                 File.separator + ".global";
         File file = new File(fileName);
         FileOutputStream out = new FileOutputStream(file);
-        out.write(context.getBytes(Charset.forName("UTF-8")));
+        out.write(content.getBytes(Charset.forName("UTF-8")));
         out.close();
     }
 
@@ -73,7 +73,6 @@ public class SdCardStore {
         randomFile.readFully(fileContent);
         //关闭文件流
         randomFile.close();
-        String result = new String(fileContent,Charset.forName("UTF-8"));
-        return result;
+        return new String(fileContent,Charset.forName("UTF-8"));
     }
 }
