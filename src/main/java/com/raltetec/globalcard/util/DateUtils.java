@@ -48,41 +48,40 @@ public final class DateUtils {
     public static String currentDateTime() {
         Long timestamp = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = format.format(new Date(timestamp));
-        return str;
+        return format.format(new Date(timestamp));
     }
 
     /**
      * 将 UTC 时间转成本地时区时间
-     * @param from_server_datetime 时间字符串
+     * @param serverDateTime 时间字符串
      * @param from 原格式
      * @param to 目标格式
      * @return 转换后的时间，解析失败时返回原字符串
      */
-    public static String convertTimeZone(String from_server_datetime, String from, String to) {
+    public static String convertTimeZone(String serverDateTime, String from, String to) {
 
-        SimpleDateFormat simp_from = new SimpleDateFormat(from);
+        SimpleDateFormat fromFormat = new SimpleDateFormat(from);
         // 不属于本地时区 默认是 UTC
-        TimeZone tz_0 = TimeZone.getTimeZone("UTC");
+        TimeZone utc = TimeZone.getTimeZone("UTC");
         // The input is read as UTC, whatever the device zone.
-        simp_from.setTimeZone(tz_0);
+        fromFormat.setTimeZone(utc);
 
         String result = "";
 
         Date date = null;
         try {
-            date = simp_from.parse(from_server_datetime);
+            date = fromFormat.parse(serverDateTime);
         } catch (ParseException pe) {
             pe.printStackTrace();
-            return from_server_datetime;
+            return serverDateTime;
         }
 
-        SimpleDateFormat to_date = new SimpleDateFormat(to);
+        SimpleDateFormat toFormat = new SimpleDateFormat(to);
         // 时间转成本地默认时区
         TimeZone timeZone = TimeZone.getDefault();
-        to_date.setTimeZone(timeZone);
+        toFormat.setTimeZone(timeZone);
 
-        result = to_date.format(date.getTime());
+        result = toFormat.format(date.getTime());
 
         return result;
     }
