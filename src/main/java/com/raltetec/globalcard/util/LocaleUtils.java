@@ -365,7 +365,6 @@ public class LocaleUtils {
     public static String getLocaleTag(Context context){
         // Underscore-joined tag that is always "zh_HK", "zh_CN" or "en_US". For example, a zh_TW
         // device yields "zh_HK".
-        String localeTag;
         StringBuilder builder = new StringBuilder();
 
         try {
@@ -391,8 +390,7 @@ public class LocaleUtils {
         } catch (Exception e) {
             builder.append("en_US");
         }
-        localeTag = builder.toString();
-        return localeTag;
+        return builder.toString();
     }
 
     /**

@@ -88,8 +88,7 @@ public class Utils {
 
     public static int getScreenHeight() {
         // Pixels of the current display metrics, which change with orientation.
-        int kScreenHeight = MyApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
-        return kScreenHeight;
+        return MyApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     private static Context appContext() {
