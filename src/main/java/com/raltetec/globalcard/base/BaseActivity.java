@@ -181,8 +181,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         return mHandler;
     }
 
-    public void setFullScreen(Boolean bl) {
-        if (bl) {
+    public void setFullScreen(Boolean fullScreen) {
+        if (fullScreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
