@@ -10,12 +10,12 @@ public class ToastUtils {
      * One Toast is reused. Later calls change only its text and keep the first call's context and
      * length.
      */
-    public static void showToast(Context context, int string, int length) {
+    public static void showToast(Context context, int resId, int length) {
         //复用同一个Toast,防止多次反复弹出
         if (toast == null) {
-            toast = Toast.makeText(context, string, length);
+            toast = Toast.makeText(context, resId, length);
         } else {
-            toast.setText(string);
+            toast.setText(resId);
         }
         if (toast != null) {
             toast.show();
