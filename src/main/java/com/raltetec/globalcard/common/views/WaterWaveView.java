@@ -181,7 +181,6 @@ public class WaterWaveView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int viewWidth = getWidth();
-        getHeight();
 
         // Radius is a quarter of the width, so the circle spans the middle half of the (square)
         // view.
@@ -307,8 +306,8 @@ public class WaterWaveView extends View {
         height = h;
     }
 
-    public void setmWaterLevel(float mWaterLevel) {
-        this.waterLevel = mWaterLevel;
+    public void setWaterLevel(float waterLevel) {
+        this.waterLevel = waterLevel;
     }
 
     /**
