@@ -34,8 +34,7 @@ public class UserSessionManager {
             // Thrown when getInstance is called before init.
             throw new RuntimeException("not call init,please init it");
         }
-        // Mode 0 is MODE_PRIVATE.
-        preferences = appContext.getSharedPreferences("config", 0);
+        preferences = appContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         cache = new HashMap<>();
         gson = new Gson();
     }
