@@ -59,8 +59,7 @@ public class IconCenterEditText extends AppCompatEditText implements View.OnFocu
                 // With no hint, only the drawable is centred.
                 float textWidth = getHint() == null ? 0 : getPaint().measureText(getHint().toString());
                 int drawablePadding = getCompoundDrawablePadding();
-                int drawableWidth = 0;
-                drawableWidth = leftDrawable.getIntrinsicWidth();
+                int drawableWidth = leftDrawable.getIntrinsicWidth();
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
                 canvas.translate((getWidth() - bodyWidth - getPaddingLeft()
                         - getPaddingRight()) / 2, 0);
