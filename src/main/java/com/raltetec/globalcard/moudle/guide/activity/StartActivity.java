@@ -116,28 +116,28 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         pageIndicator.buildIndicators();
 
         List<View> pages = new ArrayList<>();
-        View v1 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
+        View page1 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
 
-        ImageView ivBg = (ImageView) v1.findViewById(R.id.iv_user_guide_bg);
+        ImageView ivBg = (ImageView) page1.findViewById(R.id.iv_user_guide_bg);
         ivBg.setImageResource(R.drawable.guide1_1);
-        pages.add(v1);
+        pages.add(page1);
 
-        View v2 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
+        View page2 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
 
-        ivBg = (ImageView) v2.findViewById(R.id.iv_user_guide_bg);
+        ivBg = (ImageView) page2.findViewById(R.id.iv_user_guide_bg);
         ivBg.setImageResource(R.drawable.guide1_2);
-        pages.add(v2);
+        pages.add(page2);
 
-        View v3 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
+        View page3 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
 
-        ivBg = (ImageView) v3.findViewById(R.id.iv_user_guide_bg);
+        ivBg = (ImageView) page3.findViewById(R.id.iv_user_guide_bg);
         ivBg.setImageResource(R.drawable.guide1_3);
-        pages.add(v3);
+        pages.add(page3);
 
-        View v4 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
-        ivBg = (ImageView) v4.findViewById(R.id.iv_user_guide_bg);
+        View page4 = View.inflate(this, R.layout.activity_first_welcome_normal, null);
+        ivBg = (ImageView) page4.findViewById(R.id.iv_user_guide_bg);
         ivBg.setImageResource(R.drawable.guide1_4);
-        pages.add(v4);
+        pages.add(page4);
 
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
