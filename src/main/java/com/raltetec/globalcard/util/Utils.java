@@ -46,25 +46,25 @@ public class Utils {
         return String.format("%.2f", money);
     }
 
-    public static void bindAreaLink(final Context context, String spellServer, TextView tvServer, boolean isLink) {
-        // spellServer must contain both <link> and </link>, otherwise indexOf returns -1 and
+    public static void bindAreaLink(final Context context, String text, TextView textView, boolean isLink) {
+        // text must contain both <link> and </link>, otherwise indexOf returns -1 and
         // substring throws. 6 and 7 are the tag lengths: this cut takes only the JSON between the
         // tags, and the next takes the whole tagged span.
-        String linkContent = spellServer.substring(spellServer.indexOf("<link>") + 6, spellServer.indexOf("</link>"));
+        String linkContent = text.substring(text.indexOf("<link>") + 6, text.indexOf("</link>"));
         final AreaInfo areaInfo = new Gson().fromJson(linkContent, AreaInfo.class);
-        String link = spellServer.substring(spellServer.indexOf("<link>"), spellServer.indexOf("</link>") + 7);
+        String link = text.substring(text.indexOf("<link>"), text.indexOf("</link>") + 7);
         // The text is replaced only when the JSON yields a title, otherwise the view keeps its
         // current text.
         if (areaInfo != null && !TextUtils.isEmpty(areaInfo.getTitle())) {
-            spellServer = spellServer.replace(link, (isLink ? "<font color=\"#00bbff\">" : "") + areaInfo.getTitle() + (
+            text = text.replace(link, (isLink ? "<font color=\"#00bbff\">" : "") + areaInfo.getTitle() + (
                 isLink ? "</font>" : ""));
             // HTML rendering collapses raw newlines, so they are turned into <br /> first.
-            spellServer = spellServer.replace("\n", "<br />");
-            Spanned spanned = Html.fromHtml(spellServer);
-            tvServer.setText(spanned);
+            text = text.replace("\n", "<br />");
+            Spanned spanned = Html.fromHtml(text);
+            textView.setText(spanned);
         }
         if (isLink) {
-            tvServer.setOnClickListener(new View.OnClickListener() {
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AreaActivity.class);
