@@ -144,7 +144,7 @@ public class SideBar extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onLetterChanged(String s);
+        void onLetterChanged(String letter);
     }
 
 }
