@@ -653,7 +653,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
      * dialog. The result arrives in onMessage. quantity is taken from productAmount only, and
      * dataBundleId is "" when there is no bundle.
      */
-    public void setupTransparentStatusBar() {
+    public void submitOrder() {
 
         CreateOrderInput createOrderInput = new CreateOrderInput();
         createOrderInput.includeCard = includeCard;
@@ -783,18 +783,18 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onConfirm() {
                                 mainManager.setLoading(false);
-                                setupTransparentStatusBar();
+                                submitOrder();
                             }
 
                             @Override
                             public void onCancel() {
                                 mainManager.setLoading(true);
-                                setupTransparentStatusBar();
+                                submitOrder();
                             }
                         });
                         d.show();
                     } else {
-                        setupTransparentStatusBar();
+                        submitOrder();
                     }
                 }
                 break;
