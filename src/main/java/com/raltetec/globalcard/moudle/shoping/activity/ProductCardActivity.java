@@ -78,7 +78,7 @@ public class ProductCardActivity extends BaseActivity implements View.OnClickLis
     /**
      * <p>查找页面控件并设置点击监听</p>
      */
-    private void setupTransparentStatusBar() {
+    private void bindViews() {
 
         backButton = (LinearLayout) findViewById(R.id.btn_back);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -205,7 +205,7 @@ public class ProductCardActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_card);
 
-        setupTransparentStatusBar();
+        bindViews();
         titleView.setText(R.string.title_card_product);
         backButton.setOnClickListener(this);
         lessButton.setOnClickListener(this);
