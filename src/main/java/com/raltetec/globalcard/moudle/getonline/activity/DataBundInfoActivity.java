@@ -189,7 +189,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setupTransparentStatusBar() {
+    private void showBundleInfo() {
         if (dataBundle != null) {
 
             if (dataBundle.ext != null && "1".equals(dataBundle.ext.get("isPromotionalPackage"))) {
@@ -557,7 +557,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                     List<DataBundle> list = resp.dataBundles;
                     if(list!=null && list.size()>0){
                         dataBundle = list.get(0);
-                        setupTransparentStatusBar();
+                        showBundleInfo();
                         if (itemBasicInfo != null) {
                             showItemInfo(itemBasicInfo);
                         }
@@ -799,7 +799,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
         // Views and listeners are bound first, and the loading dialog is created before
         // loadIntentData, which shows it. The bundle must be loaded before refreshLoginState and
-        // setupTransparentStatusBar read it.
+        // showBundleInfo read it.
         bindViews();
         setListeners();
         setBackButtonVisible(true);
@@ -807,7 +807,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
         loadingDialog = new LoadingDialog(context);
         loadIntentData();
         refreshLoginState();
-        setupTransparentStatusBar();
+        showBundleInfo();
         // The pay price starts as the bundle price alone; the card price is added when the card
         // item arrives.
         tvPayPrice.setText(LocaleUtils.getCurrencySymbol(context) + CurrencyFormat.formatAmount(price));
