@@ -726,9 +726,9 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                     }
-                    String iraqMcccode = intent.getStringExtra("CHINAMCCCODE");
+                    String chinaMccCode = intent.getStringExtra("CHINAMCCCODE");
 
-                    if("460".equals(iraqMcccode)){
+                    if("460".equals(chinaMccCode)){
                         if (checkLoginRequired()){
                             return;
                         }
@@ -768,8 +768,8 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                     // With an hImsi, the subscribed bundles are queried first and payment is
                     // opened from that result in onMessage. Without one, the confirm dialog
                     // decides.
-                    String tokent = UserSessionManager.getInstance().getHimsi();
-                    if (!TextUtils.isEmpty(tokent)) {
+                    String himsi = UserSessionManager.getInstance().getHimsi();
+                    if (!TextUtils.isEmpty(himsi)) {
                         if (null == loadingDialog) {
                             loadingDialog = new LoadingDialog(this);
                         }
