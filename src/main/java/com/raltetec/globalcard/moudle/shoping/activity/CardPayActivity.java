@@ -415,11 +415,8 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /**
-     * 0 is PackageManager.PERMISSION_GRANTED.
-     */
     private boolean hasPhonePermission() {
-        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void onPermissionGranted() {
