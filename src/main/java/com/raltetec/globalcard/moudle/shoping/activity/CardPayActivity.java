@@ -687,7 +687,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (100 == requestCode) {
             if (data != null) {
-                address = (Address) data.getParcelableExtra("RESULT_ADDRESS");
+                address = data.getParcelableExtra("RESULT_ADDRESS");
                 refreshAddressView();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
@@ -865,10 +865,10 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
         PaySdk.setDebug(false);
         titleText.setText(R.string.title_confirm_pay);
         if (getIntent() != null) {
-            productInfo = (ItemBasicInfo) getIntent().getParcelableExtra("PRODUCT_INFO");
+            productInfo = getIntent().getParcelableExtra("PRODUCT_INFO");
             productAmount = getIntent().getIntExtra("PRODUCT_AMOUNT", 0);
             bundleAmount = getIntent().getIntExtra("BUNDLE_AMOUNT", 0);
-            dataBundle = (DataBundle) getIntent().getParcelableExtra("BUNDLE_INFO");
+            dataBundle = getIntent().getParcelableExtra("BUNDLE_INFO");
             includeCard = getIntent().getIntExtra("ICLUDECARD", 0);
             fromPage = getIntent().getIntExtra("FROM_PAGE", 0);
         }
