@@ -139,9 +139,7 @@ public class OrderPayPresenterImpl extends ObserverBase implements OrderPayPrese
      * @return 登录令牌
      */
     private String getAccessToken() {
-        String accessToken = UserSessionManager.getInstance().getLoginToken();
-
-        return accessToken;
+        return UserSessionManager.getInstance().getLoginToken();
     }
 
     /**
@@ -279,8 +277,8 @@ public class OrderPayPresenterImpl extends ObserverBase implements OrderPayPrese
         // For userStatus 1, a non-empty getHimsi value clears the address before the account
         // fields are set.
         if(UserSessionManager.getInstance().getUserInfo().userStatus == 1){
-            String ICCID = UserSessionManager.getInstance().getHimsi();
-            if(StringUtils.isNotEmpty(ICCID)){
+            String himsi = UserSessionManager.getInstance().getHimsi();
+            if(StringUtils.isNotEmpty(himsi)){
                 input.address = null;
             }
             input.accountName = UserSessionManager.getInstance().getFullPhone();
