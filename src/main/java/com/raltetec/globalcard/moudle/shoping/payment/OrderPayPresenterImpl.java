@@ -177,10 +177,6 @@ public class OrderPayPresenterImpl extends ObserverBase implements OrderPayPrese
         StringBuffer xmlBuffer = new StringBuffer();
 
         Map<String, String> paymentParamsMap = null;
-        if ("ALIPAY-MOBILE".equals(paymentType)) {
-        } else if ("WEIXIN-APP".equals(paymentType)) {
-        } else if ("UNIONPAY-APP".equals(paymentType)) {
-        }
 
         xmlBuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("<Body>");
 
