@@ -30,7 +30,7 @@ public class ProductQueryPresenter extends ObserverBase implements ProductQueryV
 
         ApiClient.getInstance().queryItemsByPartnerId(langInfo, new ApiCallback<QueryItemsByPartnerIDResp>() {
             @Override
-            public void onSuccess(QueryItemsByPartnerIDResp resp, String result) {
+            public void onSuccess(QueryItemsByPartnerIDResp resp, String responseId) {
                 Message msg = new Message();
                 // Success code. ProductCardActivity reads msg.obj as QueryItemsByPartnerIDResp for
                 // this value.
@@ -41,7 +41,7 @@ public class ProductQueryPresenter extends ObserverBase implements ProductQueryV
             }
 
             @Override
-            public void onFailure(Call call, Exception e, String result) {
+            public void onFailure(Call call, Exception e, String responseId) {
                 Message msg = new Message();
                 // Failure code. No payload is attached.
                 msg.what = 536870914;
