@@ -53,7 +53,7 @@ import java.util.List;
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
     private EditText searchEditText; //搜索编辑框
     private TagView tagView; //搜索历史列表
-    private String[] strs; //搜索历史
+    private String[] historyEntries; //搜索历史
     private LoadingDialog loadingDialog; //等待框
     private ScrollView scrollView; //滑动视图
     private FCategoryInfoAdapter categoryAdapter; //搜索项目适配器
@@ -105,9 +105,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             // The lookup uses the resolved name when it yields an MCC code; otherwise the category
             // is opened by its objectId.
-            String mccName = MccLocation.getMccCode(areaName);
-            if (!StringUtils.isEmpty(mccName)) {
-                startActivity(DataBundActivity.createIntent(this, mccName));
+            String mccCode = MccLocation.getMccCode(areaName);
+            if (!StringUtils.isEmpty(mccCode)) {
+                startActivity(DataBundActivity.createIntent(this, mccCode));
             } else {
                 Intent intent = new Intent(this, DataBundActivity.class);
                 intent.putExtra("objectId", categoryInfo.objectId);
@@ -152,10 +152,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String str = LocalPrefs.Store.getString(context, "hisstory_search").trim();
         //判断
         if (str != null && !str.equals("")) {
-            strs = str.split("\\|");
+            historyEntries = str.split("\\|");
             //添加标签
-            if (strs.length > 0) {
-                tagView.addTags(strs);
+            if (historyEntries.length > 0) {
+                tagView.addTags(historyEntries);
             }
         }
     }
@@ -224,21 +224,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case 285212673:
                 @SuppressWarnings("unchecked")
                 List<SboCategoryInfo> allcategoryList = (List<SboCategoryInfo>) msg.obj;
-                List<SboCategoryInfo> _categoryList = new ArrayList<SboCategoryInfo>();
-                categoryAdapter.setCategories(_categoryList);
+                List<SboCategoryInfo> nonLeafCategories = new ArrayList<SboCategoryInfo>();
+                categoryAdapter.setCategories(nonLeafCategories);
                 for (int i = 0; i < allcategoryList.size(); i++) {
                     List<SboCategoryInfo> list = allcategoryList.get(i).categoryInfoList;
                     for (int j = 0; j < list.size(); j++) {
                         SboCategoryInfo category = list.get(j);
                         //非叶子节点
                         if (category.isleaf == 0) {
-                            _categoryList.add(category);
+                            nonLeafCategories.add(category);
                         }
                     }
 
                 }
-                if (_categoryList != null && _categoryList.size() > 0) {
-                    categoryAdapter.setCategories(_categoryList);
+                if (nonLeafCategories != null && nonLeafCategories.size() > 0) {
+                    categoryAdapter.setCategories(nonLeafCategories);
                 }
                 break;
             //查找项目失败
@@ -453,9 +453,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tagView.setOnTagClickListener(new OnTagClickListener() {
             @Override
             public void onTagClick(int position, Tag tag) {
-                // The position indexes strs, which loadSearchHistory rebuilds together with the
-                // tags, so tag order and array order stay the same.
-                final String str = SearchActivity.this.strs[position];
+                // The position indexes historyEntries, which loadSearchHistory rebuilds together
+                // with the tags, so tag order and array order stay the same.
+                final String str = SearchActivity.this.historyEntries[position];
                 // Stored entries are already normalized, and normalizing them again leaves them
                 // unchanged.
                 search(normalizeRegion(str));
@@ -492,8 +492,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (null != categoryList) {
             categoryAdapter.setCategories(categoryList);
         }
-        // History is reloaded on every resume so the tags and strs reflect what is currently
-        // stored.
+        // History is reloaded on every resume so the tags and historyEntries reflect what is
+        // currently stored.
         loadSearchHistory();
 
     }
