@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 showFindAreaFail();
             }
         } else {
-            ToastUtils.showToast(this, R.string.error_can_not_access_network, 0);
+            ToastUtils.showToast(this, R.string.error_can_not_access_network, Toast.LENGTH_SHORT);
         }
     }
 
