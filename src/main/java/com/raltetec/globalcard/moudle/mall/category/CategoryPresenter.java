@@ -91,9 +91,9 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                         if (temp.categoryInfoList == null) {
                             temp.categoryInfoList = new ArrayList<>();
                         }
-                        List<SboCategoryInfo> tempCategoryList2 = temp.categoryInfoList;
-                        for(int j=0;j<tempCategoryList2.size();j++){
-                            temp = tempCategoryList2.get(j);
+                        List<SboCategoryInfo> children = temp.categoryInfoList;
+                        for(int j=0;j<children.size();j++){
+                            temp = children.get(j);
                             if (temp.nameInfo != null && temp.nameInfo.size() > 0) {
                                 Gson gson = new Gson();
                                 temp.nameInfoString = gson.toJson(temp.nameInfo);
@@ -246,10 +246,10 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
         // fetched again by objectId, so the reply comes through handleCategory.
         List<SboCategoryInfo> list = getDaoSession().getSboCategoryInfoDao().queryRaw("WHERE NAME=?", input.name);
         if (list != null && list.size() > 0) {
-            HandleCategoryInfoInput o = new HandleCategoryInfoInput();
-            o.objectId = list.get(0).objectId;
-            o.ext.put("extPathType", "1");
-            handleCategory(true, o, what);
+            HandleCategoryInfoInput byIdInput = new HandleCategoryInfoInput();
+            byIdInput.objectId = list.get(0).objectId;
+            byIdInput.ext.put("extPathType", "1");
+            handleCategory(true, byIdInput, what);
         } else {
             ApiClient.getInstance().handleCategoryInfo(input, new ApiCallback<QueryCategoryInfoResp>() {
                 @Override
@@ -281,10 +281,10 @@ public class CategoryPresenter extends ObserverBase implements CategoryContract 
                             return;
                         }
 
-                        HandleCategoryInfoInput o = new HandleCategoryInfoInput();
-                        o.objectId = tempCategory.objectId;
-                        o.ext.put("extPathType", "1");
-                        handleCategory(true, o, what);
+                        HandleCategoryInfoInput byIdInput = new HandleCategoryInfoInput();
+                        byIdInput.objectId = tempCategory.objectId;
+                        byIdInput.ext.put("extPathType", "1");
+                        handleCategory(true, byIdInput, what);
                     } else {
                         // An empty result is reported with the failure code but no exception, so
                         // msg.obj is null here.
