@@ -115,9 +115,9 @@ public class MarketRecordAdapter extends BaseAdapter {
                 DialectInfo langHolder = new DialectInfo(langInfo);
                 // The name is found with indexOf on a DialectInfo built from the locale country.
                 // When no entry matches, the name stays empty.
-                int position2 = dataBundle.name.indexOf(langHolder);
-                if (position2 >= 0) {
-                    DialectInfo dialectInfo = dataBundle.name.get(position2);
+                int index = dataBundle.name.indexOf(langHolder);
+                if (index >= 0) {
+                    DialectInfo dialectInfo = dataBundle.name.get(index);
                     if (langHolder != null) {
                         holder.nameView.setText(dialectInfo.value);
                     } else {
@@ -148,9 +148,9 @@ public class MarketRecordAdapter extends BaseAdapter {
             if (dataBundle.desc != null && dataBundle.desc.size() > 0) {
                 LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo langHolder = new DialectInfo(langInfo);
-                int position2 = dataBundle.desc.indexOf(langHolder);
-                if (position2 >= 0) {
-                    DialectInfo dialectInfo = dataBundle.desc.get(position2);
+                int index = dataBundle.desc.indexOf(langHolder);
+                if (index >= 0) {
+                    DialectInfo dialectInfo = dataBundle.desc.get(index);
                     if (langHolder != null) {
                         if(StringUtils.isNotEmpty(dialectInfo.value) && dialectInfo.value.indexOf("<link>")>=0){
                             Utils.bindAreaLink(context, dialectInfo.value, holder.areaView, false);

@@ -198,9 +198,9 @@ public class MealAdapter extends BaseAdapter {
             if (dataBundle.name != null && dataBundle.name.size() > 0) {
                 LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo langHolder = new DialectInfo(langInfo);
-                int position2 = dataBundle.name.indexOf(langHolder);
-                if (position2 >= 0) {
-                    DialectInfo dialectInfo = dataBundle.name.get(position2);
+                int index = dataBundle.name.indexOf(langHolder);
+                if (index >= 0) {
+                    DialectInfo dialectInfo = dataBundle.name.get(index);
                     if (langHolder != null) {
                         holder.nameView.setText(dialectInfo.value);
                     } else {
@@ -212,9 +212,9 @@ public class MealAdapter extends BaseAdapter {
             if (dataBundle.desc != null && dataBundle.desc.size() > 0) {
                 LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
                 DialectInfo langHolder = new DialectInfo(langInfo);
-                int position2 = dataBundle.desc.indexOf(langHolder);
-                if (position2 >= 0) {
-                    DialectInfo dialectInfo = dataBundle.desc.get(position2);
+                int index = dataBundle.desc.indexOf(langHolder);
+                if (index >= 0) {
+                    DialectInfo dialectInfo = dataBundle.desc.get(index);
                     if (langHolder != null) {
                         // A description containing "<link>" is bound through Utils.bindAreaLink
                         // instead of being set as plain text.
