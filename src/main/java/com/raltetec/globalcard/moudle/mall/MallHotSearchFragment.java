@@ -78,8 +78,8 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
      */
     private void requestCategories() {
         HandleCategoryInfoInput mQueryCategoryInput = new HandleCategoryInfoInput();
-        String[] split = getResources().getStringArray(R.array.shoping_mall_tags);
-        mQueryCategoryInput.name = split[tabIndex];
+        String[] tags = getResources().getStringArray(R.array.shoping_mall_tags);
+        mQueryCategoryInput.name = tags[tabIndex];
         mQueryCategoryInput.ext.put("extPathType", "1");
         mallRepository.handleCategoryByName(true, mQueryCategoryInput, tabIndex);
     }
@@ -246,7 +246,7 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset Fragment's private field "s" by reflection
+        // Reset Fragment's private field mChildFragmentManager by reflection
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
