@@ -64,9 +64,9 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
                     startActivity(intent);
                 }
             } else {
-                HandleCategoryInfoInput mQueryCategoryInput = new HandleCategoryInfoInput();
-                mQueryCategoryInput.objectId = category.objectId;
-                mallRepository.handleCategory(true, mQueryCategoryInput, tabIndex);
+                HandleCategoryInfoInput input = new HandleCategoryInfoInput();
+                input.objectId = category.objectId;
+                mallRepository.handleCategory(true, input, tabIndex);
             }
         }
 
@@ -77,11 +77,11 @@ public class MallHotSearchFragment extends BaseFragment implements SwipeRefreshL
      * no arguments it is 0, the first tag.
      */
     private void requestCategories() {
-        HandleCategoryInfoInput mQueryCategoryInput = new HandleCategoryInfoInput();
+        HandleCategoryInfoInput input = new HandleCategoryInfoInput();
         String[] tags = getResources().getStringArray(R.array.shoping_mall_tags);
-        mQueryCategoryInput.name = tags[tabIndex];
-        mQueryCategoryInput.ext.put("extPathType", "1");
-        mallRepository.handleCategoryByName(true, mQueryCategoryInput, tabIndex);
+        input.name = tags[tabIndex];
+        input.ext.put("extPathType", "1");
+        mallRepository.handleCategoryByName(true, input, tabIndex);
     }
 
     private void initViews(View view) {

@@ -163,17 +163,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //初始化分类列表
     private void initCategoryGrid() {
         //得到搜索列表
-        MyGridView mGridView = (MyGridView) findViewById(R.id.search_gridview);
+        MyGridView gridView = (MyGridView) findViewById(R.id.search_gridview);
         //得到分类列表
         categoryList = areaPresenter.getCategories();
         //创建分类适配器
         categoryAdapter = new FCategoryInfoAdapter(this);
         //核心控件设置适配器
-        mGridView.setAdapter(categoryAdapter);
+        gridView.setAdapter(categoryAdapter);
         //设置分类适配器
         categoryAdapter.setCategories(categoryList);
         //条目点击事件
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //获取条目对象
