@@ -201,28 +201,28 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
 
                 ivSpecialOff.setVisibility(View.VISIBLE);
                 tvOriginalPrice.setVisibility(View.VISIBLE);
-                Double d = Double.valueOf(dataBundle.ext.get("discount"));
+                Double discount = Double.valueOf(dataBundle.ext.get("discount"));
                 DecimalFormat df = new DecimalFormat("#.0");
-                String strD = "";
+                String strDiscount = "";
                 // The discount badge has two styles, chosen by LocaleUtils.getLocaleCurrencyNumeric. When it
                 // returns 840, the badge shows 100 minus the discount as a percentage. Otherwise
                 // it shows the discount divided by ten. With discount "85", the first gives 100.0
                 // - 85 = "15.0", shown as "15%", and the second gives "8.5".
                 if (840 == LocaleUtils.getLocaleCurrencyNumeric(context)) {
-                    strD = "" + (100.0 - d);
+                    strDiscount = "" + (100.0 - discount);
                     // Every ".0" is stripped so whole numbers lose their decimal: "15.0" becomes
                     // "15", while "12.5" stays as it is.
-                    if(strD.contains(".0")){
-                        strD = strD.replace(".0","");
+                    if(strDiscount.contains(".0")){
+                        strDiscount = strDiscount.replace(".0","");
                     }
-                    ivSpecialOff.setText(strD+"%" + context.getResources().getString(R.string.specia_off));
+                    ivSpecialOff.setText(strDiscount+"%" + context.getResources().getString(R.string.specia_off));
 
                 } else {
-                    strD = "" + d / 10.0;
-                    if(strD.contains(".0")){
-                        strD = strD.replace(".0","");
+                    strDiscount = "" + discount / 10.0;
+                    if(strDiscount.contains(".0")){
+                        strDiscount = strDiscount.replace(".0","");
                     }
-                    ivSpecialOff.setText(strD + context.getResources().getString(R.string.specia_off));
+                    ivSpecialOff.setText(strDiscount + context.getResources().getString(R.string.specia_off));
 
 
                 }
@@ -280,9 +280,9 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                 tvDescBundleName.setText(getString(R.string.data_bundle_desc_name_prefix) + dataBundle.name.get(position).value);
 
             }
-            String tx1 = getString(R.string.data_bundle_desc_opretors_prefix);
-            String tx2 = getString(R.string.data_bundle_desc_operators);
-            tvDescOperators.setText(Html.fromHtml(tx1 + tx2));
+            String operatorsPrefix = getString(R.string.data_bundle_desc_opretors_prefix);
+            String operators = getString(R.string.data_bundle_desc_operators);
+            tvDescOperators.setText(Html.fromHtml(operatorsPrefix + operators));
 
             // The movement method is set before the text is read back. It makes the TextView hold
             // a Spannable, which the instanceof check relies on, and lets the spans receive taps.
