@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         upgradeButton = (TextView) findViewById(R.id.upgrade);
         upgradeButton.setOnClickListener(this);
         // The version name is added after any text the layout already holds in this view.
-        versionText.append(setupTransparentStatusBar());
+        versionText.append(getVersionName());
         // This check does not exclude the text "null", so the button can show and its click then
         // leads only to the failure toast.
         if (UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION")!=null&&!("").equals(UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION"))){
@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /** Returns the installed version name, or null if it cannot be read. */
-    private String setupTransparentStatusBar(){
+    private String getVersionName(){
         String PackageName = this.getPackageName();
         String versionStr = null;
         PackageInfo info = null;

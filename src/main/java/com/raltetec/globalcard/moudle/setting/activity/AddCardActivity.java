@@ -128,7 +128,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         ActivityStack.getInstance().addActivity(this);
         setContentView(R.layout.activity_add_card);
         initViews();
-        setupTransparentStatusBar();
+        loadCardLimit();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      * This only asks settingPresenter, assigned in initLogics, to load the associatedCardMaxCount
      * config entry.
      */
-    private void setupTransparentStatusBar() {
+    private void loadCardLimit() {
         List<String> keyList = new ArrayList<>();
         keyList.add("associatedCardMaxCount");
         settingPresenter.loadConfig(keyList);

@@ -34,11 +34,11 @@ public class AreaActivity extends BaseActivity {
         setContentView(R.layout.activity_area);
         this.setBackButtonVisible(true);
         areaInfo = (AreaInfo) getIntent().getSerializableExtra("areaInfo");
-        // The view lookup and item list must exist before setupTransparentStatusBar creates and
+        // The view lookup and item list must exist before initRecyclerView creates and
         // attaches the adapter.
         bindViews();
         buildItems();
-        setupTransparentStatusBar();
+        initRecyclerView();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AreaActivity extends BaseActivity {
 
     }
 
-    private void setupTransparentStatusBar() {
+    private void initRecyclerView() {
         areaAdapter = new AreaAdapter(areaItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(areaAdapter);

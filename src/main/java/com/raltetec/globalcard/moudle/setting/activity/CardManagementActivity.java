@@ -242,7 +242,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
      * Wires the RecyclerView to the adapter and this activity's listeners, then sends the first
      * query. It must run after the views are looked up in onCreate.
      */
-    private void setupTransparentStatusBar() {
+    private void initCardList() {
         // 设置 RecyclerView
         layoutManager = new LinearLayoutManager(this);
         cardRecycler.setLayoutManager(layoutManager);
@@ -649,7 +649,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
         selectAllView.setOnClickListener(this);
 
         // Must run after the findViewById calls above, since it uses cardRecycler.
-        setupTransparentStatusBar();
+        initCardList();
     }
 
     @Override

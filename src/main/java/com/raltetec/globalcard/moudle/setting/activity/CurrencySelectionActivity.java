@@ -22,7 +22,7 @@ public class CurrencySelectionActivity extends BaseActivity implements View.OnCl
     private CheckBox rmbCheckBox, hkdCheckBox, dollarsCheckBox;
     private RelativeLayout rmbLayout, hkdLayout, dollarsLayout;
 
-    private void setupTransparentStatusBar() {
+    private void initViews() {
         rmbCheckBox = (CheckBox) findViewById(R.id.cb_choose_rmb);
         hkdCheckBox = (CheckBox) findViewById(R.id.cb_choose_hkdollar);
         dollarsCheckBox = (CheckBox) findViewById(R.id.cb_choose_dollars);
@@ -75,7 +75,7 @@ public class CurrencySelectionActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.rl_rmb:
                 // Each row checks its own box, saves its key and unchecks the other two. The saved
-                // strings must match the ones read in setupTransparentStatusBar.
+                // strings must match the ones read in initViews.
                 rmbCheckBox.setChecked(true);
                 UserSessionManager.getInstance().putString("USER_SELECTED_CURRENCY", "rmb");
                 hkdCheckBox.setChecked(false);
@@ -103,7 +103,7 @@ public class CurrencySelectionActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_currencyselection);
         setTitle(R.string.setting_global_currency_selection);
-        setupTransparentStatusBar();
+        initViews();
     }
 
 }

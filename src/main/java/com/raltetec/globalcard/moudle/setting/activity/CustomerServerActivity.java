@@ -44,7 +44,7 @@ public class CustomerServerActivity extends BaseActivity implements View.OnClick
      * Sets the click listeners. The phone, address and email rows act on the text currently shown
      * in their views.
      */
-    private void setupTransparentStatusBar() {
+    private void initViews() {
 
         findViewById(R.id.rl_customer_problem).setOnClickListener(this);
         findViewById(R.id.rl_customer_on_ling).setOnClickListener(this);
@@ -112,7 +112,7 @@ public class CustomerServerActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_customer_center);
         setTextById(R.id.tv_title, getString(R.string.customer_center));
         setBackButtonVisible(true);
-        setupTransparentStatusBar();
+        initViews();
     }
 
 }

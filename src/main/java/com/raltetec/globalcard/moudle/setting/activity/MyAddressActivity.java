@@ -130,7 +130,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 }
                 // This runs even when info is null, so the page still switches between the list
                 // and the empty view.
-                setupTransparentStatusBar();
+                updateEmptyView();
             }
             break;
             // A query failure only hides the loading dialog and shows a tip. The current list is
@@ -153,7 +153,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         presenter = (MainView) getLogic(MainView.class);
     }
 
-    public void setupTransparentStatusBar() {
+    public void updateEmptyView() {
         try {
             List<Address> list = adapter.getAddresses();
             if (list == null || list.size() <= 0) {
@@ -198,7 +198,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     }
                     adapter.setAddresses(addresses);
                 }
-                setupTransparentStatusBar();
+                updateEmptyView();
             } catch (Exception ignored) {}
         }
     }
@@ -221,7 +221,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         setBackButtonVisible(true);
         contentView = findViewById(R.id.content_view);
         // The adapter and both views must be set up before loading starts, because the reply
-        // handler and setupTransparentStatusBar use them.
+        // handler and updateEmptyView use them.
         initAddressList();
         bindViews();
         if (!NetworkUtils.isNetworkAvailable(this)) {

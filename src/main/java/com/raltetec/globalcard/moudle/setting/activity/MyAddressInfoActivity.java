@@ -247,7 +247,7 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
     private void initAddressData() {
         // This parses the province XML and fills provinceNames and the three maps. It must run
         // before the province adapter below is built from provinceNames.
-        setupTransparentStatusBar();
+        loadProvinceData();
 
         // 设置省份地址
         provinceWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, provinceNames));
@@ -530,7 +530,7 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
         addressPresenter = (MainView) getLogic(MainView.class);
     }
 
-    protected void setupTransparentStatusBar() {
+    protected void loadProvinceData() {
         AssetManager asManager = getAssets();
         try {
             // The file holds a province → city → district tree in which each district carries a

@@ -96,7 +96,7 @@ public class MyOrdersActivity extends BaseActivity {
 			requestOrders();
 		} else if (usePhoneToken) {
 			usePhoneToken = false;
-			setupTransparentStatusBar();
+			resetPaging();
 			requestOrders();
 		} else {
 			orderAdapter.loadMoreEnd();
@@ -106,7 +106,7 @@ public class MyOrdersActivity extends BaseActivity {
 	/**
 	 * Resets paging so the next requestOrders asks for page 1 of 50.
 	 */
-	private void setupTransparentStatusBar() {
+	private void resetPaging() {
 		pageSize = 50;
 		pageNum = 0;
 
@@ -119,7 +119,7 @@ public class MyOrdersActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				canLoadMore = true;
-				setupTransparentStatusBar();
+				resetPaging();
 				if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
 					usePhoneToken = true;
 				}
@@ -248,7 +248,7 @@ public class MyOrdersActivity extends BaseActivity {
 							if (!reachedEnd) {
 								// Paging is reset only on the first switch. requestOrders runs
 								// before onOrdersLoaded, so pageNum is already 1 there.
-								setupTransparentStatusBar();
+								resetPaging();
 							}
 							reachedEnd = true;
 							usePhoneToken = false;
@@ -261,7 +261,7 @@ public class MyOrdersActivity extends BaseActivity {
 					// page ends loading.
 					if (usePhoneToken) {
 						if (!reachedEnd) {
-							setupTransparentStatusBar();
+							resetPaging();
 						}
 						reachedEnd = true;
 						usePhoneToken = false;
@@ -316,7 +316,7 @@ public class MyOrdersActivity extends BaseActivity {
 		if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
 			usePhoneToken = true;
 		}
-		setupTransparentStatusBar();
+		resetPaging();
 		initRefresh();
 		initList();
 		canLoadMore = true;

@@ -138,7 +138,7 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
     /**
      * Only dismisses the loading dialog, if shown.
      */
-    private void setupTransparentStatusBar() {
+    private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -178,7 +178,7 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
         super.onMessage(message);
         switch (message.what) {
             case 318767120:
-                setupTransparentStatusBar();
+                dismissLoading();
                 QueryCarrierResp resp = (QueryCarrierResp) message.obj;
                 // Any non-empty state list shows the list. Otherwise the tappable empty layout is
                 // shown for a retry.
@@ -193,7 +193,7 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 318767121:
                 // On failure only the dialog is closed. The views keep their current visibility.
-                setupTransparentStatusBar();
+                dismissLoading();
                 break;
             default:
                 break;

@@ -81,7 +81,7 @@ public class OrdersInfoActivity extends BaseActivity {
     }
 
     /**
-     * statusText reads this, so it must be assigned before setupTransparentStatusBar runs.
+     * statusText reads this, so it must be assigned before showOrder runs.
      */
     Context context;
 
@@ -163,7 +163,7 @@ public class OrdersInfoActivity extends BaseActivity {
         return text;
     }
 
-    private void setupTransparentStatusBar() {
+    private void showOrder() {
 
         // Fills every view from the order, so findViews must already have run. With a null order
         // the layout keeps its defaults.
@@ -384,14 +384,14 @@ public class OrdersInfoActivity extends BaseActivity {
         setTextById(R.id.tv_title, getString(R.string.my_order_info_title));
         setBackButtonVisible(true);
 
-        // Null when the extra is missing; setupTransparentStatusBar then leaves every view
+        // Null when the extra is missing; showOrder then leaves every view
         // untouched.
         order = getIntent().getParcelableExtra("order_info");
 
-        // Views must be bound before setupTransparentStatusBar writes into them.
+        // Views must be bound before showOrder writes into them.
         findViews();
 
-        setupTransparentStatusBar();
+        showOrder();
     }
 
     @Override

@@ -24,14 +24,14 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         setTitle(R.string.setting_my_product_privacy);
 
-        setupTransparentStatusBar();
+        initViews();
 
     }
 
     /**
-     * Despite the name, this only wires the back button and the three document rows to onClick.
+     * Wires the back button and the three document rows to onClick.
      */
-    private void setupTransparentStatusBar() {
+    private void initViews() {
         backButton = (LinearLayout) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         initListener();

@@ -55,7 +55,7 @@ public class RefundApplicationActivity extends BaseActivity implements View.OnCl
 
         findViews();
 
-        setupTransparentStatusBar();
+        showOrder();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RefundApplicationActivity extends BaseActivity implements View.OnCl
      * Fills the summary. With a null order nothing is filled and the submit button gets no
      * listener, so tapping it does nothing.
      */
-    private void setupTransparentStatusBar() {
+    private void showOrder() {
 
         if (order != null) {
 
@@ -153,7 +153,7 @@ public class RefundApplicationActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Reached only after setupTransparentStatusBar attached the listener, which requires a
+            // Reached only after showOrder attached the listener, which requires a
             // non-null order.
             case R.id.bt_refund_submit:
                 presenter.submitRefund();

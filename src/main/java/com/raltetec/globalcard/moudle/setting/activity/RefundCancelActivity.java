@@ -56,7 +56,7 @@ public class RefundCancelActivity extends BaseActivity implements View.OnClickLi
 
         findViews();
 
-        setupTransparentStatusBar();
+        showOrder();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RefundCancelActivity extends BaseActivity implements View.OnClickLi
      * Fills the summary. With a null order nothing is filled and the cancel button gets no
      * listener, so tapping it does nothing.
      */
-    private void setupTransparentStatusBar() {
+    private void showOrder() {
 
         if (order != null) {
 
@@ -155,7 +155,7 @@ public class RefundCancelActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Reached only after setupTransparentStatusBar attached the listener, which requires a
+            // Reached only after showOrder attached the listener, which requires a
             // non-null order.
             case R.id.bt_refund_cancel:
                 presenter.cancelRefund();
