@@ -55,7 +55,7 @@ public class MyOrdersActivity extends BaseActivity {
 	/**
 	 * True while a refresh is running. Delayed load-more requests are only sent when it is false.
 	 */
-	private boolean canLoadMore  = true;
+	private boolean refreshing = true;
 	private boolean reachedEnd = false;
 
 	/**
@@ -63,10 +63,10 @@ public class MyOrdersActivity extends BaseActivity {
 	 * on, because a uuid-token query follows.
 	 */
 	private void onOrdersLoaded(List<Order> rs, boolean canLoad) {
-		// canLoadMore is still true for the first reply of a refresh.
-		boolean firstReply = canLoadMore;
+		// refreshing is still true for the first reply of a refresh.
+		boolean firstReply = refreshing;
 		if (!usePhoneToken || canLoad) {
-			canLoadMore = false;
+			refreshing = false;
 			orderAdapter.loadMoreComplete();
 		}
 		// Page 1 replaces the list. For status-1 users this happens only on the first reply of the
@@ -118,7 +118,7 @@ public class MyOrdersActivity extends BaseActivity {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				canLoadMore = true;
+				refreshing = true;
 				resetPaging();
 				if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
 					usePhoneToken = true;
@@ -147,7 +147,7 @@ public class MyOrdersActivity extends BaseActivity {
 				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (!canLoadMore) {
+						if (!refreshing) {
 							requestOrders();
 						}
 					}
@@ -206,7 +206,7 @@ public class MyOrdersActivity extends BaseActivity {
 	}
 
 	private void onRequestFailed() {
-		canLoadMore = false;
+		refreshing = false;
 		// Undoes the increment so a retry asks for the same page. pageNum never drops below 0.
 		if (pageNum >= 1) {
 			pageNum--;
@@ -319,7 +319,7 @@ public class MyOrdersActivity extends BaseActivity {
 		resetPaging();
 		initRefresh();
 		initList();
-		canLoadMore = true;
+		refreshing = true;
 		refreshLayout.autoRefresh();
 	}
 
