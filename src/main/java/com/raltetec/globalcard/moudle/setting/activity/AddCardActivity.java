@@ -14,7 +14,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -154,7 +153,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.btn_select).setOnClickListener(this);
         findViewById(R.id.by_card).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_immediately_binding)).setOnClickListener(this);
+        findViewById(R.id.btn_immediately_binding).setOnClickListener(this);
 
         abnormalView = (RelativeLayout) findViewById(R.id.abnormal);
         cardNoEdit = (EditText) findViewById(R.id.net_et_card_text);
@@ -173,7 +172,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         agreementText.setOnClickListener(this);
         cardNoEdit.setCustomSelectionActionModeCallback(newActionModeCallback());
         // The watcher keeps the number grouped in fives and reverts typing in front of index 12.
-        // Its own setText calls re-enter onTextChanged, which ignoreTextChange absorbs.
+        // Its own setText calls re-enter onTextChanged, which handleTextChange absorbs.
         cardNoEdit.addTextChangedListener(new TextWatcher() {
             String previousText;
             @Override
@@ -188,8 +187,8 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                     // true means this change came from the user and must be handled. The flag is
                     // cleared first so that the nested callback fired by the setText below only
                     // re-arms it.
-                    if (ignoreTextChange){
-                        ignoreTextChange = false;
+                    if (handleTextChange){
+                        handleTextChange = false;
                         if (!TextUtils.isEmpty(previousText)){
                             // previousText is set only when the edit began before index 12. The
                             // new text survives only if the cursor ends exactly at 12; otherwise
@@ -214,7 +213,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         // This is the nested call caused by the setText above; it re-arms the flag
                         // for the next user edit.
-                        ignoreTextChange = true;
+                        handleTextChange = true;
                     }
                 }
             }
@@ -262,7 +261,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      * This starts true, so the first user edit is handled. After each handled edit it is back to
      * true.
      */
-    private boolean ignoreTextChange = true;
+    private boolean handleTextChange = true;
 
     /**
      * onCreateActionMode returns false, which cancels the action mode, so no selection toolbar
@@ -348,17 +347,17 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         String token = UserSessionManager.getInstance().getLoginToken();
-        String phone = UserSessionManager.getInstance().getOpenId();
+        String accountName = UserSessionManager.getInstance().getOpenId();
         bindRequest = new RelationshipManageInput();
         bindRequest.accessToken = token;
         // Account type 103 uses the open id as the name. When userStatus is 1, type 104 with the
         // full phone number is used instead; bindCardAccount applies the same rule.
         bindRequest.accountType = 103;
         if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
-            phone = UserSessionManager.getInstance().getFullPhone();
+            accountName = UserSessionManager.getInstance().getFullPhone();
             bindRequest.accountType = 104;
         }
-        bindRequest.accountName = phone;
+        bindRequest.accountName = accountName;
 
         List<AssociatedCard> associatedCardList = new ArrayList<>();
         AssociatedCard card = new AssociatedCard();
@@ -407,15 +406,15 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      */
     private void bindCardAccount(){
         String token = UserSessionManager.getInstance().getLoginToken();
-        String phone = UserSessionManager.getInstance().getOpenId();
+        String accountName = UserSessionManager.getInstance().getOpenId();
         BindAccountInput request = new BindAccountInput();
         request.accessToken = token;
         request.accountType = 103;
         if (UserSessionManager.getInstance().getUserInfo().userStatus == 1) {
-            phone = UserSessionManager.getInstance().getFullPhone();
+            accountName = UserSessionManager.getInstance().getFullPhone();
             request.accountType = 104;
         }
-        request.accountName = phone;
+        request.accountName = accountName;
         request.iccid = iccid;
         request.accessCode = accessCode;
         KeyboardUtil.hideKeyboard(this);
