@@ -27,25 +27,25 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
      * Item id equals position, so overriding this changes every tag and earlier fragments are no
      * longer found.
      */
-    public long getItemId(int root) {
-        return root;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int root) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        long itemId = getItemId(root);
+        long itemId = getItemId(position);
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             currentTransaction.attach(fragment);
         } else {
-            fragment = (Fragment) createItem(container, root);
+            fragment = (Fragment) createItem(container, position);
             // Marker fragments stay only in items and do not go into the transaction here.
             if (fragment instanceof FragmentMarker) {
-                items.put(root, fragment);
+                items.put(position, fragment);
             } else {
                 currentTransaction.add(container.getId(), fragment, tag);
             }
@@ -63,19 +63,19 @@ public abstract class CachingFragmentPagerAdapter extends CachingPagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int root, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        long itemId = getItemId(root);
+        long itemId = getItemId(position);
         String tag = makeFragmentTag(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // With no fragment under the tag, the object is detached in the transaction; with one found,
-        // the cache entry at root is dropped and the found fragment is detached.
+        // the cache entry at position is dropped and the found fragment is detached.
         if (fragment == null) {
             currentTransaction.detach((Fragment) object);
         } else {
-            items.remove(root);
+            items.remove(position);
             currentTransaction.detach(fragment);
         }
     }
