@@ -68,17 +68,17 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer, S
      * section char as the id, e.g. 'C' gives 67.
      */
     @Override
-    public long getHeaderId(int i) {
-        if (i < hotCountries.size()) {
+    public long getHeaderId(int position) {
+        if (position < hotCountries.size()) {
             return -2;
         } else {
-            CountryCodeEntity country = countries.get(i - hotCountries.size());
+            CountryCodeEntity country = countries.get(position - hotCountries.size());
             return getSectionChar(country.name);
         }
     }
 
     @Override
-    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getHeaderView(int position, View view, ViewGroup viewGroup) {
         HeaderViewHolder headerViewHolder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.country_sticky_header_layout, null);
@@ -88,11 +88,10 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer, S
             headerViewHolder = (HeaderViewHolder) view.getTag();
         }
         headerViewHolder.text = (TextView) view.findViewById(R.id.tv_key_word);
-        if (i < hotCountries.size()) {
-            CountryCodeEntity country = hotCountries.get(i);
+        if (position < hotCountries.size()) {
             headerViewHolder.text.setText(context.getString(R.string.hot_country));
         } else {
-            CountryCodeEntity country = countries.get(i - hotCountries.size());
+            CountryCodeEntity country = countries.get(position - hotCountries.size());
             headerViewHolder.text.setText(getSectionChar(country.name) + "");
         }
         return view;
@@ -275,8 +274,8 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer, S
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.country_code_item_layout, null);
             itemViewHolder = new ItemViewHolder();
-            itemViewHolder.code = (TextView) view.findViewById(R.id.tv_country);
-            itemViewHolder.name = (TextView) view.findViewById(R.id.tv_country_name);
+            itemViewHolder.nameText = (TextView) view.findViewById(R.id.tv_country);
+            itemViewHolder.codeText = (TextView) view.findViewById(R.id.tv_country_name);
             view.setTag(itemViewHolder);
         } else {
             itemViewHolder = (ItemViewHolder) view.getTag();
@@ -288,24 +287,23 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer, S
             entity = countries.get(position - hotCountries.size());
 
         }
-        // The code view shows the name, and the name view shows cc.
-        itemViewHolder.code.setText(
+        itemViewHolder.nameText.setText(
                 entity.name);
 
         if (showCountryCode) {
-            itemViewHolder.name.setText(
+            itemViewHolder.codeText.setText(
                     entity.cc);
         } else {
             // Never set back to VISIBLE; showCountryCode is only set in the constructor, so every
             // recycled row hides it alike.
-            itemViewHolder.name.setVisibility(View.GONE);
+            itemViewHolder.codeText.setVisibility(View.GONE);
         }
         return view;
     }
 
     class ItemViewHolder {
-        TextView code;
-        TextView name;
+        TextView nameText;
+        TextView codeText;
     }
 
     class HeaderViewHolder {
