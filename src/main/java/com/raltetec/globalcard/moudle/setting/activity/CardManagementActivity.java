@@ -121,11 +121,11 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
      * Sends a one-card list with operation 3. When the response arrives, onMessage re-queries the
      * full list instead of patching this card locally.
      */
-    private void updateRemark(TempCard bestCard, String msg) {
+    private void updateRemark(TempCard card, String msg) {
         List<AssociatedCard> associatedCardList = new ArrayList<>();
         AssociatedCard associatedCard = new AssociatedCard();
-        associatedCard.setAccessCode(bestCard.getAccessCode());
-        associatedCard.setICCID(bestCard.getICCID());
+        associatedCard.setAccessCode(card.getAccessCode());
+        associatedCard.setICCID(card.getICCID());
         associatedCard.setRemark(msg);
         associatedCardList.add(associatedCard);
         sendRelationshipRequest(associatedCardList, 3);
@@ -136,20 +136,20 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
      * is first copied into AssociatedCard objects, because cardList is cleared before fillCardList
      * reads its input and would otherwise be empty.
      */
-    private void refreshCardList(RelationshipManageResp temp) {
+    private void refreshCardList(RelationshipManageResp resp) {
         UserInfoResp userInfo = UserSessionManager.getInstance().getUserInfo();
         String accountName = UserSessionManager.getInstance().getAccountName(userInfo);
-        if (temp != null) {
+        if (resp != null) {
             cardList.clear();
-            fillCardList(accountName, temp.associatedCardList);
+            fillCardList(accountName, resp.associatedCardList);
         } else {
             List<AssociatedCard> cards = new ArrayList<>();
             if (cardList != null && cardList.size() > 0) {
-                for (TempCard bestCard : cardList) {
+                for (TempCard card : cardList) {
                     AssociatedCard associatedCard = new AssociatedCard();
-                    associatedCard.setAccessCode(bestCard.getAccessCode());
-                    associatedCard.setICCID(bestCard.getICCID());
-                    associatedCard.setRemark(bestCard.getRemark());
+                    associatedCard.setAccessCode(card.getAccessCode());
+                    associatedCard.setICCID(card.getICCID());
+                    associatedCard.setRemark(card.getRemark());
                     cards.add(associatedCard);
                 }
             }
@@ -164,20 +164,20 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
      */
     private void fillCardList(String name, List<AssociatedCard> list) {
         if (list != null && list.size() > 0) {
-            for (AssociatedCard bestCard : list) {
-                if (StringUtils.isNotEmpty(name) && name.equals(bestCard.getICCID())) {
+            for (AssociatedCard associatedCard : list) {
+                if (StringUtils.isNotEmpty(name) && name.equals(associatedCard.getICCID())) {
                     TempCard card = new TempCard();
                     card.isBindCard = true;// 当前卡
-                    card.setRemark(bestCard.getRemark());
-                    card.setICCID(bestCard.getICCID());
-                    card.setAccessCode(bestCard.getAccessCode());
+                    card.setRemark(associatedCard.getRemark());
+                    card.setICCID(associatedCard.getICCID());
+                    card.setAccessCode(associatedCard.getAccessCode());
                     cardList.add(0, card);
                 } else {
                     TempCard card = new TempCard();
                     card.isBindCard = false;
-                    card.setRemark(bestCard.getRemark());
-                    card.setICCID(bestCard.getICCID());
-                    card.setAccessCode(bestCard.getAccessCode());
+                    card.setRemark(associatedCard.getRemark());
+                    card.setICCID(associatedCard.getICCID());
+                    card.setAccessCode(associatedCard.getAccessCode());
                     cardList.add(card);
                 }
             }
@@ -394,15 +394,13 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
         // 备注
         cardMenu.setOnMenuEditListener(new CardMenuFragment.OnMenuEditListener() {
             @Override
-            public void onEdit(final TempCard bestCard) {
+            public void onEdit(final TempCard card) {
                 final ConfirmDialog3 confirmDialog = new ConfirmDialog3(CardManagementActivity.this);
                 confirmDialog.setTitleText(getResources().getString(R.string.setting_card_manage_update_remind));
-                // 8 and 0 are the values of View.GONE and View.VISIBLE: the message is hidden and
-                // the input field is shown.
-                confirmDialog.setMessageVisibility(8);
-                confirmDialog.setInputVisibility(0);
-                if (StringUtils.isNotEmpty(bestCard.getRemark()))
-                    confirmDialog.setInputText(bestCard.getRemark());
+                confirmDialog.setMessageVisibility(View.GONE);
+                confirmDialog.setInputVisibility(View.VISIBLE);
+                if (StringUtils.isNotEmpty(card.getRemark()))
+                    confirmDialog.setInputText(card.getRemark());
                 confirmDialog.setOnConfirmListener(new ConfirmDialog3.OnConfirmListener() {
                     @Override
                     public void onCancel() {
@@ -415,7 +413,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                     public void onConfirm() {
                         // The text is sent as entered, so an empty input sends an empty remark.
                         String msg = confirmDialog.getInputText();
-                        updateRemark(bestCard, msg);
+                        updateRemark(card, msg);
                     }
                 });
                 confirmDialog.show();
@@ -469,11 +467,11 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
     public void onCardSelected(int position, List<TempCard> cards) {
         // Taps outside edit mode are ignored.
         if (inEditMode) {
-            TempCard bestCard = cards.get(position);
-            if (!bestCard.isSelect()) {
+            TempCard card = cards.get(position);
+            if (!card.isSelect()) {
                 selectedCount++;
-                selectedCards.put(bestCard.getICCID(), bestCard);
-                bestCard.setSelect(true);
+                selectedCards.put(card.getICCID(), card);
+                card.setSelect(true);
                 // When every card is selected one by one, the select-all button flips to its
                 // cancel label, matching toggleSelectAll.
                 if (selectedCount == cards.size()) {
@@ -481,10 +479,10 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                     selectAllView.setText(getResources().getString(R.string.setting_card_manage_select_all_cancel));
                 }
             } else {
-                if (selectedCards.containsKey(bestCard.getICCID())) {
-                    selectedCards.remove(bestCard.getICCID());
+                if (selectedCards.containsKey(card.getICCID())) {
+                    selectedCards.remove(card.getICCID());
                 }
-                bestCard.setSelect(false);
+                card.setSelect(false);
                 // The count is decremented whether or not the ICCID was in the map.
                 selectedCount--;
                 allSelected = false;
@@ -566,10 +564,10 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                     }
                     sendRelationshipRequest(null, 0);
                 } else {
-                    // A null obj makes refreshCardList rebuild from the local list instead.
-                    RelationshipManageResp obj = (RelationshipManageResp) msg.obj;
+                    // A null resp makes refreshCardList rebuild from the local list instead.
+                    RelationshipManageResp resp = (RelationshipManageResp) msg.obj;
                     dismissDialogs();
-                    refreshCardList(obj);
+                    refreshCardList(resp);
                     resetEditState();
                 }
                 break;
