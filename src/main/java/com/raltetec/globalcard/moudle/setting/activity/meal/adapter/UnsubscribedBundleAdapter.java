@@ -101,29 +101,29 @@ public class UnsubscribedBundleAdapter extends BaseAdapter {
         List<DialectInfo> intros= bundle.bundleDesc;
         // Looks up the entry for the current locale country. indexOf relies on DialectInfo
         // equality.
-        LangInfo l = new LangInfo(LocaleUtils.getLocaleCountry(context));
-        DialectInfo localLangInfo = new DialectInfo(l);
-        int intorI = intros.indexOf(localLangInfo);
-        if(intorI > -1) {
-            DialectInfo intor = intros.get(intorI);
+        LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
+        DialectInfo localLangInfo = new DialectInfo(langInfo);
+        int introIndex = intros.indexOf(localLangInfo);
+        if(introIndex > -1) {
+            DialectInfo intro = intros.get(introIndex);
 
             // A description containing the <link> marker goes through Utils.bindAreaLink instead
             // of being set as plain text.
-            if(StringUtils.isNotEmpty(intor.value) && (intor.value.indexOf("<link>") >= 0)) {
-                Utils.bindAreaLink(context,intor.value,holder.introText,true);
+            if(StringUtils.isNotEmpty(intro.value) && (intro.value.indexOf("<link>") >= 0)) {
+                Utils.bindAreaLink(context,intro.value,holder.introText,true);
             }else {
-                holder.introText.setText(intor.value);
+                holder.introText.setText(intro.value);
             }
         }else {
             // With no locale match the first entry is used, so bundleDesc and name must both be
             // non-empty.
-            DialectInfo intor = intros.get(0);
-            holder.introText.setText(intor.value);
+            DialectInfo intro = intros.get(0);
+            holder.introText.setText(intro.value);
         }
 
-        int langI = names.indexOf(localLangInfo);
-        if(langI > -1){
-            DialectInfo name = names.get(langI);
+        int nameIndex = names.indexOf(localLangInfo);
+        if(nameIndex > -1){
+            DialectInfo name = names.get(nameIndex);
             holder.nameText.setText(name.value);
         }else {
             DialectInfo name = names.get(0);

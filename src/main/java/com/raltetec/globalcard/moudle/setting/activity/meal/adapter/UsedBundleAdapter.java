@@ -90,35 +90,33 @@ public class UsedBundleAdapter extends BaseAdapter {
         final UserDateBundle bundle = bundles.get(i);
         List<DialectInfo> names = bundle.name;
         List<DialectInfo> intros= bundle.bundleDesc;
-        LangInfo l = new LangInfo(LocaleUtils.getLocaleCountry(context));
-        DialectInfo localLangInfo = new DialectInfo(l);
+        LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
+        DialectInfo localLangInfo = new DialectInfo(langInfo);
         // The used count is totalAmount minus remainAmount: 5 in total with 2 remaining shows
         // 'x3'.
-        int c = bundle.totalAmount - bundle.remainAmount;
-        String count = "" + c;
-        holder.countText.setText("x" + count);
+        holder.countText.setText("x" + (bundle.totalAmount - bundle.remainAmount));
 
         // Looks up the current locale country through DialectInfo equality. A description with the
         // <link> marker goes through Utils.bindAreaLink.
-        int intorI = intros.indexOf(localLangInfo);
-        if(intorI > -1) {
-            DialectInfo intor = intros.get(intorI);
-            if(StringUtils.isNotEmpty(intor.value) && (intor.value.indexOf("<link>") >= 0)) {
-                Utils.bindAreaLink(context,intor.value,holder.introText,true);
+        int introIndex = intros.indexOf(localLangInfo);
+        if(introIndex > -1) {
+            DialectInfo intro = intros.get(introIndex);
+            if(StringUtils.isNotEmpty(intro.value) && (intro.value.indexOf("<link>") >= 0)) {
+                Utils.bindAreaLink(context,intro.value,holder.introText,true);
             }else {
-                holder.introText.setText(intor.value);
+                holder.introText.setText(intro.value);
             }
         }else {
             // With no locale match the first entry is used, so bundleDesc and name must both be
             // non-empty.
-            DialectInfo intor = intros.get(0);
-            holder.introText.setText(intor.value);
+            DialectInfo intro = intros.get(0);
+            holder.introText.setText(intro.value);
         }
 
-        int langI = names.indexOf(localLangInfo);
+        int nameIndex = names.indexOf(localLangInfo);
 
-        if(langI > -1){
-            DialectInfo name = names.get(langI);
+        if(nameIndex > -1){
+            DialectInfo name = names.get(nameIndex);
             holder.nameText.setText(name.value);
         }else {
             DialectInfo name = names.get(0);
