@@ -153,9 +153,9 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
     private AbsListView.OnScrollListener createScrollListener(){
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A load-more that failed took its footer away; the user's next scroll may try again
-                if (i == SCROLL_STATE_TOUCH_SCROLL && loadingMore && listView.getFooterViewsCount() == 0) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL && loadingMore && listView.getFooterViewsCount() == 0) {
                     loadingMore = false;
                 }
             }

@@ -289,11 +289,11 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                         hasMore = bundleList.size() >= pageSize;
                         received = bundleList.size();
                         if (bundleList.size() > 0) {
-                            Iterator<UserDateBundle> bundes = bundleList.iterator();
-                            while (bundes.hasNext()) {
-                                UserDateBundle bf = bundes.next();
-                                if (bf.remainAmount <= 0) {
-                                    bundes.remove();
+                            Iterator<UserDateBundle> bundles = bundleList.iterator();
+                            while (bundles.hasNext()) {
+                                UserDateBundle bundle = bundles.next();
+                                if (bundle.remainAmount <= 0) {
+                                    bundles.remove();
                                 }
                             }
 
@@ -336,10 +336,10 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
                         if (bundleListMore.size() > 0) {
                             Iterator<UserDateBundle> bundles = bundleListMore.iterator();
                             while (bundles.hasNext()) {
-                                UserDateBundle bf = bundles.next();
+                                UserDateBundle bundle = bundles.next();
                                 // Drops bundles with nothing left, as on the first page. An empty
                                 // next page leaves the current list as it is.
-                                if (bf.remainAmount <= 0) {
+                                if (bundle.remainAmount <= 0) {
                                     bundles.remove();
                                 }
                             }

@@ -359,21 +359,21 @@ public class UsedMealFragment extends BaseFragment
                     hasMore = bundleList.size() >= pageSize;
                     received = bundleList.size();
                     if (bundleList.size() > 0) {
-                        Iterator<UserDateBundle> bundes = bundleList.iterator();
-                        while (bundes.hasNext()) {
-                            UserDateBundle bf = bundes.next();
+                        Iterator<UserDateBundle> bundles = bundleList.iterator();
+                        while (bundles.hasNext()) {
+                            UserDateBundle bundle = bundles.next();
                             // an iterator entry may only be removed once
                             boolean removed = false;
-                            if (bf.totalAmount - bf.remainAmount == 0) {
-                                bundes.remove();
+                            if (bundle.totalAmount - bundle.remainAmount == 0) {
+                                bundles.remove();
                                 removed = true;
                             }
 
                             if (activeBundles != null && activeBundles.size() > 0) {
                                 for (int i = 0; i < activeBundles.size(); i++) {
-                                    if (bf.dataBundleId.equals(activeBundles.get(i).dataBundleId)) {
+                                    if (bundle.dataBundleId.equals(activeBundles.get(i).dataBundleId)) {
                                         if (!removed) {
-                                            bundes.remove();
+                                            bundles.remove();
                                             removed = true;
                                         }
                                     }
@@ -421,19 +421,19 @@ public class UsedMealFragment extends BaseFragment
                         if (bundleListMore.size() > 0) {
                             Iterator<UserDateBundle> bundles = bundleListMore.iterator();
                             while (bundles.hasNext()) {
-                                UserDateBundle bf = bundles.next();
+                                UserDateBundle bundle = bundles.next();
                                 // an iterator entry may only be removed once
                                 boolean removed = false;
                                 // Next pages drop bundles with nothing used (or a negative used
                                 // amount) and any id in activeBundles, as the first page does.
-                                if (bf.totalAmount - bf.remainAmount <= 0) {
+                                if (bundle.totalAmount - bundle.remainAmount <= 0) {
                                     bundles.remove();
                                     removed = true;
                                 }
 
                                 if (activeBundles != null && activeBundles.size() > 0) {
                                     for (int i = 0; i < activeBundles.size(); i++) {
-                                        if (!removed && bf.dataBundleId.equals(activeBundles.get(i).dataBundleId)) {
+                                        if (!removed && bundle.dataBundleId.equals(activeBundles.get(i).dataBundleId)) {
                                             bundles.remove();
                                             removed = true;
                                         }
