@@ -93,20 +93,20 @@ public class OrdersInfoActivity extends BaseActivity {
      * @param order 订单
      * @return 设置订单页面是否展示收货地址Layout
      */
-    private boolean hasVideoItem(Order order) {
+    private boolean hasDeliveryItem(Order order) {
         boolean isHave = false;
 
-        List<OrderItems> mListOrderItems = order.orderItems;
+        List<OrderItems> orderItems = order.orderItems;
 
         // A null or empty list gives false. Null offerings and contents are skipped, and the loop
         // keeps going after a match without changing the result.
-        if (mListOrderItems != null && mListOrderItems.size() > 0) {
-            for (int i = 0; i < mListOrderItems.size(); i++) {
-                OrderItems productOffering = mListOrderItems.get(i);
-                ProductOffering mOffering = productOffering.productOffering;
+        if (orderItems != null && orderItems.size() > 0) {
+            for (int i = 0; i < orderItems.size(); i++) {
+                OrderItems item = orderItems.get(i);
+                ProductOffering offering = item.productOffering;
 
-                if (mOffering != null) {
-                    Content content = mOffering.content;
+                if (offering != null) {
+                    Content content = offering.content;
                     if (content != null) {
                         if (content.objectType == 1) {
                             isHave = true;
@@ -170,7 +170,7 @@ public class OrdersInfoActivity extends BaseActivity {
         if (order != null) {
             // The address block is shown only when some item has objectType 1 and the street
             // address is non-empty; otherwise the whole layout is hidden.
-            if (hasVideoItem(order) && order.address != null && StringUtils.isNotEmpty(order.address.address)) {
+            if (hasDeliveryItem(order) && order.address != null && StringUtils.isNotEmpty(order.address.address)) {
                 addressName.setText(order.address.consigneeName);
                 addressPhone.setText(order.address.consigneeTelephone);
 
@@ -201,12 +201,6 @@ public class OrdersInfoActivity extends BaseActivity {
                 String namesStr = "";
                 for (int i = 0; i < order.orderItems.size(); i++) {
                     OrderItems items = order.orderItems.get(i);
-                    if (items != null && items.productOffering != null && items.productOffering.content != null) {
-                        if (items.productOffering.content.objectType == 1) {
-
-                        }
-                    }
-
                     if (items != null && items.productOffering != null && StringUtils.isNotEmpty(items.productOffering.productName)) {
                         namesStr = namesStr + items.productOffering.productName + "+";
                     }
@@ -248,8 +242,8 @@ public class OrdersInfoActivity extends BaseActivity {
                         String gcpSender = (String) extInfo.get("gcpSender");
 
                         if (gcpSender != null && gcpSender.indexOf(",") > 0) {
-                            String[] sd = gcpSender.split(",", -1);
-                            buyChannelStr = channelName(sd[1]);
+                            String[] fields = gcpSender.split(",", -1);
+                            buyChannelStr = channelName(fields[1]);
                         } else {
                             buyChannelStr = "";
                         }
