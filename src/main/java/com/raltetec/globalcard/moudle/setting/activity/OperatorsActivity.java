@@ -36,7 +36,7 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
      * Flat display list: a type 0 row per state, followed by that state's carriers as type 1 rows.
      */
     private ArrayList<OperatorAdapter.OperatorInfo> items;
-    private CarrierQuery accountPresenter;
+    private CarrierQuery carrierQuery;
     private LoadingDialog loadingDialog;
     private RelativeLayout emptyLayout;
 
@@ -73,14 +73,14 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
                     items.add(info);
                     // Carriers within a state are sorted by CarrierComparator. Regions keep the
                     // order set by orderStates.
-                    List<Carrier> carrrList = sortCarriers(stateList.get(i).carrierList);
-                    if (carrrList != null && carrrList.size() > 0) {
-                        for (int k = 0; k < carrrList.size(); k++) {
+                    List<Carrier> carriers = sortCarriers(stateList.get(i).carrierList);
+                    if (carriers != null && carriers.size() > 0) {
+                        for (int k = 0; k < carriers.size(); k++) {
                             OperatorAdapter.OperatorInfo carrierInfo = new OperatorAdapter.OperatorInfo();
-                            carrierInfo.operatorName = carrrList.get(k).carrier;
+                            carrierInfo.operatorName = carriers.get(k).carrier;
                             carrierInfo.type = 1;
-                            carrierInfo.country = carrrList.get(k).country;
-                            carrierInfo.apn = carrrList.get(k).APN;
+                            carrierInfo.country = carriers.get(k).country;
+                            carrierInfo.apn = carriers.get(k).APN;
                             items.add(carrierInfo);
                         }
                     }
@@ -145,9 +145,9 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestCarriers() {
-        QueryCarrierInput sendMsgInfo = new QueryCarrierInput();
-        sendMsgInfo.language = Utils.getCurrencyIndex(this) + "";
-        accountPresenter.queryCarrier(sendMsgInfo);
+        QueryCarrierInput input = new QueryCarrierInput();
+        input.language = Utils.getCurrencyIndex(this) + "";
+        carrierQuery.queryCarrier(input);
         // The dialog is created once and reused on retries from the empty layout.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
@@ -203,7 +203,7 @@ public class OperatorsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initLogics() {
-        accountPresenter = (CarrierQuery) getLogic(CarrierQuery.class);
+        carrierQuery = (CarrierQuery) getLogic(CarrierQuery.class);
     }
 
     private class DividerItemDecoration extends RecyclerView.ItemDecoration {

@@ -1,6 +1,5 @@
 package com.raltetec.globalcard.moudle.setting.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +45,6 @@ public class OperatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((OperatorContentHolder) holder).countryText.setText(operator.country);
             ((OperatorContentHolder) holder).nameText.setText(holder.itemView.getContext().getString(R.string.operators_name_label) + operator.operatorName);
             ((OperatorContentHolder) holder).apnText.setText(holder.itemView.getContext().getString(R.string.operators_apn) + operator.apn);
-            Context context = holder.itemView.getContext();
-            context.getResources();
-            context.getPackageName();
         }
     }
 
