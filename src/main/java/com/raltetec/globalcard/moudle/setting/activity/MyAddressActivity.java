@@ -80,9 +80,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         addressListView.setAdapter(adapter);
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Address address = (Address) adapter.getItem(i);
-                Intent intent = MyAddressInfoActivity.createIntentWithAddressAndPosition(MyAddressActivity.this, address, i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Address address = (Address) adapter.getItem(position);
+                Intent intent = MyAddressInfoActivity.createIntentWithAddressAndPosition(MyAddressActivity.this, address, position);
                 startActivityForResult(intent, 1001);
             }
         });
@@ -160,10 +160,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 contentView.setVisibility(View.GONE);
                 noAddressView.setVisibility(View.VISIBLE);
             } else {
-                Address addresses = list.get(0);
+                Address first = list.get(0);
                 // A single entry with no address text counts as having no address, so the empty
                 // view is shown.
-                if(list.size() == 1 &&  (addresses == null || TextUtils.isEmpty(addresses.address))){
+                if(list.size() == 1 &&  (first == null || TextUtils.isEmpty(first.address))){
                     contentView.setVisibility(View.GONE);
                     noAddressView.setVisibility(View.VISIBLE);
                 }else{
@@ -183,7 +183,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             try {
                 if (data!=null) {
                     int position = data.getIntExtra("POSITION", -1);
-                    Address result_address = (Address) data.getParcelableExtra("RESULT_ADDRESS");
+                    Address resultAddress = data.getParcelableExtra("RESULT_ADDRESS");
                     List<Address> addresses = adapter.getAddresses();
                     if (addresses==null) {
                         addresses = new ArrayList<>();
@@ -191,10 +191,10 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     // An edited entry is replaced at its position. A new address (no position)
                     // replaces the whole list, so afterwards the adapter holds exactly one entry.
                     if (position >= 0 && position < addresses.size()) {
-                        addresses.set(position, result_address);
+                        addresses.set(position, resultAddress);
                     } else {
                         addresses.clear();
-                        addresses.add(result_address);
+                        addresses.add(resultAddress);
                     }
                     adapter.setAddresses(addresses);
                 }
