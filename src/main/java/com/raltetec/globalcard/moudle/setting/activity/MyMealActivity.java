@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.raltetec.globalcard.R;
 import com.raltetec.globalcard.apigw.entity.DataBundle;
+import com.raltetec.globalcard.apigw.entity.NetCapability;
 import com.raltetec.globalcard.apigw.response.DataBundleResp;
 import com.raltetec.globalcard.base.BaseActivity2;
 import com.raltetec.globalcard.base.BaseFragment;
@@ -75,13 +76,13 @@ public class MyMealActivity extends BaseActivity2 {
 
     //检测卡池中是否包含大陆mcc(460)
     private boolean hasChinaNetwork = false;
-    private List<com.raltetec.globalcard.apigw.entity.NetCapability> cardPools;
+    private List<NetCapability> cardPools;
 
     /**
      * Only ever sets hasChinaNetwork to true and never clears it, so the caller resets the flag
      * first. A null or empty list leaves the flag as it was.
      */
-    private void checkChinaMcc(List<com.raltetec.globalcard.apigw.entity.NetCapability> capabilities) {
+    private void checkChinaMcc(List<NetCapability> capabilities) {
         if (capabilities != null && capabilities.size() > 0) {
             for (int i = 0; i < capabilities.size(); i++) {
                 if ("460".equals(capabilities.get(i).mcc)) {
@@ -95,8 +96,8 @@ public class MyMealActivity extends BaseActivity2 {
      * This order must match tabTitles: using, unused, used.
      */
     public List<BaseFragment> createFragments() {
-        MealUsingFragment useing = new MealUsingFragment();
-        fragments.add(useing);
+        MealUsingFragment using = new MealUsingFragment();
+        fragments.add(using);
         UnusedMealFragment unused = new UnusedMealFragment();
         fragments.add(unused);
         UsedMealFragment used = new UsedMealFragment();
@@ -140,7 +141,7 @@ public class MyMealActivity extends BaseActivity2 {
     private void bindListeners() {
         navViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -279,7 +280,7 @@ public class MyMealActivity extends BaseActivity2 {
         if (dataBundle != null) {
             if (dataBundle.cardPools != null) {
                 // Only the pool list stored under this bundle's own id is checked.
-                List<com.raltetec.globalcard.apigw.entity.NetCapability> capabilities = dataBundle.cardPools.get(dataBundle.id);
+                List<NetCapability> capabilities = dataBundle.cardPools.get(dataBundle.id);
                 cardPools = capabilities;
                 checkChinaMcc(capabilities);
             }
