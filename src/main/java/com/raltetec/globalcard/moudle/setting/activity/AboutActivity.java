@@ -24,9 +24,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String url=UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION");
-                    Uri content_url = Uri.parse(UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION"));
-                    intent.setData(content_url);
+                    Uri uri = Uri.parse(UserSessionManager.getInstance().getString("IS_HAD_NEWVERSION"));
+                    intent.setData(uri);
                     startActivity(intent);
                 }else {
                     Toast.makeText(this, getString(R.string.update_failed),Toast.LENGTH_LONG).show();
@@ -61,11 +60,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     /** Returns the installed version name, or null if it cannot be read. */
     private String getVersionName(){
-        String PackageName = this.getPackageName();
+        String packageName = this.getPackageName();
         String versionStr = null;
         PackageInfo info = null;
         try {
-            info = this.getPackageManager().getPackageInfo(PackageName, 0);
+            info = this.getPackageManager().getPackageInfo(packageName, 0);
             versionStr = info.versionName;
         } catch (Exception e) {
         }
