@@ -317,8 +317,8 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void updateCityWheel() {
         // The city wheel always restarts at index 0 for the newly selected province.
-        int pCurrent = provinceWheel.getCurrentItem();
-        selectedProvince = provinceNames[pCurrent];
+        int provinceIndex = provinceWheel.getCurrentItem();
+        selectedProvince = provinceNames[provinceIndex];
         String[] cities = provinceCitiesMap.get(selectedProvince);
         if (cities == null) {
             cities = new String[]{""};
@@ -332,8 +332,8 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
      * 更新地区Wheel
      */
     private void updateDistrictWheel() {
-        int pCurrent = cityWheel.getCurrentItem();
-        selectedCity = provinceCitiesMap.get(selectedProvince)[pCurrent];
+        int cityIndex = cityWheel.getCurrentItem();
+        selectedCity = provinceCitiesMap.get(selectedProvince)[cityIndex];
         String[] districts = cityDistrictsMap.get(selectedCity);
         if (districts == null) {
             districts = new String[]{""};

@@ -59,8 +59,8 @@ public class CardManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // cards must already be set. The check is at-or-above, so with a limit of 10 the tenth
         // card already hides the add footer.
-        int selectedSize = cards.size();
-        if (selectedSize >= cardMaxCount) {
+        int cardCount = cards.size();
+        if (cardCount >= cardMaxCount) {
             return true;
         }
         return false;
