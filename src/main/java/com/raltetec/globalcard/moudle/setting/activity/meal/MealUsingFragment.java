@@ -290,10 +290,10 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
                     loadingDialog.dismiss();
                 }
                 refreshLayout.setRefreshing(false);
-                GetActiveDataBundleListResp productListResp = (GetActiveDataBundleListResp) msg.obj;
-                if(productListResp != null && productListResp.activeDataBundleList != null ){
-                    if(productListResp.activeDataBundleList.size() > 0) {
-                        adapter.setBundles(productListResp.activeDataBundleList);
+                GetActiveDataBundleListResp resp = (GetActiveDataBundleListResp) msg.obj;
+                if(resp != null && resp.activeDataBundleList != null ){
+                    if(resp.activeDataBundleList.size() > 0) {
+                        adapter.setBundles(resp.activeDataBundleList);
                         setContentVisible(true);
                     }else {
                         setContentVisible(false);
@@ -301,7 +301,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
 
                     // Exactly pageSize rows keeps hasMore true, so a full last page costs one more
                     // request.
-                    hasMore = (productListResp.activeDataBundleList.size() < pageSize ? false:true);
+                    hasMore = (resp.activeDataBundleList.size() < pageSize ? false:true);
                 }else {
                     setContentVisible(false);
                 }
@@ -327,14 +327,14 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
             // current list visible.
             case 1073741827: {
                 setLoadingMore(false);
-                GetActiveDataBundleListResp productListResp = (GetActiveDataBundleListResp) msg.obj;
-                if(productListResp != null && productListResp.activeDataBundleList != null ){
-                    if(productListResp.activeDataBundleList.size() > 0){
-                        adapter.appendBundles(productListResp.activeDataBundleList);
+                GetActiveDataBundleListResp resp = (GetActiveDataBundleListResp) msg.obj;
+                if(resp != null && resp.activeDataBundleList != null ){
+                    if(resp.activeDataBundleList.size() > 0){
+                        adapter.appendBundles(resp.activeDataBundleList);
                         setContentVisible(true);
                     }
 
-                    hasMore = (productListResp.activeDataBundleList.size() < pageSize ? false:true);
+                    hasMore = (resp.activeDataBundleList.size() < pageSize ? false:true);
                 }
                 loadingMore = false;
                 break;
