@@ -62,17 +62,17 @@ public class AreaActivity extends BaseActivity {
             List<Article> articleList = areaInfo.getArticle();
             if (articleList != null && articleList.size() > 0){
                 for (int i = 0; i < articleList.size(); i++){
-                    AreaAdapter.AreaItem areaItem1 = new AreaAdapter.AreaItem();
-                    areaItem1.title = articleList.get(i).getSubtitle();
-                    areaItem1.viewType = 0;
-                    areaItems.add(areaItem1);
+                    AreaAdapter.AreaItem titleItem = new AreaAdapter.AreaItem();
+                    titleItem.title = articleList.get(i).getSubtitle();
+                    titleItem.viewType = 0;
+                    areaItems.add(titleItem);
                     List<AreaNode> nodeList = articleList.get(i).getNode();
                     if (nodeList != null && nodeList.size() > 0){
                         for (int j = 0; j < nodeList.size(); j++){
-                            AreaAdapter.AreaItem areaItem = new AreaAdapter.AreaItem();
-                            areaItem.content = nodeList.get(j).getContent();
-                            areaItem.viewType = 1;
-                            areaItems.add(areaItem);
+                            AreaAdapter.AreaItem contentItem = new AreaAdapter.AreaItem();
+                            contentItem.content = nodeList.get(j).getContent();
+                            contentItem.viewType = 1;
+                            areaItems.add(contentItem);
                         }
                     }
 

@@ -18,12 +18,12 @@ public class CountryCodePresenterImpl extends ObserverBase implements CountryCod
     public void queryCountryCodes(GetCountryCodeInput input) {
         ApiClient.getInstance().queryCarriers(input, new ApiCallback<QueryCountryCodeRsp>() {
             @Override
-            public void onSuccess(QueryCountryCodeRsp rsp, String s) {
+            public void onSuccess(QueryCountryCodeRsp rsp, String id) {
                 postEvent(301989889, rsp);//查询国家码成功
             }
 
             @Override
-            public void onFailure(Call call, Exception e, String s) {
+            public void onFailure(Call call, Exception e, String id) {
                 postEvent(301989890, null);//查询国家码失败
             }
         });
