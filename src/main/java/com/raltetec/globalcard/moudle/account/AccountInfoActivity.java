@@ -53,7 +53,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     private void logout() {
         showLoading();
         // The outcome arrives in onMessage, where both result branches hide this dialog.
-        userPresenter.showError(2);
+        userPresenter.getUserInfo(2);
     }
 
     @Override

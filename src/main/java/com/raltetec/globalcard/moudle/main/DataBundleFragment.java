@@ -119,7 +119,7 @@ public class DataBundleFragment extends BaseFragment {
         HIMSILocationResp himsiLocationResp = UserSessionManager.getInstance().getHimsiLocation();
         if (himsiLocationResp != null) {
             String mobileCountryCode = himsiLocationResp.mobileCountryCode;
-            dataPresenter.openDataBundle(mobileCountryCode);
+            dataPresenter.getDataBundlesByMcc(mobileCountryCode);
         }
     }
 

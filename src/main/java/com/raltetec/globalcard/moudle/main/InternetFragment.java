@@ -127,7 +127,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
         if (isActiveMode && activeDataBundle != null) {
             bundleId = activeDataBundle.dataBundleId;
         }
-        presenter.showBundle(bundleId, mcc);
+        presenter.activateDataBundle(bundleId, mcc);
     }
 
     /**

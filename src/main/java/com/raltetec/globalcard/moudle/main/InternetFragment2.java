@@ -236,7 +236,7 @@ public class InternetFragment2 extends BaseFragment {
 
                 InternetFragment2.this.showLoading();
 
-                InternetFragment2.this.presenter.showEmpty();
+                InternetFragment2.this.presenter.cancelCard();
 
 
             }

@@ -111,7 +111,7 @@ public class MainTabActivity extends BaseActivity{
                     }
                     // This runs on every selection of the internet tab, whichever fragment tab 1
                     // currently holds.
-                    refreshViewModel.showError(0);
+                    refreshViewModel.getUserInfo(0);
                 } else if(internetFragment!=null){
                     // Leaving for any other tab hides the bind card loading indicator, whether or
                     // not it was shown.
@@ -331,7 +331,7 @@ public class MainTabActivity extends BaseActivity{
             case 268435488:{
                 //清空himsi
                 UserSessionManager.getInstance().setHimsi("");
-                refreshViewModel.showError(0);
+                refreshViewModel.getUserInfo(0);
                 BaseFragment currentFragment = fragmentCache.get(tabTags[1]);
                 fragmentCache.put(tabTags[1],internetFragment);
                 if (currentTab == 1) {
@@ -356,7 +356,7 @@ public class MainTabActivity extends BaseActivity{
                 }
                 return;
             case 268435472:
-                refreshViewModel.showError(1);
+                refreshViewModel.getUserInfo(1);
                 return;
             case -2147483645:
                 // Only arg1 == 1 shows the retry page, and other values are ignored.
@@ -375,7 +375,7 @@ public class MainTabActivity extends BaseActivity{
                 ((RadioButton)navigateBar.getChildAt(1)).setChecked(true);
                 return;
             case 536870917:
-                refreshViewModel.showError(0);
+                refreshViewModel.getUserInfo(0);
                 ((RadioButton)navigateBar.getChildAt(3)).setChecked(true);
                 return;
             case -2147483643:
@@ -505,9 +505,9 @@ public class MainTabActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         // isForeground is set in onStop and starts false. The first resume always calls
-        // showError(0), and so does a return from the background.
+        // getUserInfo(0), and so does a return from the background.
         if(!isForeground) {
-            refreshViewModel.showError(0);
+            refreshViewModel.getUserInfo(0);
         }
     }
 

@@ -94,7 +94,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!ignoreSwitchChange) {
-                presenter.setLoading(isChecked);
+                presenter.setServiceUsageMode(isChecked);
             } else {
                 ignoreSwitchChange = false;
             }
@@ -531,7 +531,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             //解绑并更换业务卡
             case R.id.tv_ubind_card:
             case R.id.rl_ubind_card:
-                presenter.loadCategories();
+                presenter.unbindHimsi();
                 break;
             case R.id.settingitem_ll_meal:
                 startActivity(new Intent(getActivity(), MyMealActivity.class));
@@ -568,7 +568,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     ((RadioButton) (((RadioGroup) getActivity().findViewById(R.id.menu_rg_navigate_bar)).getChildAt(1))).setChecked(true);
                 } else {
                     showLoading();
-                    presenter.loadCategories();
+                    presenter.unbindHimsi();
                 }
                 break;
             case R.id.login_tv:

@@ -14,7 +14,7 @@ import com.raltetec.globalcard.moudle.main.model.MainView;
 
 /**
  * Shown when the device is offline. A tap anywhere on the root view shows a loading dialog and
- * asks the presenter to report the error.
+ * asks the presenter to reload the user info.
  */
 public class OnlineErrorFragment extends BaseFragment {
     private MainView mainPresenter;
@@ -41,7 +41,7 @@ public class OnlineErrorFragment extends BaseFragment {
                 if (errorDialog != null && !errorDialog.isShowing() && !isBusy()) {
                     errorDialog.show();
                 }
-                mainPresenter.showError(1);
+                mainPresenter.getUserInfo(1);
             }
         });
         return rootView;

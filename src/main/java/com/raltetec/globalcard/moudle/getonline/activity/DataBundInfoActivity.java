@@ -459,7 +459,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * The loading dialog must exist before this runs, since it is shown here. A parcelled
      * DataBundle from newBundleIntent wins. Only without one is "dataBundleId" from newCountIntent
-     * used to fetch the bundle through showLocation, and an empty id fetches nothing.
+     * used to fetch the bundle through getDataBundleById, and an empty id fetches nothing.
      */
     private void loadIntentData() {
         if (null != loadingDialog && !isFinishing() && !loadingDialog.isShowing()) {
@@ -473,7 +473,7 @@ public class DataBundInfoActivity extends BaseActivity implements View.OnClickLi
                 dataBundleId = intent.getStringExtra("dataBundleId");
 
                 if (StringUtils.isNotEmpty(dataBundleId)) {
-                    dataBundleViewModel.showLocation(dataBundleId);
+                    dataBundleViewModel.getDataBundleById(dataBundleId);
                 }
             }
         }

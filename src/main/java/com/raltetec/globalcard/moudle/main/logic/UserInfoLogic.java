@@ -61,7 +61,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
      * This always sends the open id with account type 103, whatever the userStatus. A failure is
      * ignored, and the stored himsi is kept.
      */
-    private void unbindHimsi()
+    private void unbindOpenIdHimsi()
     {
         UnBindHIMSIInput input = new UnBindHIMSIInput();
         input.accessToken = getAccessToken();
@@ -81,18 +81,18 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void loadCategories() {
+    public void unbindHimsi() {
         // Unbinds the himsi for the current account.
         UnBindHIMSIInput unbindHIMSIInput = new UnBindHIMSIInput();
         unbindHIMSIInput.accessToken = getAccessToken();
         unbindHIMSIInput.accountName = getAccountName();
 
         // With userStatus 1, two unbind requests go out: this one with the phone number and type
-        // 104, and the one from unbindHimsi() with the open id and type 103.
+        // 104, and the one from unbindOpenIdHimsi() with the open id and type 103.
         if (UserSessionManager.getInstance().getUserInfo().userStatus == 1)
         {
             unbindHIMSIInput.accountType = 104;
-            unbindHimsi();
+            unbindOpenIdHimsi();
         }
         else
         {
@@ -119,7 +119,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void showError(final int type) {
+    public void getUserInfo(final int type) {
 
         // Fetches the user info. The caller's type comes back in arg1, so the receiver can tell
         // which request a reply belongs to.
@@ -170,7 +170,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void loadDataBundles(final int orderBy, boolean isMoreData, GetDataBundleInput dataBundleInput, final boolean isFristEnter) {
+    public void loadDataBundles(final int orderBy, boolean isMoreData, GetDataBundleInput dataBundleInput, final boolean isFirstEnter) {
 
         // When isMoreData is false, nothing is sent and no message is posted.
         if (isMoreData) {
@@ -195,7 +195,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                     // The success code depends on two flags: orderBy 1 or not, and first entry or
                     // not. That gives four codes. Failure uses a single code for all four cases.
                     if (orderBy == 1) {
-                        if (isFristEnter) {
+                        if (isFirstEnter) {
 
                             msg.what = 268435577;
                         } else {
@@ -203,7 +203,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                         }
 
                     } else {
-                        if (isFristEnter) {
+                        if (isFirstEnter) {
                             msg.what = 268435468;
                         } else {
                             msg.what = 268435576;
@@ -225,7 +225,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void showUserInfo(UserInfo newUserInfo) {
+    public void setUserInfo(UserInfo newUserInfo) {
         SetUserInfoInput setUserInfoInput = new SetUserInfoInput();
         setUserInfoInput.accessToken = getAccessToken();
         setUserInfoInput.accountName = getAccountName();
@@ -284,7 +284,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void showLocation(String dataBundleId) {
+    public void getDataBundleById(String dataBundleId) {
         // Fetches one bundle by id, limited to 50 entries with status 1, starting at index 0.
         final GetDataBundleInput getDataBundleInput = new GetDataBundleInput();
         getDataBundleInput.accessToken = UserSessionManager.getInstance().getLoginToken();
@@ -324,7 +324,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void showBundle(String dataBundleId, String mcc) {
+    public void activateDataBundle(String dataBundleId, String mcc) {
         ActiveDataBundleInput activeDataBundleInput = new ActiveDataBundleInput();
         activeDataBundleInput.accessToken = getSessionToken();
         activeDataBundleInput.hImsi = UserSessionManager.getInstance().getHimsi();
@@ -353,7 +353,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void setLoading(final boolean checked) {
+    public void setServiceUsageMode(final boolean checked) {
         ModifyBFMHImsiSignInput modifyBFMHImsiSignInput = new ModifyBFMHImsiSignInput();
         modifyBFMHImsiSignInput.accessToken = getSessionToken();
         modifyBFMHImsiSignInput.hImsi = UserSessionManager.getInstance().getHimsi();
@@ -398,7 +398,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void showEmpty() {
+    public void cancelCard() {
         CancelHLRInput cancelHLRInput = new CancelHLRInput();
         cancelHLRInput.hImsi = UserSessionManager.getInstance().getHimsi();
         cancelHLRInput.accessToken = getSessionToken();
@@ -425,7 +425,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
     }
 
     @Override
-    public void openDataBundle(String mcc) {
+    public void getDataBundlesByMcc(String mcc) {
         GetDataBundleInput getDataBundleInput = new GetDataBundleInput();
         getDataBundleInput.accessToken = UserSessionManager.getInstance().getLoginToken();
         getDataBundleInput.mcc = mcc;
@@ -455,7 +455,7 @@ public class UserInfoLogic extends ObserverBase implements MainView {
                     postMessage(msg);
                 } else {
                     // An empty result and a failure are broadcast with different codes, unlike
-                    // showLocation, where both share one code.
+                    // getDataBundleById, where both share one code.
                     broadcast(805306371);
                 }
             }

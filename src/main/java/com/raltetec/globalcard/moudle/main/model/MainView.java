@@ -7,31 +7,31 @@ import com.raltetec.globalcard.apigw.requestentity.GetSubscribedDataBundleInput;
 import com.raltetec.globalcard.base2.Subscriber;
 
 /**
- * Presenter contract the fragment gets through getLogic. InternetFragment2 calls only showEmpty(),
+ * Presenter contract the fragment gets through getLogic. InternetFragment2 calls only cancelCard(),
  * from the MCC button.
  */
 public interface MainView extends Subscriber {
-    void loadCategories();
+    void unbindHimsi();
 
-    void showLocation(String s);
+    void getDataBundleById(String dataBundleId);
 
-    void loadDataBundles(int beginIndex, boolean clearAll, GetDataBundleInput condition, boolean firstGo);
+    void loadDataBundles(int orderBy, boolean isMoreData, GetDataBundleInput dataBundleInput, boolean isFirstEnter);
 
-    void showBundle(String bundleId, String countryName);
+    void activateDataBundle(String dataBundleId, String mcc);
 
     void bindAccount(BindAccountInput bindInput);
 
-    void loadSubscribed(boolean b, GetSubscribedDataBundleInput condition);
+    void loadSubscribed(boolean isMoreData, GetSubscribedDataBundleInput subscribedDataBundleInput);
 
-    void showError(int error);
+    void getUserInfo(int type);
 
-    void setLoading(boolean b);
+    void setServiceUsageMode(boolean checked);
 
-    void showEmpty();
+    void cancelCard();
 
-    void openDataBundle(String bundleId);
+    void getDataBundlesByMcc(String mcc);
 
-    void showUserInfo(UserInfo userInfo);
+    void setUserInfo(UserInfo userInfo);
 
 
 }

@@ -511,7 +511,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 }
                 accountPresenter.bindCard(iccid, accessCode);
                 MessageBus.getInstance().broadcastDelayed(268435499, 2500L);
-                cardPresenter.showError(1);
+                cardPresenter.getUserInfo(1);
                 break;
             // Listed error codes show the error hint, and any other code hides it. With no code at
             // all, a generic toast is shown.

@@ -235,7 +235,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        cardPresenter.loadCategories();
+        cardPresenter.unbindHimsi();
     }
 
     /**
@@ -516,7 +516,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                 // After 2500 ms this handler runs again with 268435499, which closes the
                 // switch-success dialog.
                 MessageBus.getInstance().broadcastDelayed(268435499, 2500L);
-                cardPresenter.showError(1);
+                cardPresenter.getUserInfo(1);
                 break;
             }
             case 268435473: {
@@ -537,7 +537,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case 268435488: { // 解绑成功
-                cardPresenter.showError(1);
+                cardPresenter.getUserInfo(1);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -560,7 +560,7 @@ public class CardManagementActivity extends BaseActivity implements View.OnClick
                 // else branch and refreshes the list. The loading dialog stays up until then.
                 if (relationshipInput != null && (relationshipInput.operation == 1 || relationshipInput.operation == 2 || relationshipInput.operation == 3)) {
                     if (relationshipInput.operation == 2 || relationshipInput.operation == 1) {
-                        cardPresenter.showError(1);
+                        cardPresenter.getUserInfo(1);
                     }
                     sendRelationshipRequest(null, 0);
                 } else {

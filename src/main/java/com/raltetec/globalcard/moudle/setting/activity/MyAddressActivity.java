@@ -228,7 +228,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(this, R.string.error_can_not_access_network, Toast.LENGTH_SHORT).show();
         }else{
             showLoadingDialog();
-            presenter.showError(0);
+            presenter.getUserInfo(0);
 
         }
 

@@ -655,7 +655,7 @@ public class MyAddressInfoActivity extends BaseActivity implements View.OnClickL
                     loadingDialog.show();
                     // The result arrives in onMessage as either the success code or the failure
                     // code.
-                    addressPresenter.showUserInfo(userInfo);
+                    addressPresenter.setUserInfo(userInfo);
                 }
                 break;
             case R.id.image_country:

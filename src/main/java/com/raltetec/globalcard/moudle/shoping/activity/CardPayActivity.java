@@ -768,7 +768,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
                     String himsi = UserSessionManager.getInstance().getHimsi();
                     // The prompt appears only when fromPage is 0 and a himsi is stored. Both
                     // answers submit the order; they differ only in the value passed to
-                    // mainManager.setLoading.
+                    // mainManager.setServiceUsageMode.
                     if (fromPage == 0 && StringUtils.isNotEmpty(himsi)) {
                         ConfirmDialog2 d = new ConfirmDialog2(CardPayActivity.this);
                         d.setTitle(getString(R.string.activity_query_title));
@@ -779,13 +779,13 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onConfirm() {
-                                mainManager.setLoading(false);
+                                mainManager.setServiceUsageMode(false);
                                 submitOrder();
                             }
 
                             @Override
                             public void onCancel() {
-                                mainManager.setLoading(true);
+                                mainManager.setServiceUsageMode(true);
                                 submitOrder();
                             }
                         });
@@ -873,7 +873,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
             fromPage = getIntent().getIntExtra("FROM_PAGE", 0);
         }
         loadAddress();
-        mainManager.showError(0);
+        mainManager.getUserInfo(0);
         refreshPriceInfo();
         backButton.setOnClickListener(this);
         payButton.setOnClickListener(this);

@@ -219,7 +219,7 @@ public class MealUsingFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onLocationClick(ActiveDataBundle bundle) {
                 showProgressDialog();
-                actionHandler.showLocation(bundle.dataBundleId);
+                actionHandler.getDataBundleById(bundle.dataBundleId);
             }
 
             @Override

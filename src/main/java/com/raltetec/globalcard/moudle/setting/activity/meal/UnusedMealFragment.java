@@ -218,7 +218,7 @@ public class UnusedMealFragment extends BaseFragment implements FragmentMarker{
             @Override
             public void onBuyClick(UserDateBundle bundle) {
                 showLoading();
-                dataBundleController.showLocation(bundle.dataBundleId);
+                dataBundleController.getDataBundleById(bundle.dataBundleId);
             }
         });
         listView.setAdapter(adapter);

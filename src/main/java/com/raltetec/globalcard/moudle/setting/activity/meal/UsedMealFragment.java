@@ -189,7 +189,7 @@ public class UsedMealFragment extends BaseFragment
             @Override
             public void onBuyClick(UserDateBundle bundle) {
                 showLoading();
-                dataBundleController.showLocation(bundle.dataBundleId);
+                dataBundleController.getDataBundleById(bundle.dataBundleId);
             }
         });
         listView.setAdapter(adapter);
