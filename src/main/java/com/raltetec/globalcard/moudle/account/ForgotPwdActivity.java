@@ -234,7 +234,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
             showError(getString(R.string.pwd_not_same));
             return;
         }
-        setupTransparentStatusBar();
+        showLoading();
         ResetPwdInput input = new ResetPwdInput();
         String phone = accountEt.getText().toString();
         String cc = ccTv.getText().toString();
@@ -292,7 +292,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
         accountPresenter = (AccountActions) getLogic(AccountActions.class);
     }
 
-    public void setupTransparentStatusBar() {
+    public void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }

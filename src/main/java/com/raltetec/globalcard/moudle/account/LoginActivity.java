@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable s) {
                 showError("");
-                setupTransparentStatusBar();
+                updateLoginButton();
             }
         });
 
@@ -108,13 +108,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable s) {
                 showError("");
-                setupTransparentStatusBar();
+                updateLoginButton();
             }
         });
         pwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setupTransparentStatusBar();
+                updateLoginButton();
             }
         });
 
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         accountPresenter.setErrorCode(getString(R.string.login_fail));
     }
 
-    public void setupTransparentStatusBar() {
+    public void updateLoginButton() {
         if (!TextUtils.isEmpty(phoneEt.getText().toString()) && !TextUtils.isEmpty(pwdEt.getText
                 ().toString()) && pwdEt.getText().toString().length()>=7) {
             loginTv.setEnabled(true);

@@ -52,7 +52,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                setupTransparentStatusBar();
+                updateConfirmButton();
             }
         });
 
@@ -69,7 +69,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                setupTransparentStatusBar();
+                updateConfirmButton();
             }
         });
 
@@ -86,7 +86,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                setupTransparentStatusBar();
+                updateConfirmButton();
             }
         });
 
@@ -161,7 +161,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         accountPresenter = (AccountActions) getLogic(AccountActions.class);
     }
 
-    public void setupTransparentStatusBar() {
+    public void updateConfirmButton() {
         String oldPwd = oldPwdEt.getText().toString();
         String newPwd = newPwdEt.getText().toString();
         String rePwd = rePwdEt.getText().toString();
