@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initLogics() {
         accountPresenter = (LoginPresenter) getLogic(LoginPresenter.class);
         configModel = (ConfigModel) getLogic(ConfigModel.class);
-        accountPresenter.setErrorCode(getString(R.string.login_fail));
+        accountPresenter.setErrorMessage(getString(R.string.login_fail));
     }
 
     public void updateLoginButton() {

@@ -35,7 +35,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
     private String accountName;
 
     private String accessToken;
-    private String errorCode;
+    private String errorMessage;
 
     private void bindAccount(final boolean userAccount) {
         String loginToken = UserSessionManager.getInstance().getLoginToken();
@@ -70,10 +70,10 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;//失败
-                message.obj=errorCode==null?"":errorCode;
+                message.obj=errorMessage==null?"":errorMessage;
                 postMessage(message);
                 if(UserSessionManager.getInstance().getUserInfo().userStatus == 104){
-                    saveUserInfo();
+                    restoreUserInfo();
                 }
             }
         });
@@ -104,10 +104,10 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
                 if(UserSessionManager.getInstance().getUserInfo().userStatus == 104){
-                    saveUserInfo();
+                    restoreUserInfo();
                 }
             }
         });
@@ -118,15 +118,15 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
     }
 
     //用缓存的用户信息恢复会话中的用户信息
-    private void saveUserInfo(){
+    private void restoreUserInfo(){
         if(userInfo != null){
             UserSessionManager.getInstance().saveUserInfo(userInfo);
         }
     }
 
     @Override
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     @Override
@@ -165,16 +165,16 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
             }
         });
     }
     @Override
-    public void authAccount(final String phoneCode, final String phone, final String phoneOrPwd) {
+    public void authAccount(final String phoneCode, final String phone, final String password) {
         final AuthInput input = new AuthInput();
         input.accountName = (phoneCode.startsWith("+")?phoneCode.substring(1):phoneCode) + phone;
-        input.password = phoneOrPwd;
+        input.password = password;
         input.accountType = 104;
         ApiClient.getInstance().authenticate(input, new ApiCallback<UserInfoResp>() {
             @Override
@@ -182,7 +182,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
                 userInfoResp.userStatus = 1;
                 userInfoResp.phone = phone;
                 userInfoResp.phoneCode = phoneCode;
-                userInfoResp.phonePwd = phoneOrPwd;
+                userInfoResp.phonePwd = password;
                 if(!TextUtils.isEmpty(userInfoResp.himsi)){
                     UserSessionManager.getInstance().setHimsi(userInfoResp.himsi);
                 }
@@ -196,7 +196,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj=e.toString().contains("427504")?"427504":(errorCode==null?"":errorCode);
+                message.obj=e.toString().contains("427504")?"427504":(errorMessage==null?"":errorMessage);
                 postMessage(message);
             }
         });
@@ -244,7 +244,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
             }
         });
@@ -329,10 +329,10 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             public void onError(Call call, Exception e, String s) {
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
                 if(input.type == 104){
-                    saveUserInfo();
+                    restoreUserInfo();
                 }
             }
         });
@@ -364,19 +364,18 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
     }
 
     @Override
-    public void authAndBind(final String phoneCode,final String phone, String phoneOrPwd) {
+    public void authAndBind(final String phoneCode,final String phone, final String password) {
         final AuthInput input = new AuthInput();
         input.accountName = (phoneCode.startsWith("+")?phoneCode.substring(1):phoneCode) + phone;
-        input.password = phoneOrPwd;
+        input.password = password;
         input.accountType = 104;
-        final String pwd = phoneOrPwd;
         ApiClient.getInstance().authenticate(input, new ApiCallback<UserInfoResp>() {
             @Override
             public void onSuccess(UserInfoResp userInfoResp, String s) {
                 userInfoResp.userStatus = 1;
                 userInfoResp.phone = phone;
                 userInfoResp.phoneCode = phoneCode;
-                userInfoResp.phonePwd = pwd;
+                userInfoResp.phonePwd = password;
                 userInfoResp.isBJMobilePhoneNum = "1";
                 if(!TextUtils.isEmpty(userInfoResp.himsi)){
                     UserSessionManager.getInstance().setHimsi(userInfoResp.himsi);
@@ -391,7 +390,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
                 Message message = Message.obtain();
                 message.what =318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
             }
         });
@@ -418,9 +417,9 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
                 Message message = Message.obtain();
                 message.what = 318767112;
-                message.obj = errorCode == null?"":errorCode;
+                message.obj = errorMessage == null?"":errorMessage;
                 postMessage(message);
-                saveUserInfo();
+                restoreUserInfo();
             }
         });
     }
