@@ -358,9 +358,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         initGridView(homeView);
         // The grid starts hidden, with the no-data layout showing, until results arrive.
         showGrid(false);
-        ((RelativeLayout) homeView.findViewById(R.id.home_bind_card)).setOnClickListener(this);
+        homeView.findViewById(R.id.home_bind_card).setOnClickListener(this);
 
-        ((RelativeLayout) homeView.findViewById(R.id.home_bind_card)).setOnClickListener(this);
+        homeView.findViewById(R.id.home_bind_card).setOnClickListener(this);
 
         homeView.findViewById(R.id.fragment_home_rl_search).setOnClickListener(this);
         homeView.findViewById(R.id.home_more).setOnClickListener(this);

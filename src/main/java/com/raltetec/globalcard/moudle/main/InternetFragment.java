@@ -182,7 +182,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initPresenter() {
-        presenter = (MainView) getLogic(MainView.class);
+        presenter = getLogic(MainView.class);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
         }
 
         int usedUsage = (int) (usagePercent * 100f);
-        setProgress((int) (usedUsage));
+        setProgress(usedUsage);
 
         this.isActiveMode = isActiveMode;
 

@@ -143,8 +143,8 @@ public class InternetFragment2 extends BaseFragment {
 
     @Override
     protected void initLogics() {
-        presenter = (MainView) getLogic(MainView.class);
-        categoryProvider = (CategoryContract) getLogic(CategoryContract.class);
+        presenter = getLogic(MainView.class);
+        categoryProvider = getLogic(CategoryContract.class);
 
     }
 

@@ -61,7 +61,7 @@ public class MallFragment extends BaseFragment{
     private CategoryContract presenter;
     @Override
     protected void initPresenter() {
-        presenter = (CategoryContract) getLogic(CategoryContract.class);
+        presenter = getLogic(CategoryContract.class);
         new HandleCategoryInfoInput();
     }
 

@@ -105,7 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initPresenter() {
-        presenter = (MainView) createPresenter(MainView.class);
+        presenter = createPresenter(MainView.class);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // not 1. The auto-surf row is hidden in every case.
                 if ("".equals(UserSessionManager.getInstance().getHimsi()) || UserSessionManager.getInstance().getHimsi() == null || UserSessionManager.getInstance().getUserInfo().userStatus != 1) {
                     rlMyMeal.setVisibility(View.GONE);
-                    ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.my_ll_operators).setVisibility(View.GONE);
                 }
                 llAutoSurf.setVisibility(View.GONE);
                 refreshCardInfo();
@@ -338,27 +338,27 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onHiddenChanged(hidden);
         if (!"".equals(UserSessionManager.getInstance().getHimsi()) && UserSessionManager.getInstance().getHimsi() != null) {
             rlMyMeal.setVisibility(View.VISIBLE);
-            ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.my_ll_operators).setVisibility(View.VISIBLE);
         } else {
             rlMyMeal.setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.my_ll_operators).setVisibility(View.GONE);
         }
 
         // Status 1 shows card management and hides the bind/login row. Other statuses do the
         // reverse.
         if (1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.VISIBLE);
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.GONE);
         } else {
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.VISIBLE);
         }
 
         // A "1" in isBJMobilePhoneNum with status 1 overrides the rule above and hides both rows
         // and all card labels.
         if ("1".equals(UserSessionManager.getInstance().getUserInfo().isBJMobilePhoneNum) && 1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.GONE);
             tvAccountName.setVisibility(View.GONE);
             tvAccountName2.setVisibility(View.GONE);
             tvCardVerifyCode.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 tvAccountName2.setVisibility(View.VISIBLE);
             }
             if (1 != UserSessionManager.getInstance().getUserInfo().userStatus) {
-                ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_settting_login).setVisibility(View.VISIBLE);
             }
         }
 
@@ -472,25 +472,25 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         if (!"".equals(UserSessionManager.getInstance().getHimsi()) && UserSessionManager.getInstance().getHimsi() != null) {
             rlMyMeal.setVisibility(View.VISIBLE);
-            ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.my_ll_operators).setVisibility(View.VISIBLE);
         } else {
             rlMyMeal.setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.my_ll_operators)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.my_ll_operators).setVisibility(View.GONE);
         }
 
         // Same rules as in onHiddenChanged. Here the card info is always refreshed, before super.onResume()
         // runs.
         if (1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.VISIBLE);
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.GONE);
         } else {
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.VISIBLE);
         }
         if ("1".equals(UserSessionManager.getInstance().getUserInfo().isBJMobilePhoneNum) && 1 == UserSessionManager.getInstance().getUserInfo().userStatus) {
-            ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_settting_login).setVisibility(View.GONE);
             tvAccountName.setVisibility(View.GONE);
-            ((View) rootView.findViewById(R.id.rl_card_management)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rl_card_management).setVisibility(View.GONE);
             tvAccountName2.setVisibility(View.GONE);
             tvCardVerifyCode.setVisibility(View.GONE);
             tvCardVerifyCode2.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
 
             if (1 != UserSessionManager.getInstance().getUserInfo().userStatus) {
-                ((View) rootView.findViewById(R.id.ll_settting_login)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.ll_settting_login).setVisibility(View.VISIBLE);
             }
         }
 

@@ -88,8 +88,7 @@ public class OnlineLogic extends ObserverBase implements TabLoader {
                             // tempBundle ends as the last element, which is why the check is
                             // repeated below.
                             for (int i = 0; i < userDateBundleList.size(); i++) {
-                                tempBundle = (UserDateBundle) userDateBundleList
-                                        .get(i);
+                                tempBundle = userDateBundleList.get(i);
                                 if (tempBundle != null
                                         && tempBundle.remainAmount > 0) {
                                     break;
@@ -243,8 +242,7 @@ public class OnlineLogic extends ObserverBase implements TabLoader {
                     @Override
                     public void onFailure(Call call, Exception exception,
                                          String message) {
-                        UserSessionManager.getInstance().setHimsiLocation(
-                                (HIMSILocationResp) null);
+                        UserSessionManager.getInstance().setHimsiLocation(null);
                         if (exception instanceof ServerException) {
                             // Server code "499999" is reported like a missing country code. Other
                             // server codes and non-server exceptions both broadcast 805306372.
