@@ -128,7 +128,7 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
                 loadingDialog.show();
             }
             // Operation 0 with no card list is the query, and its reply arrives in onMessage.
-            submitRelationship(null, 0x0);
+            submitRelationship(null, 0);
         }
     }
 
@@ -408,9 +408,9 @@ public class BindCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 9 carries a scan. The number comes through CacheUtil under "result",
+        // Only RESULT_SCANNED carries a scan. The number comes through CacheUtil under "result",
         // not through the intent.
-        if (requestCode == 1001 && resultCode == 9) {
+        if (requestCode == 1001 && resultCode == CaptureActivity.RESULT_SCANNED) {
             // 读取扫码得到的卡号
             String result = (String) CacheUtil.get("result");
             if (!TextUtils.isEmpty(result)) {
