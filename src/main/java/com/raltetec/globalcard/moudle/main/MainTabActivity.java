@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MainTabActivity extends BaseActivity{
-    private AccessTokenService startupViewModel;
+    private AccessTokenService accessTokenService;
     private RadioGroup navigateBar;
     /**
      * Tab order 0 to 3 must match indexOfRadio and the fragmentCache keys. Tab 1 ("online") is the
@@ -70,9 +70,9 @@ public class MainTabActivity extends BaseActivity{
         navigateBar.check(R.id.munu_rb_home);
     }
 
-    private TabLoader mainViewModel;
-    private MainView refreshViewModel;
-    private Refresher statusViewModel;
+    private TabLoader onlineLoader;
+    private MainView userInfoLogic;
+    private Refresher versionChecker;
 
 
     @Override
@@ -111,7 +111,7 @@ public class MainTabActivity extends BaseActivity{
                     }
                     // This runs on every selection of the internet tab, whichever fragment tab 1
                     // currently holds.
-                    refreshViewModel.getUserInfo(0);
+                    userInfoLogic.getUserInfo(0);
                 } else if(internetFragment!=null){
                     // Leaving for any other tab hides the bind card loading indicator, whether or
                     // not it was shown.
@@ -122,10 +122,10 @@ public class MainTabActivity extends BaseActivity{
         // Home (index 0) is the first content, matching the starting value of currentTab.
         getSupportFragmentManager().beginTransaction().add(R.id.munu_fl_container, fragmentCache.get(tabTags[0]), tabTags[0]).commit();
 
-        // mainViewModel and statusViewModel are assigned in initLogics and must be set by this
+        // onlineLoader and versionChecker are assigned in initLogics and must be set by this
         // point.
         refreshMain();
-        statusViewModel.refresh();
+        versionChecker.refresh();
     }
 
     Context context;
@@ -198,10 +198,10 @@ public class MainTabActivity extends BaseActivity{
 
     @Override
     protected void initLogics() {
-        mainViewModel=(TabLoader)getLogic(TabLoader.class);
-        refreshViewModel=(MainView)getLogic(MainView.class);
-        startupViewModel=(AccessTokenService)getLogic(AccessTokenService.class);
-        statusViewModel = (Refresher)getLogic(Refresher.class);
+        onlineLoader=(TabLoader)getLogic(TabLoader.class);
+        userInfoLogic=(MainView)getLogic(MainView.class);
+        accessTokenService=(AccessTokenService)getLogic(AccessTokenService.class);
+        versionChecker = (Refresher)getLogic(Refresher.class);
     }
 
     /**
@@ -331,7 +331,7 @@ public class MainTabActivity extends BaseActivity{
             case 268435488:{
                 //清空himsi
                 UserSessionManager.getInstance().setHimsi("");
-                refreshViewModel.getUserInfo(0);
+                userInfoLogic.getUserInfo(0);
                 BaseFragment currentFragment = fragmentCache.get(tabTags[1]);
                 fragmentCache.put(tabTags[1],internetFragment);
                 if (currentTab == 1) {
@@ -340,7 +340,7 @@ public class MainTabActivity extends BaseActivity{
                 return;
             }
             case -1610612735:
-                mainViewModel.load();
+                onlineLoader.load();
                 return;
             case 268435457:
                 // Without a himsi, tab 1 shows the bind card page; otherwise the bundle state is
@@ -356,7 +356,7 @@ public class MainTabActivity extends BaseActivity{
                 }
                 return;
             case 268435472:
-                refreshViewModel.getUserInfo(1);
+                userInfoLogic.getUserInfo(1);
                 return;
             case -2147483645:
                 // Only arg1 == 1 shows the retry page, and other values are ignored.
@@ -375,7 +375,7 @@ public class MainTabActivity extends BaseActivity{
                 ((RadioButton)navigateBar.getChildAt(1)).setChecked(true);
                 return;
             case 536870917:
-                refreshViewModel.getUserInfo(0);
+                userInfoLogic.getUserInfo(0);
                 ((RadioButton)navigateBar.getChildAt(3)).setChecked(true);
                 return;
             case -2147483643:
@@ -498,7 +498,7 @@ public class MainTabActivity extends BaseActivity{
     }
 
     public void refreshMain(){
-        mainViewModel.load();
+        onlineLoader.load();
     }
 
     @Override
@@ -507,7 +507,7 @@ public class MainTabActivity extends BaseActivity{
         // isForeground is set in onStop and starts false. The first resume always calls
         // getUserInfo(0), and so does a return from the background.
         if(!isForeground) {
-            refreshViewModel.getUserInfo(0);
+            userInfoLogic.getUserInfo(0);
         }
     }
 
