@@ -63,9 +63,8 @@ public class DataBundleAdapter extends BaseAdapter {
                         String priority2 = s2.ext.get("priority");
                         priority2 = TextUtils.isEmpty(priority2) ? "99999999"
                                 : priority2;
-                        int a = Integer.valueOf(priority1).intValue()
+                        return Integer.valueOf(priority1).intValue()
                                 - Integer.valueOf(priority2).intValue();
-                        return a;
                     } catch (Exception e) {
                         return 0;
                     }
@@ -173,18 +172,18 @@ public class DataBundleAdapter extends BaseAdapter {
             holder.nameView.setText("");
             holder.descView.setText("");
             if (bundle.name != null && bundle.name.size() > 0) {
-                LangInfo le = new LangInfo(LocaleUtils.getLocaleCountry(context));
-                DialectInfo tempn = new DialectInfo(le);
-                int i = bundle.name.indexOf(tempn);
+                LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
+                DialectInfo localeDialect = new DialectInfo(langInfo);
+                int i = bundle.name.indexOf(localeDialect);
                 if (i >= 0) {
                     DialectInfo nameInfo = bundle.name.get(i);
                     holder.nameView.setText(nameInfo.value);
                 }
             }
             if (bundle.desc != null && bundle.desc.size() > 0) {
-                LangInfo le = new LangInfo(LocaleUtils.getLocaleCountry(context));
-                DialectInfo tempd = new DialectInfo(le);
-                int i = bundle.desc.indexOf(tempd);
+                LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
+                DialectInfo localeDialect = new DialectInfo(langInfo);
+                int i = bundle.desc.indexOf(localeDialect);
                 if (i >= 0) {
                     DialectInfo descInfo = bundle.desc.get(i);
                     // Text containing "<link>" goes to Utils.bindAreaLink instead of plain

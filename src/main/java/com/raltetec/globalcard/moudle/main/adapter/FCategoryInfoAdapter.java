@@ -60,9 +60,8 @@ public class FCategoryInfoAdapter extends BaseAdapter {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
 				true);
-		return newBM;
 	}
 
 	public FCategoryInfoAdapter(Context context) {
@@ -205,13 +204,13 @@ public class FCategoryInfoAdapter extends BaseAdapter {
 							}.getType());
 					category.nameInfo = langList;
 				}
-				String llanName = LocaleUtils
+				String localName = LocaleUtils
 						.getDialectValue(context, category.nameInfo);
 				holder.name.setText(LocaleUtils.getDialectValue(context,
 						category.nameInfo));
 				// category.name is replaced by the localized value, so it stays non-empty for the
 				// check above on later binds.
-				category.name = llanName;
+				category.name = localName;
 			}
 		}
 		return convertView;

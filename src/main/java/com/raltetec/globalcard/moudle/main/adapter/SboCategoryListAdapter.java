@@ -94,8 +94,8 @@ public class SboCategoryListAdapter extends BaseAdapter {
             break;
         }
         
-        LangInfo le = new LangInfo(LocaleUtils.getLocaleCountry(context));
-        DialectInfo tempd = new DialectInfo(le);
+        LangInfo langInfo = new LangInfo(LocaleUtils.getLocaleCountry(context));
+        DialectInfo localeDialect = new DialectInfo(langInfo);
         DialectInfo nameInfo = null;
         DialectInfo descInfo = null;
         // Only desc "1" turns the offer icon on; a recycled row hides it for any other desc.
@@ -107,13 +107,13 @@ public class SboCategoryListAdapter extends BaseAdapter {
         // Description and name are looked up through indexOf with the locale probe. Either stays
         // null when no entry matches.
         if (category.descInfo != null) {
-            int i = category.descInfo.indexOf(tempd);
+            int i = category.descInfo.indexOf(localeDialect);
             if (i > -1) {
                 descInfo = category.descInfo.get(i);
             }
         }
         if (category.nameInfo != null) {
-            int i = category.nameInfo.indexOf(tempd);
+            int i = category.nameInfo.indexOf(localeDialect);
             if (i > -1) {
                 nameInfo = category.nameInfo.get(i);
             }
@@ -135,7 +135,7 @@ public class SboCategoryListAdapter extends BaseAdapter {
             holder.desc1View.setVisibility(View.VISIBLE);
             holder.desc2View.setVisibility(View.VISIBLE);
             // Outside the US locale a missing descInfo reads as empty text.
-            String d = descInfo == null ? "" : descInfo.value;
+            String desc = descInfo == null ? "" : descInfo.value;
             // The split runs only when category.desc is non-empty, not when descInfo.value is.
             if (StringUtils.isNotEmpty(category.desc)) {
                 // Split the text into the part before the first digit, the middle, and the last two characters
@@ -144,19 +144,19 @@ public class SboCategoryListAdapter extends BaseAdapter {
                 // empty. For example, "Plan 30 days" splits into "Plan ", "30 da" and "ys". When
                 // the text is shorter than two characters, or its first digit is its last
                 // character, the middle is empty and the last part is the rest after the first.
-                for(int i=0;i<d.length();i++){
-                    if(Character.isDigit(d.charAt(i))){
+                for(int i=0;i<desc.length();i++){
+                    if(Character.isDigit(desc.charAt(i))){
                         numIndex=i;
                         break;
                     }
                 }
-                int end = Math.max(numIndex, d.length()-2);
-                String n = d.substring(0, numIndex);
-                holder.descView.setText(n);
-                String x2=d.substring(numIndex, end);
-                holder.desc1View.setText(x2);
-                String x3=d.substring(end, d.length());
-                holder.desc2View.setText(x3);
+                int end = Math.max(numIndex, desc.length()-2);
+                String prefix = desc.substring(0, numIndex);
+                holder.descView.setText(prefix);
+                String middle=desc.substring(numIndex, end);
+                holder.desc1View.setText(middle);
+                String suffix=desc.substring(end, desc.length());
+                holder.desc2View.setText(suffix);
             }
        }
         return convertView;
