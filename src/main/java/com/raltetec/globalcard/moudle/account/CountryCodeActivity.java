@@ -63,40 +63,37 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // Matching starts from the full lists of the last response, so a shorter keyword
                 // finds again what a longer one hid.
-                List<CountryCodeEntity> country = hotCarriers;
-                List<CountryCodeEntity> countries = carriers;
+                List<CountryCodeEntity> matchedHotCarriers = new ArrayList<>();
+                List<CountryCodeEntity> matchedCarriers = new ArrayList<>();
 
-                List<CountryCodeEntity> hotCountry = new ArrayList<>();
-                List<CountryCodeEntity> hotCountries = new ArrayList<>();
-
-                if (country != null) {
-                    for (CountryCodeEntity entity : country) {
+                if (hotCarriers != null) {
+                    for (CountryCodeEntity entity : hotCarriers) {
                         if ((!TextUtils.isEmpty(entity.name)
                                 && entity.name.toUpperCase().indexOf(keyword) >= 0)
                                 || (!TextUtils.isEmpty(entity.cc)
                                 && entity.cc.indexOf(keyword) >= 0)
                                 || (!TextUtils.isEmpty(entity.pinyin)
                                 && entity.pinyin.toUpperCase().indexOf(keyword) >= 0)) {
-                            hotCountry.add(entity);
+                            matchedHotCarriers.add(entity);
                         }
                     }
                 }
 
-                if (countries != null) {
-                    for (CountryCodeEntity entity : countries) {
+                if (carriers != null) {
+                    for (CountryCodeEntity entity : carriers) {
                         if ((!TextUtils.isEmpty(entity.name)
                                 && entity.name.toUpperCase().indexOf(keyword) >= 0)
                                 || (!TextUtils.isEmpty(entity.cc)
                                 && entity.cc.indexOf(keyword) >= 0)
                                 || (!TextUtils.isEmpty(entity.pinyin)
                                 && entity.pinyin.toUpperCase().indexOf(keyword) >= 0)) {
-                            hotCountries.add(entity);
+                            matchedCarriers.add(entity);
                         }
                     }
                 }
                 // The full-list matches go first and the hot matches second, the same order as
                 // setData(carriers, hotCarriers, ...).
-                adapter.setData(hotCountries, hotCountry, false);
+                adapter.setData(matchedCarriers, matchedHotCarriers, false);
             }
         }
     }
