@@ -60,9 +60,9 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
      * When the account name is empty the card number text keeps whatever it showed before.
      */
     private void showCardNo(final UserInfoResp session) {
-        String CurrentAccountname = UserSessionManager.getInstance().getAccountName(session);
-        if (StringUtils.isNotEmpty(CurrentAccountname)) {
-            cardNoText.setText(getActivity().getResources().getString(R.string.internet_card_number) + CurrentAccountname);
+        String accountName = UserSessionManager.getInstance().getAccountName(session);
+        if (StringUtils.isNotEmpty(accountName)) {
+            cardNoText.setText(getActivity().getResources().getString(R.string.internet_card_number) + accountName);
         }
     }
 
@@ -241,9 +241,9 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
                 // Only the code "432001" skips the failure toast. Any other code, and a null obj,
                 // show it.
                 if (msg.obj != null) {
-                    String eventsub = (String) msg.obj;
-                    String phoneno = StringUtils.isNotEmpty(eventsub) ? eventsub.trim():eventsub;
-                    if(!"432001".equals(phoneno))
+                    String code = (String) msg.obj;
+                    String errorCode = StringUtils.isNotEmpty(code) ? code.trim():code;
+                    if(!"432001".equals(errorCode))
                     ToastUtils.showToast(getActivity(), R.string.active_data_bundle_fail,
                             Toast.LENGTH_SHORT);
                 } else {
@@ -255,9 +255,9 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
             case -1610612733:
                 // obj must be a Boolean. A null obj fails on unboxing. true hides the button and
                 // false shows it.
-                boolean event = (boolean) msg.obj;
+                boolean hideButton = (boolean) msg.obj;
                 if (internetButton != null) {
-                    if (event) {
+                    if (hideButton) {
                         internetButton.setVisibility(View.GONE);
                     } else {
                         internetButton.setVisibility(View.VISIBLE);
@@ -381,8 +381,8 @@ public class InternetFragment extends BaseFragment implements View.OnClickListen
      * Shows the bundle first, then offers the dialog at most once per fragment, shared with the
      * offer made in onCreate.
      */
-    public void setDataBundle(DataBundle dataBundle2) {
-        dataBundle = dataBundle2;
+    public void setDataBundle(DataBundle dataBundle) {
+        this.dataBundle = dataBundle;
         showDataBundle(dataBundle);
         if (!isDialogShown) {
             showActivateDialog();

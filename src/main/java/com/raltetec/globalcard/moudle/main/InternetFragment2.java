@@ -171,12 +171,12 @@ public class InternetFragment2 extends BaseFragment {
 
         // No saved location, an empty name, or the "unknown" string all select the no-location
         // layout.
-        HIMSILocationResp hisim = UserSessionManager.getInstance()
+        HIMSILocationResp himsiLocation = UserSessionManager.getInstance()
                 .getHimsiLocation();
         String location = null;
 
-        if (hisim != null) {
-            location = MccLocation.getMccName(hisim.mobileCountryCode);
+        if (himsiLocation != null) {
+            location = MccLocation.getMccName(himsiLocation.mobileCountryCode);
 
         }
 
@@ -211,8 +211,8 @@ public class InternetFragment2 extends BaseFragment {
 
         // Only the country "US" uses the English countdown view; every other locale uses
         // forbidTimeTv.
-        String language = LocaleUtils.getLocaleCountry(getActivity());
-        if (language.equalsIgnoreCase("US")) {
+        String country = LocaleUtils.getLocaleCountry(getActivity());
+        if (country.equalsIgnoreCase("US")) {
             forbidTimeTv.setVisibility(View.GONE);
             forbidTimeEnTv.setVisibility(View.VISIBLE);
         } else {
