@@ -195,7 +195,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         // 密码控件长度检查
         pwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // The length tip appears only when focus leaves the field and the text is
                 // non-empty but shorter than 7. An empty field shows nothing.
                 if(hasFocus){

@@ -75,9 +75,9 @@ public class DataBundleFragment extends BaseFragment {
         //listview初始化
         initListView(rootView);
         initRefresh(rootView);
-        HIMSILocationResp mcc = UserSessionManager.getInstance().getHimsiLocation();
-        if (mcc != null) {
-            locationText.setText(MccLocation.getMccName(mcc.mobileCountryCode));
+        HIMSILocationResp location = UserSessionManager.getInstance().getHimsiLocation();
+        if (location != null) {
+            locationText.setText(MccLocation.getMccName(location.mobileCountryCode));
         }
         return rootView;
     }
@@ -137,10 +137,10 @@ public class DataBundleFragment extends BaseFragment {
         }
         initLocationView(headerView);
         //加载尾部
-        View foterView = View.inflate(context, R.layout.fragment_data_bund_foot, null);
+        View footerView = View.inflate(context, R.layout.fragment_data_bund_foot, null);
         listView = (ListView) rootView.findViewById(R.id.fg_data_laction_listview);
         listView.addHeaderView(headerView);
-        listView.addFooterView(foterView);
+        listView.addFooterView(footerView);
         adapter = new DataBundleAdapter(getActivity());
         adapter.setBundles(dataBundles);
         listView.setAdapter(adapter);

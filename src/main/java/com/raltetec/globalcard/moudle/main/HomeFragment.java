@@ -328,8 +328,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         });
     }
 
-    private void showGrid(boolean visb) {
-        if (visb) {
+    private void showGrid(boolean visible) {
+        if (visible) {
             noDataLayout.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         } else {

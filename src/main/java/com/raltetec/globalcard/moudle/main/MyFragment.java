@@ -236,16 +236,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // 加载成功
                 ignoreSwitchChange = false;
                 // Assumes user info is present; there is no null check on this path.
-                UserInfoResp loadSuccess = UserSessionManager.getInstance().getUserInfo();
+                UserInfoResp userInfo = UserSessionManager.getInstance().getUserInfo();
                 // msg.obj must be a Boolean here; a null would throw when unboxed. The result is
                 // stored as "1" or "0", which is what syncAutoSurfSwitch reads back.
-                boolean isLoad = (boolean) msg.obj;
-                if (isLoad) {
-                    loadSuccess.serviceUsageMode = "1";
+                boolean isAutoSurfOn = (boolean) msg.obj;
+                if (isAutoSurfOn) {
+                    userInfo.serviceUsageMode = "1";
                 } else {
-                    loadSuccess.serviceUsageMode = "0";
+                    userInfo.serviceUsageMode = "0";
                 }
-                UserSessionManager.getInstance().saveUserInfo(loadSuccess);
+                UserSessionManager.getInstance().saveUserInfo(userInfo);
                 syncAutoSurfSwitch(UserSessionManager.getInstance().getUserInfo());
                 break;
             case -1610612732:
