@@ -18,7 +18,7 @@ import com.raltetec.globalcard.moudle.main.model.MainView;
  */
 public class OnlineErrorFragment extends BaseFragment {
     private MainView mainPresenter;
-    private LoadingDialog errorDialog;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void initPresenter() {
@@ -33,13 +33,13 @@ public class OnlineErrorFragment extends BaseFragment {
         rootView.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (errorDialog == null) {
-                    errorDialog = new LoadingDialog(getActivity());
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(getActivity());
                 }
                 // Skip showing when the dialog is already visible or the fragment reports itself
                 // busy, so repeated taps do not stack dialogs.
-                if (errorDialog != null && !errorDialog.isShowing() && !isBusy()) {
-                    errorDialog.show();
+                if (loadingDialog != null && !loadingDialog.isShowing() && !isBusy()) {
+                    loadingDialog.show();
                 }
                 mainPresenter.getUserInfo(1);
             }
@@ -53,8 +53,8 @@ public class OnlineErrorFragment extends BaseFragment {
             // Either of these messages ends the wait started by a tap.
             case -2147483645:
             case 805306372:
-                if (errorDialog != null && errorDialog.isShowing()) {
-                    errorDialog.dismiss();
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 break;
             default:
@@ -66,8 +66,8 @@ public class OnlineErrorFragment extends BaseFragment {
     public void onDestroyView() {
         // Dismiss before the view goes away so the dialog does not stay on screen without its
         // fragment view.
-        if (errorDialog != null && errorDialog.isShowing()) {
-            errorDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         super.onDestroyView();
     }
