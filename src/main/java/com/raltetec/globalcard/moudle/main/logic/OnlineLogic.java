@@ -190,14 +190,14 @@ public class OnlineLogic extends ObserverBase implements TabLoader {
                     }
 
                     @Override
-                    public void onSuccess(DataBundleResp obj, String message) {
+                    public void onSuccess(DataBundleResp resp, String message) {
                         // A null response or null list sends no message at all; an empty list
                         // broadcasts 805306371.
-                        if (obj != null && obj.dataBundles != null) {
-                            if (obj.dataBundles.size() > 0) {
+                        if (resp != null && resp.dataBundles != null) {
+                            if (resp.dataBundles.size() > 0) {
                                 Message msg = new Message();
                                 msg.what = 805306370;
-                                msg.obj = obj;
+                                msg.obj = resp;
                                 postMessage(msg);
 
                             } else {
@@ -287,14 +287,14 @@ public class OnlineLogic extends ObserverBase implements TabLoader {
                     }
 
                     @Override
-                    public void onSuccess(GetActiveDataBundleListResp obj,
+                    public void onSuccess(GetActiveDataBundleListResp resp,
                                         String message) {
-                        if (obj != null && obj.activeDataBundleList != null
-                                && obj.activeDataBundleList.size() > 0) {
+                        if (resp != null && resp.activeDataBundleList != null
+                                && resp.activeDataBundleList.size() > 0) {
 
                             Message msg = new Message();
                             msg.what = 805306369;
-                            msg.obj = obj;
+                            msg.obj = resp;
                             postMessage(msg);
 
                         } else {
