@@ -31,12 +31,12 @@ public class AccountActionsImpl extends ObserverBase implements AccountActions {
             }
             ApiClient.getInstance().getVerificationCode(getCodeInput, new ApiCallback<BaseResp>() {
                 @Override
-                public void onSuccess(BaseResp baseResp, String s) {
+                public void onSuccess(BaseResp baseResp, String id) {
                     broadcast(318767105);//获取验证码成功
                 }
 
                 @Override
-                public void onError(Call call, Exception e, String s) {
+                public void onError(Call call, Exception e, String id) {
                     broadcast(318767106);//获取验证码失败
                 }
             });
@@ -48,12 +48,12 @@ public class AccountActionsImpl extends ObserverBase implements AccountActions {
     public void modifyPwd(ModifyPwdInput modifyPwdInput) {
         ApiClient.getInstance().modifyPassword(modifyPwdInput, new ApiCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp baseResp, String s) {
+            public void onSuccess(BaseResp baseResp, String id) {
                 broadcast(318767115);//密码修改成功
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 broadcast(318767116);//密码修改失败
             }
         });
@@ -64,12 +64,12 @@ public class AccountActionsImpl extends ObserverBase implements AccountActions {
         if(registInput != null){
             ApiClient.getInstance().register(registInput, new ApiCallback<BaseResp>() {
                 @Override
-                public void onSuccess(BaseResp baseResp, String s) {
+                public void onSuccess(BaseResp baseResp, String id) {
                     broadcast(318767107);//注册成功
                 }
 
                 @Override
-                public void onError(Call call, Exception e, String s) {
+                public void onError(Call call, Exception e, String id) {
                     Message message = Message.obtain();
                     message.what = 318767108;
                     String ex=e.toString();
@@ -90,12 +90,12 @@ public class AccountActionsImpl extends ObserverBase implements AccountActions {
     public void resetPwd(ResetPwdInput resetPwdInput) {
         ApiClient.getInstance().resetPassword(resetPwdInput, new ApiCallback<BaseResp>() {
             @Override
-            public void onSuccess(BaseResp baseResp, String s) {
+            public void onSuccess(BaseResp baseResp, String id) {
                 broadcast(318767113);//密码重置成功
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 broadcast(318767114);//密码重置失败
             }
         });

@@ -18,7 +18,7 @@ public class CarrierQueryImpl extends ObserverBase implements CarrierQuery {
     public void queryCarrier(QueryCarrierInput queryCarrierInput) {
         ApiClient.getInstance().queryCarrier(queryCarrierInput, new ApiCallback<QueryCarrierResp>() {
             @Override
-            public void onSuccess(QueryCarrierResp queryCarrierResp, String s) {
+            public void onSuccess(QueryCarrierResp queryCarrierResp, String id) {
                 Message message = new Message();
                 message.what = 318767120;//查询运营商成功
                 message.obj = queryCarrierResp;
@@ -26,7 +26,7 @@ public class CarrierQueryImpl extends ObserverBase implements CarrierQuery {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = new Message();
                 message.what = 318767121;//查询运营商失败
                 postMessage(message);

@@ -56,7 +56,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
         ApiClient.getInstance().bindAccount(input, new ApiCallback<CommonResp>() {
             @Override
-            public void onSuccess(CommonResp commonResp, String s) {
+            public void onSuccess(CommonResp commonResp, String id) {
                 if(userAccount){
                     UserInfoResp infoResp = UserSessionManager.getInstance().getUserInfo();
                     infoResp.himsi = userInfo.himsi;
@@ -67,7 +67,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;//失败
                 message.obj=errorMessage==null?"":errorMessage;
@@ -96,12 +96,12 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
         input.accountType = 103;
         ApiClient.getInstance().unbindHimsi(input, new ApiCallback<CommonResp>() {
             @Override
-            public void onSuccess(CommonResp commonResp, String s) {
+            public void onSuccess(CommonResp commonResp, String id) {
 
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;
                 message.obj = errorMessage == null?"":errorMessage;
@@ -146,7 +146,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
         }
         ApiClient.getInstance().getUserInfo(input, new ApiCallback<UserInfoResp>() {
             @Override
-            public void onSuccess(UserInfoResp userInfoResp, String s) {
+            public void onSuccess(UserInfoResp userInfoResp, String id) {
                 if(TextUtils.equals(userInfoResp.isBJMobilePhoneNum,"1")){
                     if(UserSessionManager.getInstance().getHimsi()!=null&&!"".equals(UserSessionManager.getInstance().getHimsi())){
                        unbindHimsi();
@@ -162,7 +162,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;
                 message.obj = errorMessage == null?"":errorMessage;
@@ -178,7 +178,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
         input.accountType = 104;
         ApiClient.getInstance().authenticate(input, new ApiCallback<UserInfoResp>() {
             @Override
-            public void onSuccess(UserInfoResp userInfoResp, String s) {
+            public void onSuccess(UserInfoResp userInfoResp, String id) {
                 userInfoResp.userStatus = 1;
                 userInfoResp.phone = phone;
                 userInfoResp.phoneCode = phoneCode;
@@ -193,7 +193,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;
                 message.obj=e.toString().contains("427504")?"427504":(errorMessage==null?"":errorMessage);
@@ -228,7 +228,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
         ApiClient.getInstance().getUserInfo(input, new ApiCallback<UserInfoResp>() {
             @Override
-            public void onSuccess(UserInfoResp userInfoResp, String s) {
+            public void onSuccess(UserInfoResp userInfoResp, String id) {
 
                 UserSessionManager.getInstance().setHimsi(userInfoResp.himsi);
                 UserSessionManager.getInstance().mergeUserInfo(userInfoResp);
@@ -241,7 +241,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;
                 message.obj = errorMessage == null?"":errorMessage;
@@ -306,7 +306,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
         ApiClient.getInstance().getAccessToken(input, new ApiCallback<AccessTokenResp>() {
             @Override
-            public void onSuccess(AccessTokenResp accessTokenResp, String s) {
+            public void onSuccess(AccessTokenResp accessTokenResp, String id) {
                 if (accessTokenResp != null) {
                     String currentDate = DateUtils.currentDateTime();
                     if (input.type == 103) {
@@ -326,7 +326,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 Message message = Message.obtain();
                 message.what = 318767112;
                 message.obj = errorMessage == null?"":errorMessage;
@@ -350,11 +350,11 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
 
         ApiClient.getInstance().bindAccount(input, new ApiCallback<CommonResp>() {
             @Override
-            public void onSuccess(CommonResp commonResp, String s) {
+            public void onSuccess(CommonResp commonResp, String id) {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
                 e.toString();
                 Log.d("ex",""+e.toString());
                 Log.d("ex",""+e);
@@ -371,7 +371,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
         input.accountType = 104;
         ApiClient.getInstance().authenticate(input, new ApiCallback<UserInfoResp>() {
             @Override
-            public void onSuccess(UserInfoResp userInfoResp, String s) {
+            public void onSuccess(UserInfoResp userInfoResp, String id) {
                 userInfoResp.userStatus = 1;
                 userInfoResp.phone = phone;
                 userInfoResp.phoneCode = phoneCode;
@@ -386,7 +386,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
 
                 Message message = Message.obtain();
                 message.what =318767112;
@@ -403,7 +403,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
         input.type = 104;
         ApiClient.getInstance().getAccessToken(input, new ApiCallback<AccessTokenResp>() {
             @Override
-            public void onSuccess(AccessTokenResp accessTokenResp, String s) {
+            public void onSuccess(AccessTokenResp accessTokenResp, String id) {
                 if (accessTokenResp != null) {
                     String currentDate = DateUtils.currentDateTime();
                     UserSessionManager.getInstance().setLastRefreshTime(currentDate);
@@ -413,7 +413,7 @@ public class LoginPresenterImpl extends ObserverBase implements LoginPresenter {
             }
 
             @Override
-            public void onError(Call call, Exception e, String s) {
+            public void onError(Call call, Exception e, String id) {
 
                 Message message = Message.obtain();
                 message.what = 318767112;
